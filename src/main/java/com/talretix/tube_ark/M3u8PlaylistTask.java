@@ -1,0 +1,137 @@
+package com.talretix.tube_ark;
+
+import a.i;
+
+import android.os.AsyncTask;
+import android.os.StrictMode;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+class M3u8PlaylistTask extends AsyncTask<String, String, String> {
+
+    final tube_video_downloader_tweetapi activity;
+
+    M3u8PlaylistTask(tube_video_downloader_tweetapi activity) {
+        this.activity = activity;
+    }
+
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    /**
+     * Same fetch routine: one manual redirect hop, and "" on read failure.
+     */
+    protected String doInBackground(String... args) {
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        StringBuilder Content = new StringBuilder("");
+
+        // for redirection
+        boolean redirect = false;
+        // normally, 3xx is redirect
+        int status;
+        try {
+            URL url2 = new URL(args[0]);
+            HttpURLConnection con = (HttpURLConnection) url2.openConnection();
+            con.setRequestMethod(args[1].toUpperCase());
+            /* Chrome user agent */
+            con.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
+            con.setUseCaches(false);
+            con.setInstanceFollowRedirects(true);
+            HttpURLConnection.setFollowRedirects(true);
+
+            status = con.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                if (status == HttpURLConnection.HTTP_MOVED_TEMP || status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_SEE_OTHER)
+                    redirect = true;
+            }
+            if (redirect) {
+                // get redirect url from "location" header field
+                String newUrl = con.getHeaderField("Location");
+                // open the new connection again
+                con = (HttpURLConnection) new URL(newUrl).openConnection();
+                con.setRequestMethod(args[1].toUpperCase());
+                // Timeouts apply only after a redirect.
+                con.setReadTimeout(5500);
+                con.setConnectTimeout(5500);
+                con.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
+                con.setUseCaches(false);
+                con.setInstanceFollowRedirects(true);
+                HttpURLConnection.setFollowRedirects(true);
+            }
+            if (args[1].toLowerCase().equals("post")) {
+                try {
+                    con.setDoOutput(true);
+
+                    DataOutputStream output = new DataOutputStream(con.getOutputStream());
+                    output.writeBytes(args[2]);
+                    output.flush();
+                    output.close();
+
+                    BufferedReader rd2 = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    String line2;
+
+                    while ((line2 = rd2.readLine()) != null)
+                        Content.append(line2);
+                    rd2.close();
+                } catch (Exception e) {
+                    return "";
+                } finally {
+                    // Close Stream and disconnect HTTPS connection.
+                    con.disconnect();
+                }
+            } else { // get method
+                try {
+                    BufferedReader rd2 = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    String line2;
+
+                    // Playlist lines keep their "\n" so i.f can split the entries.
+                    while ((line2 = rd2.readLine()) != null)
+                        Content.append(line2).append("\n");
+                    rd2.close();
+                } catch (Exception e) {
+                    return "";
+                } finally {
+                    // Close Stream and disconnect HTTPS connection.
+                    con.disconnect();
+                }
+            }
+        } catch (IOException e3) {
+            // An outer IOException returns any partial content instead of "".
+            e3.printStackTrace();
+        }
+
+        return Content.toString();
+    }//end doInBackground
+
+    /**
+     * Always ends the chain, even when the playlist gave no entries.
+     */
+    protected void onPostExecute(String totalResult) {
+        super.onPostExecute(totalResult);
+        activity.html = totalResult;
+        //get links from m3u8 if found
+        for (String yoba : i.f(activity.html)) {
+            if (yoba.startsWith("http")) {
+                // Appends to m3u8list rather than replacing it. The list is emptied only by
+                // twitterapi.
+                activity.m3u8list.add(yoba);
+            } else {
+                activity.m3u8list.add(activity.m3u8host + yoba);
+            }
+        }
+        if (activity.active) {
+            // use counter for advance
+            if (activity.counter != 5) activity.counter++;
+            activity.mDialogAdvance();
+        } else {
+            activity.mDialog = true;
+        }
+    }//end onPostExecute
+}//end AsyncTask

@@ -1,0 +1,218 @@
+package com.talretix.tube_ark;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import a.d;
+
+import java.util.ArrayList;
+
+/**
+ * Each row shows one DownloadManager entry and starts its own polling thread when bound, so a
+ * rebind of the same row starts another thread for the same id.
+ */
+public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> {
+
+
+    /**
+     * Holds DownloadManager ids in display order. Positions here are expected to line up with
+     * MainActivity.downloadid, because both lists are removed from at the same index.
+     */
+    ArrayList<Long> mData = new ArrayList<Long>();
+    /**
+     * Titles longer than this many characters are cut to exactly this many before display.
+     */
+    int rmCharacter = 19;
+    Activity activity;
+
+
+    public queueAdapter(Activity activity,ArrayList<Long> mData){
+        this.mData = mData;
+        this.activity = activity;
+
+    }
+    /**
+     * Returns null when no extension can be read from the url or when the extension has no known
+     * MIME type.
+     */
+    public static String getMimeType(String url) {
+        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        if (extension != null) {
+            return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+
+        }
+        return null;
+    }
+
+    /**
+     * Polls the download with the given id on a background thread and pushes title, path, size and
+     * percentage to the row's views on the UI thread. It stops once the status is failed or
+     * successful. Any exception, such as an empty cursor for a removed id, ends the loop without
+     * notice.
+     */
+    void downloadOnProgress(final TextView title, final TextView path, final ProgressBar progress , final TextView megabyte,final TextView percentage, final Long downloadId, final Activity activity , final int position){
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Polls the download manager until the download finishes or fails
+                    while (true) {
+                        final DownloadManager downloadManager = (DownloadManager)activity.getSystemService(Context.DOWNLOAD_SERVICE);
+                        DownloadManager.Query downloadQuery = new DownloadManager.Query();
+                        downloadQuery.setFilterById(downloadId);
+                        Cursor cursor = downloadManager.query(downloadQuery);
+                        cursor.moveToFirst();
+                        final int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        final int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        final String URI = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        final String Title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
+                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                            // The row is removed at the position captured at bind time. If earlier
+                            // rows were removed since then, that index no longer points at this
+                            // download.
+                            notifyItemRemoved(position);
+                            notifyItemRangeChanged(position, mData.size());
+                            mData.remove(position);
+                            MainActivity.downloadid.remove(position);
+                            notifyDataSetChanged();
+                            break;
+                        }
+                        else if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                            notifyItemRemoved(position);
+                            notifyItemRangeChanged(position, mData.size());
+                            mData.remove(position);
+                            MainActivity.downloadid.remove(position);
+                            notifyDataSetChanged();
+                            break;
+                        }
+
+                        // The 100L makes the product a long, so large byte counts do not overflow
+                        // int before the division. For example, 5,000,000 of 20,000,000 bytes
+                        // gives 25. A total of 0, which can occur before the size is known, throws
+                        // ArithmeticException and ends polling.
+                        final int dl_progress_status = (int) ((bytes_downloaded * 100L) / bytes_total);
+                        // Views may only be touched on the UI thread, so the values read from the
+                        // cursor are captured as finals and applied there.
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (Title.length() > rmCharacter){
+                                    title.setText(Title.substring(0, rmCharacter));
+
+                                }
+                                else {
+                                    title.setText(Title);
+                                }
+
+                                path.setText(URI);
+                                megabyte.setText(d.a(dl_progress_status, bytes_total));
+                                percentage.setText(String.valueOf(dl_progress_status) + "%");
+                                progress.setProgress(dl_progress_status);
+
+                            }
+                        });
+
+                        // The cursor is closed only on this path. The failed and successful
+                        // branches break before reaching it.
+                        cursor.close();
+                    }
+                } catch (Exception e) {
+                    e.getMessage();
+
+                }
+            }
+        }).start();
+
+    }
+
+
+    @Override
+    public int getItemCount(){
+        return mData.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull queueAdapter.ViewHolder viewHolder, int i) {
+        // Exceptions are dropped so that a bad index does not crash binding.
+        try {
+            downloadOnProgress(viewHolder.title, viewHolder.path, viewHolder.progress, viewHolder.megabyte, viewHolder.percentage, mData.get(i), activity, i);
+        }
+        catch (Exception e){
+
+        }
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        Context context = viewGroup.getContext();
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View itemView = inflater.inflate(R.layout.recyleritems, viewGroup,false);
+        return new ViewHolder(itemView);
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        TextView title, path, megabyte, percentage;
+        ProgressBar progress;
+        LinearLayout remover;
+        final queueAdapter adapter;
+
+
+        public ViewHolder(@NonNull View itemView) {
+            super(itemView);
+            this.adapter = queueAdapter.this;
+
+            title = (TextView)itemView.findViewById(R.id.filename);
+            path = (TextView)itemView.findViewById(R.id.downloadstorage);
+            megabyte = itemView.findViewById(R.id.downloadmb);
+            percentage = itemView.findViewById(R.id.progressNumber);
+            progress = itemView.findViewById(R.id.downloadprogress);
+            remover = itemView.findViewById(R.id.removerView);
+
+            remover.setOnClickListener(this);
+            progress.setProgress(0);
+            // The progress bar works in percent, which matches dl_progress_status in the range 0
+            // to 100.
+            progress.setMax(100);
+        }
+
+        @Override
+        public void onClick(View view){
+            switch (view.getId()) {
+
+                case R.id.removerView:
+                    try {
+                        // The position is read at click time. If the holder is no longer bound it
+                        // is NO_POSITION, -1, and the get below throws into the empty catch.
+                        int position = getAdapterPosition();
+                        DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+                        // The DownloadManager entry is removed first, using the id at this
+                        // position, and then the same index is dropped from both lists so they
+                        // stay aligned.
+                        downloadManager.remove(mData.get(position));
+                        mData.remove(position);
+                        adapter.notifyItemRemoved(position);
+                        adapter.notifyItemRangeChanged(position, mData.size());
+                        MainActivity.downloadid.remove(position);
+                    }
+                    catch (Exception e){
+
+                    }
+                    break;
+
+            }
+        }
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.talretix.tube_ark;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import java.lang.ref.WeakReference;
+
+class tube_video_downloader_getaway_giveATry extends AsyncTask<String, String, Boolean> {
+    private WeakReference<Activity> mWeakActivity;
+
+    tube_video_downloader_getaway_giveATry(WeakReference<Activity> mWeakActivity) {
+        this.mWeakActivity = mWeakActivity;
+    }
+
+    @Override
+    protected Boolean doInBackground(String... params) {
+        if (!MainActivity.sharedPref.getString("uname", "").isEmpty() && !MainActivity.sharedPref.getString("passwd", "").isEmpty()) {
+            return instagram.getLoginInstagram("https://www.instagram.com/accounts/login/ajax/", instagram.getCookiesManagers(),
+                    MainActivity.sharedPref.getString("uname", ""), MainActivity.sharedPref.getString("passwd", ""));
+        }
+        return false;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
+
+        if (result) {
+
+            Intent i = new Intent(mWeakActivity.get(), userlist.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mWeakActivity.get().startActivity(i);
+            mWeakActivity.get().finish();
+        } else {
+            MainActivity.sharedPref.edit().putString("uname", "").apply();
+            MainActivity.sharedPref.edit().putString("passwd", "").apply();
+
+            Intent i = new Intent(mWeakActivity.get(), tube_video_downloader_LoginPage.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mWeakActivity.get().startActivity(i);
+            mWeakActivity.get().finish();
+
+        }
+    }
+}

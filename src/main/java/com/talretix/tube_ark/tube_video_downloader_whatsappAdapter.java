@@ -1,0 +1,218 @@
+package com.talretix.tube_ark;
+
+import a.d;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Adapter over the File array handed in. The array is used as is, so the item count is its length
+ * and later changes to it show up only after a notify.
+ */
+class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_video_downloader_whatsappAdapter.ViewHolder>
+{
+    File[] mData;
+    Activity activity;
+
+    /**
+     * One dialog field is shared by every holder and is replaced on each save click.
+     */
+    ProgressDialog prgDialog;
+
+    tube_video_downloader_whatsappAdapter(Activity activity, File[] data)
+    {
+        this.mData = data;
+        this.activity = activity;
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        return mData.length;
+    }
+
+    Long size = Long.getLong("122");
+
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
+    {
+
+        ImageView imagevi,imagePlayer,imagePlayerGif;
+        private Button save;
+        private ImageButton view;
+        private CardView cardView;
+
+        ViewHolder(View itemView)
+        {
+            super(itemView);
+            imagevi = itemView.findViewById(R.id.imageview);
+            imagePlayer = itemView.findViewById(R.id.video_icon);
+            imagePlayerGif = itemView.findViewById(R.id.gif_icon);
+            save = itemView.findViewById(R.id.save_btn);
+            view = itemView.findViewById(R.id.view_btn);
+            cardView = itemView.findViewById(R.id.cardview);
+
+
+            save.setOnClickListener(this);
+            view.setOnClickListener(this);
+            cardView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            final File file = mData[getAdapterPosition()];
+            // Save copies the file into the folder from mBaseFolderPath and then asks the host
+            // activity to reload its list. The cast only works when the adapter was created by
+            // tube_video_downloader_whatsappapi.
+            if (R.id.save_btn == v.getId()) {
+                File src = new File(file.getAbsolutePath());
+                File dest = new File(mBaseFolderPath());
+
+                prgDialog = new ProgressDialog(activity);
+                prgDialog.setCancelable(false);
+                // The copy runs on the UI thread inside this click. The check after the try closes
+                // the dialog after both success and IOException.
+                prgDialog.show();
+                try {
+                    d.a(src, dest,false);
+                    Toast.makeText(activity, "Saved Successful.",
+                            Toast.LENGTH_SHORT).show();
+                    d.a(dest,activity);
+                    ((tube_video_downloader_whatsappapi)activity).loadMedia();
+                } catch (IOException e) {
+                    Toast.makeText(activity, "Sorry we can't save file. try again!", Toast.LENGTH_LONG)
+                            .show();
+                }
+
+                if (prgDialog != null && prgDialog.isShowing()) {
+                    prgDialog.dismiss();
+                }
+            } else if (R.id.view_btn == v.getId())
+            {
+                d.c(file.getAbsolutePath(),activity);
+            }
+            else if(R.id.cardview == v.getId())
+            {
+                // This match is case-sensitive, unlike the one in onBindViewHolder, so a ".GIF"
+                // name goes to d.a rather than the gif viewer.
+                if (file.getAbsolutePath().endsWith(".gif"))
+                {
+                    Intent in = new Intent(activity,tube_video_downloader_gifanimate.class);
+                    in.putExtra("gif",file.getAbsolutePath());
+                    activity.startActivity(in);
+                }
+                else
+                {
+                    d.a(file.getAbsolutePath(),activity);
+                }
+            }
+        }
+    }
+
+    @Override
+    public tube_video_downloader_whatsappAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int i)
+    {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tube_video_downloader_row_item, parent, false);
+        return new ViewHolder(view);
+    }
+
+
+    /**
+     * Returns the save folder. "DEFAULT" means no folder has been chosen yet. In that case the
+     * external-storage folder is built and stored, so later calls take the first branch. mkdir
+     * creates only the last directory level.
+     */
+    String mBaseFolderPath() {
+        String path;
+            if (!MainActivity.sharedPref.getString(activity.getResources().getString(R.string.WStatusSave_path), "DEFAULT").equals("DEFAULT")) {
+                path = MainActivity.sharedPref.getString(activity.getResources().getString(R.string.WStatusSave_path), "DEFAULT");
+                if (!new File(path).exists()) {
+                    File vidDir = new File(path);
+                    vidDir.mkdir();
+                }
+            } else {
+                path = Environment.getExternalStorageDirectory() + File.separator + activity.getResources().getString(R.string.savestatusfolder);
+                if (!new File(path).exists()) {
+                    File savedir = new File(path);
+                    savedir.mkdir();
+                }
+                SharedPreferences.Editor editor = MainActivity.sharedPref.edit();
+                editor.putString(activity.getResources().getString(R.string.WStatusSave_path), path);
+                editor.apply();
+            }
+
+        return path;
+    }
+
+    /**
+     * Holds only the file bound most recently. onClick reads mData by adapter position instead.
+     */
+    private File file;
+
+    @Override
+    public void onBindViewHolder(ViewHolder viewHolder, int i)
+    {
+        file = mData[i];
+
+        // Directories are bound with nothing set on the row.
+        if (!file.isDirectory())
+        {
+                // The checks run in order and only the first match decides the thumbnail.
+                if(d.c(file.getAbsolutePath()))
+                {
+                    viewHolder.imagePlayer.setVisibility(View.VISIBLE);
+                    try
+                    {
+                        // Glide decodes a frame from the local video file. The transparent
+                        // placeholder shows until that frame is ready.
+                        Glide.with(activity)
+                                .load(file)
+                                .placeholder(R.drawable.all_transparent)
+                                .into(viewHolder.imagevi);
+                    }
+                    catch (Exception e)
+                    {
+                       e.getStackTrace();
+                    }
+                }
+                else if(d.e(file.getAbsolutePath()))
+                {
+                    viewHolder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tube_video_downloader_music_notes));
+                }
+                else if(d.d(file.getAbsolutePath()))
+                {
+                  // The lowercase comparison makes ".GIF" and ".gif" both show the gif badge.
+                  if(file.getAbsolutePath().toLowerCase().endsWith(".gif"))
+                  {
+                      viewHolder.imagePlayerGif.setVisibility(View.VISIBLE);
+                  }
+                    Picasso.with(activity)
+                            .load(file)
+                            .into(viewHolder.imagevi);
+                }
+                else if(d.f(file.getAbsolutePath()))
+                {
+                    viewHolder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tube_video_downloader_unknown));
+                }
+
+        }
+    }
+}

@@ -1,0 +1,224 @@
+package com.talretix.tube_ark;
+
+import a.a_2;
+import a.d;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.MenuItem;
+import android.widget.LinearLayout;
+
+import b.b_2;
+import b.c_2;
+
+import com.facebook.ads.AdView;
+import com.google.android.gms.ads.AdSize;
+import com.startapp.android.publish.ads.banner.Banner;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.StartAppSDK;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Activity showing the posts in instagram.userResults as a three-column grid, with a button that
+ * queues a download for every item.
+ */
+public class userData extends AppCompatActivity {
+    /**
+     * Request code for every storage permission request from this screen and its adapter, so a
+     * result can be matched back to it.
+     */
+    static int CODE_REQUEST_PERMISSION_STORAGE = 1213;
+    /**
+     * Static so loadUserData can reach it; it holds the grid found by the latest onCreate.
+     */
+    static RecyclerView mRecyclerView;
+    a_2 mPermission;
+    ArrayList<instagram$usermapdata> userdataarr;
+    LinearLayout downloadall;
+
+    /**
+     * Builds a new adapter over arrlist on each call, replacing any earlier one.
+     */
+    void loadUserData(Activity fragment, ArrayList<instagram$usermapdata> arrlist) {
+        RecyclerView.Adapter adapter = new userDataa(fragment, arrlist);
+        mRecyclerView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Returns the download folder, creating it if absent. "DEFAULT" marks an unset preference; on
+     * that path the external-storage folder is built and saved, so later calls take the first
+     * branch. mkdir creates only the last directory level, not missing parents.
+     */
+    String mBaseFolderPath() {
+        String mBaseFolderPath;
+        if (!MainActivity.sharedPref.getString(getResources().getString(R.string.defFolderPath), "DEFAULT").equals("DEFAULT")) {
+            mBaseFolderPath = MainActivity.sharedPref.getString(getResources().getString(R.string.defFolderPath), "DEFAULT");
+            if (!new File(mBaseFolderPath).exists()) {
+                new File(mBaseFolderPath).mkdir();
+            }
+        } else {
+            mBaseFolderPath = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.folder);
+            if (!new File(mBaseFolderPath).exists()) {
+                new File(mBaseFolderPath).mkdir();
+            }
+            SharedPreferences.Editor editor = MainActivity.sharedPref.edit();
+            editor.putString(getResources().getString(R.string.defFolderPath), mBaseFolderPath);
+            editor.apply();
+        }
+        return mBaseFolderPath;
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_instadata);
+
+        // Ads setting "1" picks one of two banner paths at random, with equal odds.
+        if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
+            try {
+                Random rand = new Random();
+                int j = rand.nextInt(2);
+                switch (j) {
+                    case 0:
+                        b.a_2.a(userData.this, (LinearLayout) findViewById(R.id.banner));
+                        break;
+                    case 1:
+                        DisplayMetrics displayMetrics = new DisplayMetrics();
+                        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                        int w = displayMetrics.widthPixels;
+                        if (getResources().getString(R.string.responsivebanner).toLowerCase().equals("on")) {
+                            float dpWidth = d.a(w, userData.this);
+                            // The 280x150 size is used only when at least 280 remain after taking
+                            // off 70. For example, a dpWidth of 360 leaves 290 and qualifies,
+                            // while 320 leaves 250 and gets the default banner.
+                            if (dpWidth - 70.0F >= 280.0F) {
+                                b.a_2.a(userData.this, (LinearLayout) findViewById(R.id.banner), new AdSize(280, 150));
+                            } else {
+                                b.a_2.a(userData.this, (LinearLayout) findViewById(R.id.banner));
+                            }
+                        } else {
+                            b.a_2.a(userData.this, (LinearLayout) findViewById(R.id.banner));
+                        }
+                        break;
+
+                }
+            } catch (Exception e) {
+                try {
+                    b.a_2.a(userData.this, (LinearLayout) findViewById(R.id.banner));
+                } catch (Exception e2) {
+                    e2.getStackTrace();
+                }
+            }
+        } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
+            try {
+                StartAppSDK.init(this, c_2.a, true);
+                LinearLayout bannerlayout = (LinearLayout) findViewById(R.id.banner);
+                final Banner banner = new Banner(this);
+                bannerlayout.addView(banner);
+            } catch (Exception e) {
+                e.getStackTrace();
+            }
+        } else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
+            try {
+                LinearLayout bannerlayout = (LinearLayout) findViewById(R.id.banner);
+                AdView adView = new AdView(this, b_2.a, com.facebook.ads.AdSize.BANNER_320_50);
+                bannerlayout.addView(adView);
+                adView.loadAd();
+            } catch (Exception e) {
+                e.getStackTrace();
+            }
+        }
+        // Interstitial pacing is shared across screens through MainActivity.counter. Each visit
+        // increments it until it equals adsInterDisplay. Then the ad shows if it is loaded and the
+        // counter resets to 0. If the ad is not loaded, a load is requested and the counter stays
+        // at the limit, so the next visit tries again.
+        if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
+            if (MainActivity.counter == MainActivity.adsInterDisplay) {
+                if (MainActivity.mInterstitialAd.isLoaded()) {
+                    MainActivity.counter = 0;
+                    MainActivity.mInterstitialAd.show();
+                } else
+                    MainActivity.requestNewInterstitial();
+            } else {
+                MainActivity.counter++;
+            }
+        } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
+            if (MainActivity.counter == MainActivity.adsInterDisplay) {
+                if (MainActivity.startAppAd.isReady()) {
+                    MainActivity.counter = 0;
+                    MainActivity.startAppAd.showAd();
+                } else {
+                    MainActivity.startAppAd.loadAd(StartAppAd.AdMode.AUTOMATIC);
+                }
+            } else {
+                MainActivity.counter++;
+            }
+        } else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
+            if (MainActivity.counter == MainActivity.adsInterDisplay) {
+                if (MainActivity.interstitialAdFB.isAdLoaded()) {
+                    MainActivity.counter = 0;
+                    MainActivity.interstitialAdFB.show();
+                } else {
+                    MainActivity.interstitialAdFB.loadAd();
+                }
+            } else {
+                MainActivity.counter++;
+            }
+        }
+        // This is the same list object as instagram.userResults, not a copy; the download-all
+        // listener iterates it later.
+        userdataarr = instagram.userResults;
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            // An empty result list gives a bare "@" title.
+            if (userdataarr.size() > 0) {
+                getSupportActionBar().setTitle("@" + userdataarr.get(0).getUsername());
+            } else {
+                getSupportActionBar().setTitle("@");
+            }
+            getSupportActionBar().setHomeButtonEnabled(true);
+        }
+        downloadall = (LinearLayout) findViewById(R.id.downloadall);
+        mRecyclerView = (RecyclerView) findViewById(R.id.instagramdata);
+        // Three cells per row.
+        mRecyclerView.setLayoutManager(new GridLayoutManager(userData.this, 3));
+        mRecyclerView.setHasFixedSize(true);
+        if (userdataarr.size() > 0) {
+            loadUserData(userData.this, userdataarr);
+        } else {
+            // With no results the grid gets no adapter; the dialog only informs, and the screen
+            // stays open.
+            new AlertDialog.Builder(userData.this).setCancelable(true).setMessage("Please Try Other Users.").setPositiveButton("OK", new userData$1(userData.this)).show();
+        }
+        downloadall.setOnClickListener(new userData$2(userData.this));
+
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        switch (id) {
+            // Up navigation closes this screen; other items go to the default handling.
+            case android.R.id.home:
+                finish();
+                break;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+}

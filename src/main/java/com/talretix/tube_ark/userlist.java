@@ -1,0 +1,164 @@
+package com.talretix.tube_ark;
+
+import a.d;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+
+import b.a_2;
+import b.b_2;
+import b.c_2;
+
+import com.facebook.ads.AdView;
+import com.google.android.gms.ads.AdSize;
+import com.startapp.android.publish.ads.banner.Banner;
+import com.startapp.android.publish.adsCommon.StartAppSDK;
+
+import java.lang.ref.WeakReference;
+import java.util.Random;
+
+/**
+ * Lists the users returned by the reels tray fetch; the title shows the stored "uname".
+ */
+public class userlist extends AppCompatActivity {
+    /**
+     * Static so the background task can reach them; they point at the views from the latest
+     * onCreate.
+     */
+    static ProgressDialog prgDialog;
+    static RecyclerView mRecyclerView;
+
+    void loadUserList() {
+        // A weak reference, so the running task does not keep a finished activity alive.
+        new userlist$userlistData(new WeakReference<Activity>(this)).execute();
+    }
+
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_followerlist);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            // With no stored name the title is a bare "@".
+            getSupportActionBar().setTitle(String.valueOf("@" + MainActivity.sharedPref.getString("uname", "")));
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.actionbartext)));
+        }
+        if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
+            try {
+                Random rand = new Random();
+                int j = rand.nextInt(2);
+                switch (j) {
+                    case 0:
+                        a_2.a(userlist.this, (LinearLayout) findViewById(R.id.banner));
+                        break;
+                    case 1:
+                        DisplayMetrics displayMetrics = new DisplayMetrics();
+                        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                        int w = displayMetrics.widthPixels;
+                        if (getResources().getString(R.string.responsivebanner).toLowerCase().equals("on")) {
+                            float dpWidth = d.a(w, userlist.this);
+                            if (dpWidth - 70.0F >= 280.0F) {
+                                a_2.a(userlist.this, (LinearLayout) findViewById(R.id.banner), new AdSize(280, 150));
+                            } else {
+                                a_2.a(userlist.this, (LinearLayout) findViewById(R.id.banner));
+                            }
+                        } else {
+                            a_2.a(userlist.this, (LinearLayout) findViewById(R.id.banner));
+                        }
+                        break;
+
+                }
+            } catch (Exception e) {
+                try {
+                    a_2.a(userlist.this, (LinearLayout) findViewById(R.id.banner));
+                } catch (Exception e2) {
+                    e2.getStackTrace();
+                }
+            }
+        } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
+            try {
+                StartAppSDK.init(this, c_2.a, true);
+                LinearLayout bannerlayout = (LinearLayout) findViewById(R.id.banner);
+                final Banner banner = new Banner(this);
+                bannerlayout.addView(banner);
+            } catch (Exception e) {
+                e.getStackTrace();
+            }
+        } else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
+            try {
+                LinearLayout bannerlayout = (LinearLayout) findViewById(R.id.banner);
+                AdView adView = new AdView(this, b_2.a, com.facebook.ads.AdSize.BANNER_320_50);
+                bannerlayout.addView(adView);
+                adView.loadAd();
+            } catch (Exception e) {
+                e.getStackTrace();
+            }
+        }
+        // Not cancelable by the user; the task dismisses it only when it is showing.
+        prgDialog = new ProgressDialog(this);
+        prgDialog.setCancelable(false);
+        mRecyclerView = (RecyclerView) findViewById(R.id.followerlist);
+        mRecyclerView.setHasFixedSize(true);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        loadUserList();
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.mainmenutab, menu);
+        return true;
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // Settings closes this screen before opening the intro activity.
+            case R.id.opensetting:
+                finish();
+                startActivity(new Intent(this, tube_video_downloader_IntroActivity.class));
+                break;
+            case R.id.logout:
+                // Logout blanks every stored login field and the in-memory user and session ids
+                // before opening the login page.
+                MainActivity.sharedPref.edit().putString("user_id", "").putString("sessionID", "").putString("cookies", "").putString("csrf", "").putString("uname", "").putString("passwd", "").apply();
+                instagram.setUserID("");
+                instagram.setSessionID("");
+                startActivity(new Intent(this, tube_video_downloader_LoginPage.class));
+                finish();
+                // Returns the default handling's result instead of true; the screen is already
+                // finishing.
+                return super.onOptionsItemSelected(item);
+            case android.R.id.home:
+                // Hides the soft keyboard, if a view has focus, before closing.
+                View view1 = this.getCurrentFocus();
+                if (view1 != null) {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                }
+                finish();
+                break;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+}
