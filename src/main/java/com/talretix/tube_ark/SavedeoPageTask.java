@@ -1,6 +1,6 @@
 package com.talretix.tube_ark;
 
-import a.h;
+import a.d;
 import a.i;
 
 import android.os.AsyncTask;
@@ -136,7 +136,7 @@ class SavedeoPageTask extends AsyncTask<String, String, String> {
         activity.html = totalResult;
 
         //check if there is any mp4 link.
-        activity.videolist = h.b(activity.html, "\"(http.+?\\.mp4(\\?[^\"]+)?)\"");
+        activity.videolist = d.c(activity.html, "\"(http.+?\\.mp4(\\?[^\"]+)?)\"");
         if (activity.videolist.size() > 0) {
             if (activity.active) {
                 // use counter for advance

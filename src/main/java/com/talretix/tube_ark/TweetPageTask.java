@@ -1,7 +1,6 @@
 package com.talretix.tube_ark;
 
 import a.d;
-import a.h;
 
 import android.os.AsyncTask;
 import android.os.StrictMode;
@@ -137,7 +136,7 @@ class TweetPageTask extends AsyncTask<String, String, String> {
         //get description only from this webpage
         activity.desc = d.b(activity.html, "property=\"og:description\" content=\"([^\"]+)\"");
         // get images from webpage
-        activity.imagelist = h.b(activity.html, "property=\"og:image\" content=\"([^\"]+)\"");
+        activity.imagelist = d.c(activity.html, "property=\"og:image\" content=\"([^\"]+)\"");
 
         //to check if the link has mp4 or not.
         if (typeOFurl.equals("video") && activity.videolist.size() == 0) {

@@ -1,0 +1,149 @@
+package com.talretix.tube_ark;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.InputStreamReader;
+import java.net.CookieManager;
+import java.net.HttpCookie;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+public class instagram {
+    static String sessionID = "";
+    static String userID = "";
+    static CookieManager cookieManager = new CookieManager();
+    static ArrayList<instagram$userlistdata> userList = new ArrayList<instagram$userlistdata>();
+    static ArrayList<instagram$usermapdata> userResults = new ArrayList<instagram$usermapdata>();
+
+    static boolean isNetworkConnected(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    static void setSessionID(String id) {
+        sessionID = id;
+    }
+
+    static void setUserID(String id) {
+        userID = id;
+    }
+
+    static CookieManager getCookiesManagers() {
+        return cookieManager;
+    }
+
+    private static String cookie(CookieManager manager, String name) {
+        for (HttpCookie c : manager.getCookieStore().getCookies()) {
+            if (c.getName().equals(name)) {
+                return c.getValue();
+            }
+        }
+        return "";
+    }
+
+    private static String read(HttpURLConnection con) throws Exception {
+        StringBuilder result = new StringBuilder();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+        String line;
+        while ((line = reader.readLine()) != null) {
+            result.append(line);
+        }
+        reader.close();
+        con.disconnect();
+        return result.toString();
+    }
+
+    // GET on the private API with the session cookie; a 4xx answer throws.
+    private static JSONObject api(String url) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+        con.setRequestProperty("Cookie", "sessionid=" + sessionID + "; ds_user_id=" + userID);
+        return new JSONObject(read(con));
+    }
+
+    static boolean getLoginInstagram(String url, CookieManager manager, String user, String password) {
+        try {
+            HttpURLConnection con = (HttpURLConnection) new URL("https://www.instagram.com/").openConnection();
+            manager.put(new URI("https://www.instagram.com/"), con.getHeaderFields());
+            read(con);
+            String csrf = cookie(manager, "csrftoken");
+
+            con = (HttpURLConnection) new URL(url).openConnection();
+            con.setRequestMethod("POST");
+            con.setDoOutput(true);
+            con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            con.setRequestProperty("Cookie", "csrftoken=" + csrf);
+            con.setRequestProperty("X-CSRFToken", csrf);
+            DataOutputStream wr = new DataOutputStream(con.getOutputStream());
+            wr.writeBytes("username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
+            wr.close();
+            manager.put(new URI(url), con.getHeaderFields());
+            JSONObject json = new JSONObject(read(con));
+            if (!json.optBoolean("authenticated")) {
+                return false;
+            }
+            userID = json.getString("userId");
+            sessionID = cookie(manager, "sessionid");
+            MainActivity.sharedPref.edit().putString("user_id", userID).putString("sessionID", sessionID)
+                    .putString("cookies", "sessionid=" + sessionID + "; ds_user_id=" + userID)
+                    .putString("csrf", cookie(manager, "csrftoken")).apply();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    static boolean checkLoginUserSessionID() {
+        try {
+            return api("https://i.instagram.com/api/v1/accounts/current_user/").has("user");
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    static boolean getUserList(String url) {
+        try {
+            JSONArray tray = api(url).getJSONArray("tray");
+            ArrayList<instagram$userlistdata> list = new ArrayList<instagram$userlistdata>();
+            for (int i = 0; i < tray.length(); i++) {
+                JSONObject user = tray.getJSONObject(i).getJSONObject("user");
+                list.add(new instagram$userlistdata(user.getString("pk"), user.getString("username"), user.optString("profile_pic_url")));
+            }
+            userList = list;
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    static boolean getUserStories(String id) {
+        try {
+            JSONObject json = api("https://i.instagram.com/api/v1/feed/user/" + id + "/reel_media/");
+            String username = json.getJSONObject("user").getString("username");
+            JSONArray items = json.getJSONArray("items");
+            ArrayList<instagram$usermapdata> list = new ArrayList<instagram$usermapdata>();
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                String picture = item.getJSONObject("image_versions2").getJSONArray("candidates").getJSONObject(0).getString("url");
+                if (item.getInt("media_type") == 2) {
+                    list.add(new instagram$usermapdata(username, true, item.getJSONArray("video_versions").getJSONObject(0).getString("url"), picture));
+                } else {
+                    list.add(new instagram$usermapdata(username, false, "", picture));
+                }
+            }
+            userResults = list;
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
