@@ -2,8 +2,8 @@
  * Stand-in for the web sites the app reads (Instagram, Twitter, Tumblr, Vine, Vimeo, Dailymotion,
  * Pinterest, ...), which can't be reached here. It is not those sites: it answers every request
  * from the file <webroot>/<host><path>, and for Instagram's sign-in and stories API it is a plain
- * sign-in stand-in (accounts from <webroot>/instagram-accounts.txt, in-memory sessions), as
- * notes/INSTAGRAM_CONTRACT.md describes.
+ * sign-in stand-in (accounts from <webroot>/instagram-accounts.txt, in-memory sessions) that
+ * answers the calls of the app's `instagram` class.
  *
  * Run from the project root (needs ports 80 and 443 on 127.0.0.1):
  *   java stubs/sites/SiteServer.java <webroot>
