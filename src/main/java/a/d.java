@@ -97,6 +97,9 @@ public class d {
     /** Copies a file into a folder, moving it when move is set. */
     public static void a(File src, File destDir, boolean move) throws IOException {
         File dest = new File(destDir, src.getName());
+        if (dest.getCanonicalFile().equals(src.getCanonicalFile())) {
+            return;
+        }
         try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
             byte[] buffer = new byte[8192];
             int n;
