@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdSize;
 import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
+import java.util.ArrayList;
 import java.util.Random;
 
 /**
@@ -138,8 +139,8 @@ public class tube_video_downloader_queue extends AppCompatActivity {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        // The adapter gets MainActivity.downloadid as it is at creation.
-        mAdapter = new queueAdapter(tube_video_downloader_queue.this,MainActivity.downloadid);
+        // The adapter gets a copy of MainActivity.downloadid as it is at creation.
+        mAdapter = new queueAdapter(tube_video_downloader_queue.this,new ArrayList<Long>(MainActivity.downloadid));
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
 

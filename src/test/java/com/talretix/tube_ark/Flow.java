@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import sites.SiteServer;
@@ -26,9 +29,24 @@ import sites.SiteServer;
 class Flow {
     static MainActivity home() {
         SiteServer.start(System.getProperty("sites.webroot"));
+        forgetFileProviderRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * FileProvider keeps its storage folders in a static map, but each test gets a storage folder
+     * of its own.
+     */
+    static void forgetFileProviderRoots() {
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps a view of the screen and returns the screen that the tap started. */

@@ -1,0 +1,1 @@
+SEGMENT-1
