@@ -44,6 +44,10 @@ public class HomeTest {
             assertEquals(screens[x].getName(), started.getComponent().getClassName());
             assertEquals(links[x], started.getStringExtra("sharedurl"));
         }
+        // the screen starts its lookup at once
+        Intent post = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see https://www.instagram.com/p/t1post/");
+        tube_video_downloader_instaapi screen = Flow.next(Robolectric.buildActivity(MainActivity.class, post).setup().get());
+        assertEquals("https://www.instagram.com/t1/post.mp4", Flow.dialog(screen).getArguments().getStringArrayList("videolist").get(0));
         Intent other = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "no link here");
         assertNull(shadowOf(Robolectric.buildActivity(MainActivity.class, other).setup().get()).getNextStartedActivity());
     }
