@@ -3,7 +3,8 @@
  * Pinterest, ...), which can't be reached here. It is not those sites: it answers every request
  * from the file <webroot>/<host><path>, and for Instagram's sign-in and stories API it is a plain
  * sign-in stand-in (accounts from <webroot>/instagram-accounts.txt, in-memory sessions) that
- * answers the calls of the app's `instagram` class.
+ * answers the calls of the app's `instagram` class. A file named *.slow.* is sent in two halves a
+ * second apart, for tests that stop a download while a file is on its way.
  *
  * Run from the project root (needs ports 80 and 443 on 127.0.0.1):
  *   java stubs/sites/SiteServer.java <webroot>
@@ -130,7 +131,13 @@ public class SiteServer {
             } else {
                 x.sendResponseHeaders(200, file.length() == 0 ? -1 : file.length());
                 try (OutputStream out = x.getResponseBody()) {
-                    Files.copy(file.toPath(), out);
+                    byte[] data = Files.readAllBytes(file.toPath());
+                    // a file named *.slow.* comes in two halves a second apart, as over a slow network
+                    int half = file.getName().contains(".slow.") ? data.length / 2 : data.length;
+                    out.write(data, 0, half);
+                    out.flush();
+                    if (half < data.length) Thread.sleep(1000);
+                    out.write(data, half, data.length - half);
                 }
             }
         } catch (Exception e) {

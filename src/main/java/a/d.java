@@ -34,9 +34,12 @@ public class d {
     static final List<String> AUDIO = Arrays.asList("mp3", "m4a", "aac", "wav", "ogg", "opus", "amr");
     static final List<String> OTHER = Arrays.asList("pdf", "txt", "zip", "apk", "doc", "docx", "m3u8");
 
-    /** A fresh base name for a saved file. */
-    public static String a() {
-        return String.valueOf(System.currentTimeMillis());
+    static long last;
+
+    /** A fresh base name for a saved file: the current millisecond, or one past the last name given. */
+    public static synchronized String a() {
+        last = Math.max(System.currentTimeMillis(), last + 1);
+        return String.valueOf(last);
     }
 
     /** The clipboard's text, "" when it is empty. */

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import a.d;
+
 import b.b_2;
 
 import com.google.android.gms.ads.AdRequest;
@@ -66,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
             String text = getIntent().getStringExtra(Intent.EXTRA_TEXT);
             Class<?> screen = screenFor(text);
             if (screen != null) {
-                startActivity(new Intent(this, screen).putExtra("sharedurl", text));
+                startActivity(new Intent(this, screen).putExtra("sharedurl", d.b(text, "(http(s)?:\\/\\/[^\\s\"']+)")));
             }
         }
     }

@@ -146,8 +146,6 @@ class SavedeoPageTask extends AsyncTask<String, String, String> {
                 activity.mDialog = true;
             }
         } else { // couldn't get link download to start from beginning
-            // vmap_url is never cleared between lookups, so a value from an earlier link still
-            // takes this branch.
             if (!activity.vmap_url.isEmpty()) { // use vmap tag
                 new VmapTask(activity).execute(activity.vmap_url, "get", "");
             } else { // using m3u8 without checking advance mode!

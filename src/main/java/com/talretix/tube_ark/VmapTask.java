@@ -1,6 +1,7 @@
 package com.talretix.tube_ark;
 
 import a.d;
+import a.i;
 
 import android.os.AsyncTask;
 import android.os.StrictMode;
@@ -10,6 +11,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 class VmapTask extends AsyncTask<String, String, String> {
@@ -120,6 +122,12 @@ class VmapTask extends AsyncTask<String, String, String> {
         // No https line means no playlist to follow, and the chain ends with what was already
         // gathered.
         if (!activity.videoTester.isEmpty()) {
+            try {
+                // the playlist's own host, for its /-rooted entries
+                activity.m3u8host = i.a(new URL(activity.videoTester).getProtocol(), new URL(activity.videoTester).getHost());
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
             //start processing m3u8 links
             new M3u8PlaylistTask(activity).execute(activity.videoTester, "get", "");
         } else {

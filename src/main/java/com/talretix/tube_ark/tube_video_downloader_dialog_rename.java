@@ -37,7 +37,7 @@ public class tube_video_downloader_dialog_rename extends DialogFragment {
                             return;
                         }
                         File dest = new File(file.getParentFile(), name.getText().toString());
-                        if (file.renameTo(dest)) {
+                        if (!dest.exists() && file.renameTo(dest)) {
                             d.b(file, getActivity());
                             d.a(dest, getActivity());
                             Toast.makeText(getActivity(), "Renamed Successful.", Toast.LENGTH_SHORT).show();

@@ -991,14 +991,15 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                         byte[] buffer = new byte[1024];
                         int n;
                         while (-1 != (n = inputStream.read(buffer))) {
-                            // Breaking out here leaves a partial buffer, which is still written to
-                            // the file below. The stop buttons delete the file after cancelling.
+                            // Breaking out here leaves a partial buffer, which the check below keeps
+                            // out of the file. The stop buttons delete the file after cancelling.
                             if (isCancelled()) break;
                             outputStream.write(buffer, 0, n);
                         }
                         outputStream.close();
                         inputStream.close();
                         byte[] bstr = outputStream.toByteArray();
+                        if (isCancelled()) break;
 
                         // The file is opened with append set to true, so each segment lands after
                         // the previous one. A file already at this path would keep its old bytes

@@ -443,6 +443,9 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
         imagelist.clear();
         videolist.clear();
         m3u8list.clear();
+        vmap_url = "";
+        m3u8video = "";
+        m3u8host = "";
 
         //hide keyboard
         View v = getCurrentFocus();

@@ -171,6 +171,9 @@ class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_vi
     public void onBindViewHolder(ViewHolder viewHolder, int i)
     {
         file = mData[i];
+        // a reused row shows no badge of the row it showed before
+        viewHolder.imagePlayer.setVisibility(View.GONE);
+        viewHolder.imagePlayerGif.setVisibility(View.GONE);
 
         // Directories are bound with nothing set on the row.
         if (!file.isDirectory())

@@ -61,6 +61,7 @@ class userDataa extends RecyclerView.Adapter<userDataa$ViewHolder> {
     @Override
     public void onBindViewHolder(userDataa$ViewHolder holder, final int position) {
         final instagram$usermapdata usermapdata = mData.get(position);
+        holder.iconplayer.setVisibility(View.GONE);
         // Rows whose picture URL does not start with "http" get neither a thumbnail nor a video
         // badge.
         if (usermapdata.getPicture().startsWith("http")) {

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
 
 /** JOB 10: the download dialog, reached through the twitter screen's lookup. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,18 +115,11 @@ public class DownloadDialogTest {
         assertEquals(View.GONE, view(R.id.linearm3u81).getVisibility());
         assertEquals("File has been deleted!", Flow.toast());
 
-        // stop before it got going (held behind a task of ours): cancelled, row hidden, no file
-        CountDownLatch gate = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                gate.await();
-            } catch (InterruptedException e) {
-            }
-        });
+        // stop while a segment is on its way (the stand-in sends seg1 slowly): cancelled, row hidden, no file
         click(R.id.m3u82);
         AsyncTask<?, ?, ?> running = dlg.asyncm3u82;
+        Flow.waitFor(() -> text(R.id.txtprogress2).equals("Downloading ... 100%"));
         click(R.id.m3u8stop2);
-        gate.countDown();
         Flow.waitFor(() -> running.getStatus() == AsyncTask.Status.FINISHED);
         assertTrue(running.isCancelled());
         assertEquals(View.GONE, view(R.id.linearm3u82).getVisibility());

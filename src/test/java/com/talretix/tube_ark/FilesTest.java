@@ -68,6 +68,15 @@ public class FilesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static void rename(recyclerview screen, RecyclerView list, String title, String name) {
+        tapRow(list, title, R.id.row_rename);
+        AlertDialog rename = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("fragment_rename")).getDialog();
+        ((TextView) rename.findViewById(R.id.rename_text)).setText(name);
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The directory picker was started for a result: answers it with folder. */
     static void pick(Activity screen, File folder) {
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
@@ -111,15 +120,15 @@ public class FilesTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(open.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        tapRow(list, "old.mp4", R.id.row_rename);
-        AlertDialog rename = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager()
-                .findFragmentByTag("fragment_rename")).getDialog();
-        ((TextView) rename.findViewById(R.id.rename_text)).setText("clip.mp4");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        rename(screen, list, "old.mp4", "clip.mp4");
         assertEquals("Renamed Successful.", Flow.toast());
         assertTrue(new File(folder, "clip.mp4").exists() && !new File(folder, "old.mp4").exists());
         assertEquals(Arrays.asList("song.mp3", "pic.jpg", "clip.mp4"), titles(list));
+        // a name already taken in the folder: refused, both files kept
+        rename(screen, list, "song.mp3", "clip.mp4");
+        assertEquals("Sorry we can't rename file. try Other file!", Flow.toast());
+        assertEquals(Arrays.asList("song.mp3", "pic.jpg", "clip.mp4"), titles(list));
+        assertTrue(new File(folder, "song.mp3").exists());
 
         tapRow(list, "pic.jpg", R.id.row_move);
         pick(screen, other);

@@ -2,9 +2,11 @@ package com.talretix.tube_ark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,23 +34,29 @@ public class HomeTest {
     @Test
     public void sharedLinkOpensItsSiteAndStartsLookup() {
         Flow.home();
-        String[] links = {"https://www.instagram.com/p/abc/", "look https://twitter.com/u/status/1",
-                "http://blog.tube_video_downloader_8.com/post/1", "https://vine.co/v/x", "http://www.tube_video_downloader_3.com/video/x",
-                "https://www.pinterest.com/pin/1/", "https://www.keek.com/keek/x"};
+        String[] links = {"https://www.instagram.com/p/abc/", "https://twitter.com/u/status/1",
+                "http://blog.tube_video_downloader_8.com/post/1", "https://vine.co/v/t1vine", "http://www.tube_video_downloader_3.com/video/x",
+                "https://www.pinterest.com/pin/t1pin/", "https://www.keek.com/keek/t1k"};
         Class<?>[] screens = {tube_video_downloader_instaapi.class, tube_video_downloader_tweetapi.class,
                 tube_video_downloader_tumblr.class, vine.class, tube_video_downloader_dailymotion.class, pinterest.class, keek.class};
         for (int x = 0; x < links.length; x++) {
-            Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, links[x]);
-            MainActivity home = Robolectric.buildActivity(MainActivity.class, share).setup().get();
-            Intent started = shadowOf(home).getNextStartedActivity();
+            // apps share a link inside a sentence: the screen gets the link alone
+            Intent started = shadowOf(share("Look at this " + links[x] + " on the app")).getNextStartedActivity();
             assertEquals(screens[x].getName(), started.getComponent().getClassName());
             assertEquals(links[x], started.getStringExtra("sharedurl"));
         }
-        // the screen starts its lookup at once
-        Intent post = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see https://www.instagram.com/p/t1post/");
-        tube_video_downloader_instaapi screen = Flow.next(Robolectric.buildActivity(MainActivity.class, post).setup().get());
-        assertEquals("https://www.instagram.com/t1/post.mp4", Flow.dialog(screen).getArguments().getStringArrayList("videolist").get(0));
-        Intent other = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "no link here");
-        assertNull(shadowOf(Robolectric.buildActivity(MainActivity.class, other).setup().get()).getNextStartedActivity());
+        // the screen starts its lookup at once; the screens that take the id from the whole field get the rows
+        String[][] rows = {{"3", "videolist", "https://vine.co/t1/loop.mp4"}, {"5", "imagelist", "https://www.pinterest.com/t1/pin.jpg"},
+                {"6", "videolist", "https://keekugc.cachefly.net/keek/video/t1k.mp4"}};
+        for (String[] row : rows) {
+            FragmentActivity screen = Flow.next(share("See " + links[Integer.parseInt(row[0])] + " now"));
+            assertTrue(Flow.dialog(screen).getArguments().getStringArrayList(row[1]).contains(row[2]));
+        }
+        assertNull(shadowOf(share("no link here")).getNextStartedActivity());
+    }
+
+    static MainActivity share(String text) {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        return Robolectric.buildActivity(MainActivity.class, share).setup().get();
     }
 }

@@ -86,6 +86,16 @@ public class StatusTest {
         tap(list, 1, R.id.cardview);
         assertEquals(gif.getPath(), shadowOf(screen).peekNextStartedActivity().getStringExtra("gif"));
         showsGif(Flow.next(screen), "c");
+
+        // a reused row keeps only its own kind's badge: a row that showed the gif, then the video, then the photo
+        tube_video_downloader_whatsappAdapter adapter = (tube_video_downloader_whatsappAdapter) list.getAdapter();
+        tube_video_downloader_whatsappAdapter.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 1);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.imagePlayer.getVisibility());
+        assertEquals(View.GONE, row.imagePlayerGif.getVisibility());
+        adapter.bindViewHolder(row, 2);
+        assertEquals(View.GONE, row.imagePlayer.getVisibility());
     }
 
     @Test

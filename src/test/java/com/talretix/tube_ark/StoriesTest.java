@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.util.Set;
+
 /** JOB 15: stories: sign in, the users with stories, a user's stories, view and download them, log out, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class StoriesTest {
@@ -43,12 +45,14 @@ public class StoriesTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The url and file extension of the download queued fromEnd-th last. */
-    static void queued(Activity screen, int fromEnd, String url, String ext) {
+    /** Checks the url and file extension of the download queued fromEnd-th last; returns its name less the extension. */
+    static String queued(Activity screen, int fromEnd, String url, String ext) {
         long id = MainActivity.downloadid.get(MainActivity.downloadid.size() - fromEnd);
         ShadowDownloadManager dm = shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(url, shadowOf(dm.getRequest(id)).getUri().toString());
-        assertTrue(shadowOf(dm.getRequest(id)).getDestination().getPath().endsWith(ext));
+        String path = shadowOf(dm.getRequest(id)).getDestination().getPath();
+        assertTrue(path.endsWith(ext));
+        return path.substring(0, path.length() - ext.length());
     }
 
     @Test
@@ -95,9 +99,16 @@ public class StoriesTest {
         queued(grid, 1, PIC, ".jpg");
         int before = MainActivity.downloadid.size();
         grid.findViewById(R.id.downloadall).performClick();
-        assertEquals(before + 2, MainActivity.downloadid.size());
-        queued(grid, 2, PIC, ".jpg");
-        queued(grid, 1, VID, ".mp4");
+        grid.findViewById(R.id.downloadall).performClick();
+        assertEquals(before + 4, MainActivity.downloadid.size());
+        // each download gets a name of its own
+        assertEquals(4, Set.of(queued(grid, 4, PIC, ".jpg"), queued(grid, 3, VID, ".mp4"), queued(grid, 2, PIC, ".jpg"),
+                queued(grid, 1, VID, ".mp4")).size());
+
+        // a reused cell: the video's cell bound to the picture loses the video badge
+        RecyclerView.ViewHolder reused = userData.mRecyclerView.findViewHolderForAdapterPosition(1);
+        ((userDataa) userData.mRecyclerView.getAdapter()).bindViewHolder((userDataa$ViewHolder) reused, 0);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.iconplayer).getVisibility());
     }
 
     @Test

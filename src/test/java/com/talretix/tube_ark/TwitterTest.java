@@ -22,7 +22,10 @@ public class TwitterTest {
 
     /** Opens the twitter screen from home, types the link and taps show (after the 2 s tap guard). */
     static tube_video_downloader_tweetapi show(MainActivity home, String link) {
-        tube_video_downloader_tweetapi screen = Flow.tap(home, R.id.home_twitter);
+        return show((tube_video_downloader_tweetapi) Flow.tap(home, R.id.home_twitter), link);
+    }
+
+    static tube_video_downloader_tweetapi show(tube_video_downloader_tweetapi screen, String link) {
         Flow.type(screen, R.id.textField, link);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         screen.findViewById(R.id.btnshow).performClick();
@@ -50,23 +53,26 @@ public class TwitterTest {
         assertEquals(List.of(), api.getStringArrayList("m3u8list"));
         assertEquals("Sunset over the bay", api.getString("desc"));
 
-        // photo only in the API: tweet page, video config (vmap_url), savedeo (no mp4), vmap, master playlist
-        Bundle chain = lookup(home, "https://twitter.com/t2dl/status/20500002");
+        // photo only in the API: tweet page, video config (vmap_url), savedeo (no mp4), vmap, master
+        // playlist whose /-rooted entries get the playlist's host
+        tube_video_downloader_tweetapi screen = show(home, "https://twitter.com/t2dl/status/20500002");
+        Bundle chain = Flow.dialog(screen).getArguments();
         assertEquals(List.of(V + "20500002/320x180/a.m3u8", V + "20500002/640x360/b.m3u8"),
                 rows(chain, "m3u8list"));
         assertEquals(List.of(), chain.getStringArrayList("videolist"));
         assertEquals(List.of("https://pbs.twimg.com/ext_tw_video_thumb/20500002/pu/img/t2dl.jpg"),
                 chain.getStringArrayList("imagelist"));
         assertEquals("Tweet 20500002, with a clip", chain.getString("desc"));
+
+        // the same screen, non-mp4 video_url, no savedeo answer: only its own playlist, nothing of the vmap
+        Flow.dialog(screen).dismiss();
+        Bundle hls = Flow.dialog(show(screen, "https://twitter.com/t2dl/status/20500003")).getArguments();
+        assertEquals(List.of(V + "hls/320x180/a.m3u8"), hls.getStringArrayList("m3u8list"));
     }
 
     @Test
     public void pageChainBranchesAndErrors() {
         MainActivity home = Flow.home();
-        // non-mp4 video_url, no savedeo answer: the playlist's relative entries get the playlist's host
-        Bundle hls = lookup(home, "https://twitter.com/t2dl/status/20500003");
-        assertEquals(List.of(V + "hls/320x180/a.m3u8"), hls.getStringArrayList("m3u8list"));
-
         // non-mp4 video_url, savedeo lists mp4 links: those end the chain
         Bundle savedeo = lookup(home, "https://twitter.com/t2dl/status/20500004");
         assertEquals(List.of(V + "20500004/320x180.mp4", V + "20500004/640x360.mp4?tag=5"), rows(savedeo, "videolist"));
