@@ -132,15 +132,13 @@ class HtmlLoadTask extends AsyncTask<String, String, String> {
         String vimeo = d.b(activity.html, "player\\.vimeo\\.com\\/([^\"]+)");
         String tumblrVideo = d.b(activity.html, "(https:\\/\\/www\\.tube_video_downloader_8\\.com\\/video\\/[^\"']+)");
         String dailymotion = d.b(activity.html, "tube_video_downloader_3\\.com\\/embed\\/video\\/([^\"\\']+)");
-        // For pages typed as video, a first og:image on the media host leads to the video page
-        // being fetched. The embed checks in the else-if chain run only when no og:image was
-        // found.
+        // For pages typed as video, a first og:image on the media host and a video page link lead
+        // to the video page being fetched. Other video pages go through the embed checks of the
+        // else-if chain.
         if (og_type.contains("video")) {
-            if (activity.imagelist.size() > 0) {
-                if (activity.imagelist.get(0).toLowerCase().contains("media.tube_video_downloader_8.com")) {
-                    activity.web = d.b(activity.html, "(https:\\/\\/www\\.tube_video_downloader_8\\.com\\/video\\/[^\"']+)");
-                    new PageLoadTask(activity).execute(activity.web, "get", ""); // get html from a url
-                }
+            if (activity.imagelist.size() > 0 && activity.imagelist.get(0).toLowerCase().contains("media.tube_video_downloader_8.com") && !tumblrVideo.isEmpty()) {
+                activity.web = tumblrVideo;
+                new PageLoadTask(activity).execute(activity.web, "get", ""); // get html from a url
             } else if (!vine.isEmpty()) {
                 // Vine 1
                 ArrayList<String> vinearray = new ArrayList<>();

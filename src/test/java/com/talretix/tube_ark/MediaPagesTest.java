@@ -35,6 +35,13 @@ public class MediaPagesTest {
         rows(args, "videolist", "https://player.vimeo.com/t1/360.mp4", "https://player.vimeo.com/t1/720.mp4");
         rows(args, "imagelist", "http://www.tube_video_downloader_8.com/t1/embed.jpg", "https://player.vimeo.com/t1/clip.jpg");
         assertEquals("t1 vimeo clip", args.getString("desc"));
+
+        // Video-typed pages: an off-host og:image goes on to the embed, and a media-host one
+        // without a video page link shows what the page has.
+        args = lookUp(R.id.home_tumblr, R.id.editText, R.id.go, "http://www.tube_video_downloader_8.com/t1/videoembed");
+        rows(args, "videolist", "https://player.vimeo.com/t1/360.mp4", "https://player.vimeo.com/t1/720.mp4");
+        args = lookUp(R.id.home_tumblr, R.id.editText, R.id.go, "http://www.tube_video_downloader_8.com/t1/videoimage");
+        rows(args, "imagelist", "http://66.media.tube_video_downloader_8.com/t1/still.jpg");
     }
 
     @Test
