@@ -172,7 +172,7 @@ class HtmlLoadTask extends AsyncTask<String, String, String> {
                 // Dailymotion
                 activity.web = "https://www.tube_video_downloader_3.com/embed/video/" + dailymotion;
                 new PageLoadTask(activity).execute(activity.web, "get", ""); // get html from a url
-            } else if (activity.imagina.contains("ytimg")) {
+            } else if (activity.imagelist.size() > 0 && activity.imagelist.get(0).toLowerCase().contains("ytimg")) {
                 // youtube
                 activity.desc = "Sorry. you can't download video from youtube due to private policy of google play development agrements";
                 if (tube_video_downloader_tumblr.active) {

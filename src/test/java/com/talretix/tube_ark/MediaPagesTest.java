@@ -42,6 +42,14 @@ public class MediaPagesTest {
         rows(args, "videolist", "https://player.vimeo.com/t1/360.mp4", "https://player.vimeo.com/t1/720.mp4");
         args = lookUp(R.id.home_tumblr, R.id.editText, R.id.go, "http://www.tube_video_downloader_8.com/t1/videoimage");
         rows(args, "imagelist", "http://66.media.tube_video_downloader_8.com/t1/still.jpg");
+        // A YouTube thumbnail gives the thumbnail row and the YouTube notice.
+        args = lookUp(R.id.home_tumblr, R.id.editText, R.id.go, "http://www.tube_video_downloader_8.com/t1/youtube");
+        rows(args, "imagelist", "https://i.ytimg.com/vi/t1/hqdefault.jpg");
+        assertEquals("Sorry. you can't download video from youtube due to private policy of google play development agrements", args.getString("desc"));
+        // Without og:image there is nothing to show.
+        FragmentActivity screen = Flow.tap(home, R.id.home_tumblr);
+        enter(screen, R.id.editText, R.id.go, 0, "http://www.tube_video_downloader_8.com/t1/videobare");
+        Flow.waitFor(() -> String.valueOf(Flow.toast()).startsWith("There is No result"));
     }
 
     @Test
