@@ -21,6 +21,8 @@ import java.util.ArrayList;
 public class instagram {
     static String sessionID = "";
     static String userID = "";
+    // the signed-in account's password, kept in memory only, for giveATry's sign-in retry
+    static String password = "";
     static CookieManager cookieManager = new CookieManager();
     static ArrayList<instagram$userlistdata> userList = new ArrayList<instagram$userlistdata>();
     static ArrayList<instagram$usermapdata> userResults = new ArrayList<instagram$usermapdata>();

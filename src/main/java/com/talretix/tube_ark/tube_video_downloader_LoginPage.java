@@ -35,7 +35,8 @@ public class tube_video_downloader_LoginPage extends AppCompatActivity {
                 prgDialog.dismiss();
             }
             if (result) {
-                MainActivity.sharedPref.edit().putString("uname", user).putString("passwd", pass).apply();
+                MainActivity.sharedPref.edit().putString("uname", user).apply();
+                instagram.password = pass;
                 startActivity(new Intent(tube_video_downloader_LoginPage.this, userlist.class));
                 finish();
             } else {

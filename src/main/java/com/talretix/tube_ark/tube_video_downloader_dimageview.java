@@ -73,7 +73,8 @@ public class tube_video_downloader_dimageview extends AppCompatActivity {
                 Toast.makeText(tube_video_downloader_dimageview.this, "ops. nothing to show here!", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
+            Toast.makeText(tube_video_downloader_dimageview.this, "ops. nothing to show here!", Toast.LENGTH_SHORT).show();
         }
 
         linercloser.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.talretix.tube_ark;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -12,6 +13,8 @@ import java.lang.ref.WeakReference;
 
 public class tube_video_downloader_getaway extends AppCompatActivity{
     static ProgressDialog prgDialog;
+    // the session check this screen started; onPostResume starts one only when none was started
+    AsyncTask<String, String, Boolean> check;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -35,7 +38,7 @@ public class tube_video_downloader_getaway extends AppCompatActivity{
                 } else {
                     instagram.setSessionID(MainActivity.sharedPref.getString("sessionID", ""));
                     instagram.setUserID(MainActivity.sharedPref.getString("user_id", ""));
-                    new tube_video_downloader_getaway_checkLogin(new WeakReference<Activity>(this)).execute();
+                    check = new tube_video_downloader_getaway_checkLogin(new WeakReference<Activity>(this)).execute();
                 }
             } else {
                 prgDialog.setMessage("NO CONNEXTION SERVICE");
@@ -53,12 +56,12 @@ public class tube_video_downloader_getaway extends AppCompatActivity{
     protected void onPostResume() {
         super.onPostResume();
 
-        if (instagram.isNetworkConnected(getApplicationContext()) && MainActivity.sharedPref.getBoolean("intro", false)) {
+        if (instagram.isNetworkConnected(getApplicationContext()) && MainActivity.sharedPref.getBoolean("intro", false) && check == null) {
             prgDialog.setMessage("Loading...");
             if (prgDialog != null && !prgDialog.isShowing())
                 prgDialog.show();
             Log.e("sf", "op");
-            new tube_video_downloader_getaway_checkLogin(new WeakReference<Activity>(this)).execute();
+            check = new tube_video_downloader_getaway_checkLogin(new WeakReference<Activity>(this)).execute();
 
         }
     }

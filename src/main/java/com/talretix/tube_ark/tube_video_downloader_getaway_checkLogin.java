@@ -28,6 +28,8 @@ class tube_video_downloader_getaway_checkLogin extends AsyncTask<String, String,
                 tube_video_downloader_getaway.prgDialog.setMessage("Success");
                 tube_video_downloader_getaway.prgDialog.dismiss();
             }
+            // the screen is gone (closed or turned): nothing to open from it
+            if (mWeakContext.get() == null) return;
 
             Intent i = new Intent(mWeakContext.get(), userlist.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -36,6 +38,7 @@ class tube_video_downloader_getaway_checkLogin extends AsyncTask<String, String,
         } else {
             if (tube_video_downloader_getaway.prgDialog != null && tube_video_downloader_getaway.prgDialog.isShowing())
                 tube_video_downloader_getaway.prgDialog.dismiss();
+            if (mWeakContext.get() == null) return;
             // session no longer valid: retry with the stored credentials
             new tube_video_downloader_getaway_giveATry(new WeakReference<Activity>(mWeakContext.get())).execute();
         }

@@ -15,9 +15,9 @@ class tube_video_downloader_getaway_giveATry extends AsyncTask<String, String, B
 
     @Override
     protected Boolean doInBackground(String... params) {
-        if (!MainActivity.sharedPref.getString("uname", "").isEmpty() && !MainActivity.sharedPref.getString("passwd", "").isEmpty()) {
+        if (!MainActivity.sharedPref.getString("uname", "").isEmpty() && !instagram.password.isEmpty()) {
             return instagram.getLoginInstagram("https://www.instagram.com/accounts/login/ajax/", instagram.getCookiesManagers(),
-                    MainActivity.sharedPref.getString("uname", ""), MainActivity.sharedPref.getString("passwd", ""));
+                    MainActivity.sharedPref.getString("uname", ""), instagram.password);
         }
         return false;
     }
@@ -27,6 +27,8 @@ class tube_video_downloader_getaway_giveATry extends AsyncTask<String, String, B
         super.onPostExecute(result);
 
         if (result) {
+            // the screen is gone (closed or turned): nothing to open from it
+            if (mWeakActivity.get() == null) return;
 
             Intent i = new Intent(mWeakActivity.get(), userlist.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -35,6 +37,7 @@ class tube_video_downloader_getaway_giveATry extends AsyncTask<String, String, B
         } else {
             MainActivity.sharedPref.edit().putString("uname", "").apply();
             MainActivity.sharedPref.edit().putString("passwd", "").apply();
+            if (mWeakActivity.get() == null) return;
 
             Intent i = new Intent(mWeakActivity.get(), tube_video_downloader_LoginPage.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

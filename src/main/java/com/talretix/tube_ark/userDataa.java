@@ -63,7 +63,7 @@ class userDataa extends RecyclerView.Adapter<userDataa$ViewHolder> {
         final instagram$usermapdata usermapdata = mData.get(position);
         holder.iconplayer.setVisibility(View.GONE);
         // Rows whose picture URL does not start with "http" get neither a thumbnail nor a video
-        // badge.
+        // badge; a reused row's old thumbnail is cleared.
         if (usermapdata.getPicture().startsWith("http")) {
             if (usermapdata.getIsVideo()) {
                 holder.iconplayer.setVisibility(View.VISIBLE);
@@ -75,6 +75,9 @@ class userDataa extends RecyclerView.Adapter<userDataa$ViewHolder> {
             } catch (Exception e) {
                 e.getStackTrace();
             }
+        } else {
+            Picasso.with(this.activity).cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         }
     }
 

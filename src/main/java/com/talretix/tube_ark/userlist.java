@@ -111,9 +111,10 @@ public class userlist extends AppCompatActivity {
                 e.getStackTrace();
             }
         }
-        // Not cancelable by the user; the task dismisses it only when it is showing.
+        // Not cancelable by the user; shown while the list loads, the task dismisses it.
         prgDialog = new ProgressDialog(this);
         prgDialog.setCancelable(false);
+        prgDialog.show();
         mRecyclerView = (RecyclerView) findViewById(R.id.followerlist);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -114,10 +114,21 @@ public class StoriesTest {
     @Test
     public void settingsOpensIntroThenLogOut() {
         userlist users = signIn(loginPage(), "secret");
+        assertEquals("", MainActivity.sharedPref.getString("passwd", ""));
         shadowOf(users).clickMenuItem(R.id.opensetting);
         tube_video_downloader_getaway getaway = Flow.tap(Flow.next(users), R.id.introstart);
         Flow.waitFor(getaway::isFinishing);
         userlist again = Flow.next(getaway);
+        // one session check: the list opens once
+        long end = System.currentTimeMillis() + 1000;
+        Flow.waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(getaway).getNextStartedActivity());
+
+        // an expired session: the retry signs in again with the password kept in memory
+        MainActivity.sharedPref.edit().putString("sessionID", "expired").apply();
+        tube_video_downloader_getaway expired = Flow.tap(Flow.home(), R.id.home_stories);
+        Flow.waitFor(expired::isFinishing);
+        assertEquals(userlist.class, Flow.next(expired).getClass());
 
         shadowOf(again).clickMenuItem(R.id.logout);
         assertEquals(tube_video_downloader_LoginPage.class, Flow.next(again).getClass());
