@@ -294,7 +294,7 @@ public class keek extends AppCompatActivity {
         }
 
         // Build the keek video and thumbnail links from the entered url
-        url = textField.getText().toString();
+        url = i.d(textField.getText().toString());
         // If the text has no http(s) link, the progress dialog closes with a toast and the lists
         // keep their old contents.
         if (d.b(url,"(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
@@ -386,14 +386,13 @@ public class keek extends AppCompatActivity {
             oBundle.putString("desc", desc);
             downloadDialog.setArguments(oBundle);
             try {
-                // show can throw once state is saved. The retry commits an empty transaction
+                // show can throw once state is saved. The retry adds the dialog in a transaction
                 // allowing state loss, and if that also fails the user is asked to try again.
                 downloadDialog.show(fm, "fragment_info");
             }catch (Exception e){
                 try {
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.commitAllowingStateLoss();
-                    downloadDialog.show(fm, "fragment_info");
+                    ft.add(downloadDialog, "fragment_info").commitAllowingStateLoss();
                 }catch (Exception ee){
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -443,6 +442,13 @@ public class keek extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // a link shared to this screen while it is reused: onResume reads it from getIntent()
+        setIntent(intent);
     }
 
     @Override

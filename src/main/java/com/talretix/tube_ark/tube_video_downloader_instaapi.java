@@ -5,6 +5,7 @@ import a.i;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class tube_video_downloader_instaapi extends AppCompatActivity {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
-        url = textField.getText().toString();
+        url = i.d(textField.getText().toString());
 
         if (!d.b(url, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
 
@@ -167,14 +168,13 @@ public class tube_video_downloader_instaapi extends AppCompatActivity {
             args.putString("desc", desc);
             alertDialog.setArguments(args);
 
-            // show can throw once the activity state is saved. It is retried once after an empty
-            // commit; if that fails too, only a toast appears.
+            // show can throw once the activity state is saved. It is retried once as a commit
+            // that allows state loss; if that fails too, only a toast appears.
             try {
                 alertDialog.show(fm, "fragment_info");
             } catch (Exception e) {
                 try {
-                    fm.beginTransaction().commitAllowingStateLoss();
-                    alertDialog.show(fm, "fragment_info");
+                    fm.beginTransaction().add(alertDialog, "fragment_info").commitAllowingStateLoss();
                 } catch (Exception e2) {
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -445,6 +445,13 @@ public class tube_video_downloader_instaapi extends AppCompatActivity {
         super.onPause();
     }
 
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // a link shared to this screen while it is reused: onResume reads it from getIntent()
+        setIntent(intent);
+    }
 
     @Override
     public void onResume() {

@@ -4,6 +4,7 @@ import a.d;
 import a.i;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -271,9 +272,9 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        // url is read again from the text field here, so whatever the caller stored in url is
-        // replaced before use.
-        url = textField.getText().toString();
+        // url is read again from the text field here and cleaned as the callers clean it, so
+        // whatever the caller stored in url is replaced before use.
+        url = i.d(textField.getText().toString());
         // check if url is valid
         if (d.b(url, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
             // When d.b finds nothing for the link pattern, no fetch starts, so the spinner has to
@@ -343,14 +344,13 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
             }
             bundle.putString("desc", desc);
             editNameDialogFragment.setArguments(bundle);
-            // show can throw after the state has been saved. There is one retry after an empty
-            // commitAllowingStateLoss, and then a toast.
+            // show can throw after the state has been saved. There is one retry that adds the
+            // dialog with commitAllowingStateLoss, and then a toast.
             try {
                 editNameDialogFragment.show(fm, "fragment_info");
             } catch (Exception e) {
                 try {
-                    fm.beginTransaction().commitAllowingStateLoss();
-                    editNameDialogFragment.show(fm, "fragment_info");
+                    fm.beginTransaction().add(editNameDialogFragment, "fragment_info").commitAllowingStateLoss();
                 } catch (Exception retryError) {
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -395,6 +395,13 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
     public void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // a link shared to this screen while it is reused: onResume reads it from getIntent()
+        setIntent(intent);
     }
 
     // resumed

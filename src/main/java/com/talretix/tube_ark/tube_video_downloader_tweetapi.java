@@ -5,6 +5,7 @@ import a.i;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -160,14 +161,13 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
             if (desc.length() > 200) desc = desc.substring(0, 200);
             bundle.putString("desc", desc);
             newdownloaddialog.setArguments(bundle);
-            // show() can throw once the activity state is saved. The retry commits a transaction
-            // allowing state loss and tries once more, and a second failure only shows a toast.
+            // show() can throw once the activity state is saved. The retry adds the dialog in a
+            // transaction allowing state loss, and a second failure only shows a toast.
             try {
                 newdownloaddialog.show(fm, "fragment_info");
             } catch (Exception e) {
                 try {
-                    fm.beginTransaction().commitAllowingStateLoss();
-                    newdownloaddialog.show(fm, "fragment_info");
+                    fm.beginTransaction().add(newdownloaddialog, "fragment_info").commitAllowingStateLoss();
                 } catch (Exception b) {
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -387,6 +387,13 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // a link shared to this screen while it is reused: onResume reads it from getIntent()
+        setIntent(intent);
     }
 
     @Override

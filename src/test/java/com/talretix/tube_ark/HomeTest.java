@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** JOBS 1 and 2: the home screen opens every screen, and a shared link opens its site's screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,14 @@ public class HomeTest {
             assertTrue(Flow.dialog(screen).getArguments().getStringArrayList(row[1]).contains(row[2]));
         }
         assertNull(shadowOf(share("no link here")).getNextStartedActivity());
+
+        // a second link shared while the twitter screen is reused gets its own lookup
+        ActivityController<tube_video_downloader_tweetapi> twitter = Robolectric.buildActivity(
+                tube_video_downloader_tweetapi.class, shadowOf(share("https://twitter.com/t2dl/status/20500001")).getNextStartedActivity()).setup();
+        Flow.dialog(twitter.get()).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        twitter.pause().newIntent(shadowOf(share("https://twitter.com/t2dl/status/20500005")).getNextStartedActivity()).resume();
+        assertEquals("A looping gif", Flow.dialog(twitter.get()).getArguments().getString("desc"));
     }
 
     static MainActivity share(String text) {
