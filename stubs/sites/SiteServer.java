@@ -4,7 +4,8 @@
  * from the file <webroot>/<host><path>, and for Instagram's sign-in and stories API it is a plain
  * sign-in stand-in (accounts from <webroot>/instagram-accounts.txt, in-memory sessions) that
  * answers the calls of the app's `instagram` class. A file named *.slow.* is sent in two halves a
- * second apart, for tests that stop a download while a file is on its way.
+ * second apart, for tests that stop a download while a file is on its way. A file named *.held.*
+ * gets no answer: the connection is held a minute and then closed, as by a server that never answers.
  *
  * Run from the project root (needs ports 80 and 443 on 127.0.0.1):
  *   java stubs/sites/SiteServer.java <webroot>
@@ -122,6 +123,10 @@ public class SiteServer {
             File file = find(host, path, query);
             if (file == null) {
                 send(x, 404, "text/plain", "not found");
+                return;
+            }
+            if (file.getName().contains(".held.")) {
+                Thread.sleep(60000);
                 return;
             }
             x.getResponseHeaders().set("Content-Type", type(file.getName()));

@@ -32,16 +32,25 @@ class DownloadTask extends AsyncTask<String, String, String> {
         android.os.StrictMode.setThreadPolicy(policy);
         StringBuilder response = new StringBuilder("");
         try {
-            // Follows one redirect by hand, for 301, 302 and 303. Only the redirected request gets
-            // 5500 ms connect and read timeouts.
+            // Follows one redirect by hand, for 301, 302 and 303. Both requests get 5500 ms connect
+            // and read timeouts.
             Boolean isRedirect;
             URL url = new URL(paramArg[0]);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod(paramArg[1].toUpperCase());
+            conn.setReadTimeout(5500);
+            conn.setConnectTimeout(5500);
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
             conn.setUseCaches(false);
             conn.setInstanceFollowRedirects(true);
             HttpURLConnection.setFollowRedirects(true);
+            if (paramArg[1].toLowerCase().equals("post")) {
+                conn.setDoOutput(true);
+                DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
+                wr.writeBytes(paramArg[2]);
+                wr.flush();
+                wr.close();
+            }
             int status = conn.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
                 isRedirect = status == HttpURLConnection.HTTP_MOVED_TEMP
@@ -52,6 +61,7 @@ class DownloadTask extends AsyncTask<String, String, String> {
             }
             if (isRedirect) {
                 String newUrl = conn.getHeaderField("Location"); // get redirect url from "location" header field
+                conn.disconnect();
                 conn = (HttpURLConnection) new URL(newUrl).openConnection();
                 conn.setRequestMethod(paramArg[1].toUpperCase());
                 conn.setReadTimeout(5500);
@@ -66,11 +76,13 @@ class DownloadTask extends AsyncTask<String, String, String> {
             // "\n".
             if (paramArg[1].toLowerCase().equals("post")) {
                 try {
-                    conn.setDoOutput(true);
-                    DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                    wr.writeBytes(paramArg[2]);
-                    wr.flush();
-                    wr.close();
+                    if (isRedirect) {
+                        conn.setDoOutput(true);
+                        DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
+                        wr.writeBytes(paramArg[2]);
+                        wr.flush();
+                        wr.close();
+                    }
                     BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String line;
                     while ((line = rd.readLine()) != null) {

@@ -37,15 +37,24 @@ class FetchTask extends AsyncTask<String, String, String> {
             //strings[0] = url , string[1] = METHOD for send like "get/post" , string[2] = postdata
             HttpURLConnection httpClient = (HttpURLConnection) new URL(strings[0]).openConnection();
             httpClient.setRequestMethod(strings[1].toUpperCase());    // optional default is GET
+            httpClient.setReadTimeout(5500);
+            httpClient.setConnectTimeout(5500);
             httpClient.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
             httpClient.setUseCaches(false);
             httpClient.setInstanceFollowRedirects(true);
             HttpURLConnection.setFollowRedirects(true);
+            if (strings[1].toLowerCase().equals("post")) {
+                httpClient.setDoOutput(true);
+                DataOutputStream wr = new DataOutputStream(httpClient.getOutputStream());
+                wr.writeBytes(strings[2]);
+                wr.flush();
+                wr.close();
+            }
             int status = httpClient.getResponseCode();
             boolean redirect = false;
             // HttpURLConnection does not follow redirects that change protocol, so a 301, 302 or
-            // 303 is followed here by hand, one hop only. The new connection gets 5500 ms connect
-            // and read timeouts, while the first request sets none.
+            // 303 is followed here by hand, one hop only. Both connections get 5500 ms connect and
+            // read timeouts.
             if (status != HttpURLConnection.HTTP_OK) {
                 if (status == HttpURLConnection.HTTP_MOVED_TEMP
                         || status == HttpURLConnection.HTTP_MOVED_PERM
@@ -54,6 +63,7 @@ class FetchTask extends AsyncTask<String, String, String> {
             }
             if (redirect) {
                 String newUrl = httpClient.getHeaderField("Location");
+                httpClient.disconnect();
                 httpClient =  (HttpURLConnection) new URL(newUrl).openConnection();
                 httpClient.setRequestMethod(strings[1].toUpperCase());    // optional default is GET
                 httpClient.setReadTimeout(5500);
@@ -68,12 +78,14 @@ class FetchTask extends AsyncTask<String, String, String> {
             // than partial text.
             if (strings[1].toLowerCase().equals("post")) {
                 try {
-                    httpClient.setDoOutput(true);
+                    if (redirect) {
+                        httpClient.setDoOutput(true);
 
-                    DataOutputStream wr = new DataOutputStream(httpClient.getOutputStream());
-                    wr.writeBytes(strings[2]);
-                    wr.flush();
-                    wr.close();
+                        DataOutputStream wr = new DataOutputStream(httpClient.getOutputStream());
+                        wr.writeBytes(strings[2]);
+                        wr.flush();
+                        wr.close();
+                    }
 
                     BufferedReader in = new BufferedReader(new InputStreamReader(httpClient.getInputStream()));
                     String inputLine;

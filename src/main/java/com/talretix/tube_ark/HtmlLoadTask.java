@@ -39,6 +39,8 @@ class HtmlLoadTask extends AsyncTask<String, String, String> {
 
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(strings[1].toUpperCase());
+            connection.setReadTimeout(5500);
+            connection.setConnectTimeout(5500);
             connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
             connection.setUseCaches(false);
             // Automatic redirects do not cross between http and https in HttpURLConnection. A 301,
@@ -48,6 +50,13 @@ class HtmlLoadTask extends AsyncTask<String, String, String> {
             // process.
             HttpURLConnection.setFollowRedirects(true);
 
+            if (strings[1].toLowerCase().equals("post")) {
+                connection.setDoOutput(true);
+                DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+                wr.writeBytes(strings[2]);
+                wr.flush();
+                wr.close();
+            }
             // getResponseCode sends the request, so the redirect decision is made before any body
             // is read.
             int status = connection.getResponseCode();
@@ -60,12 +69,12 @@ class HtmlLoadTask extends AsyncTask<String, String, String> {
                 }
             }
             String reurl = "";
-            // Only one extra hop is made. The 5500 ms read and connect timeouts are set on this
-            // second connection only. A missing Location makes new URL throw, and the outer catch
-            // then returns an empty string.
+            // Only one extra hop is made, with the same 5500 ms read and connect timeouts. A missing
+            // Location makes new URL throw, and the outer catch then returns an empty string.
             if (redirect) {
                 // Get redirect url from "location" header field
                 reurl = connection.getHeaderField("Location");
+                connection.disconnect();
                 // Open the new connection again
                 connection = (HttpURLConnection) new URL(reurl).openConnection();
                 connection.setRequestMethod(strings[1].toUpperCase());
@@ -80,11 +89,13 @@ class HtmlLoadTask extends AsyncTask<String, String, String> {
             // each line. Patterns run on the result see these two shapes.
             if (strings[1].toLowerCase().equals("post")) {
                 try {
-                    connection.setDoOutput(true);
-                    DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-                    wr.writeBytes(strings[2]);
-                    wr.flush();
-                    wr.close();
+                    if (redirect) {
+                        connection.setDoOutput(true);
+                        DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+                        wr.writeBytes(strings[2]);
+                        wr.flush();
+                        wr.close();
+                    }
 
                     BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     String line;

@@ -34,6 +34,8 @@ class PageLoadTask extends AsyncTask<String, String, String> {
 
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(strings[1].toUpperCase());
+            connection.setReadTimeout(5500);
+            connection.setConnectTimeout(5500);
             connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
             connection.setUseCaches(false);
             connection.setInstanceFollowRedirects(true);
@@ -41,6 +43,13 @@ class PageLoadTask extends AsyncTask<String, String, String> {
             // process.
             HttpURLConnection.setFollowRedirects(true);
 
+            if (strings[1].toLowerCase().equals("post")) {
+                connection.setDoOutput(true);
+                DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+                wr.writeBytes(strings[2]);
+                wr.flush();
+                wr.close();
+            }
             int status = connection.getResponseCode();
             boolean redirect = false;
             if (status != HttpURLConnection.HTTP_OK) {
@@ -51,11 +60,11 @@ class PageLoadTask extends AsyncTask<String, String, String> {
                 }
             }
             String reurl = "";
-            // Only one manual hop is made. The 5500 ms timeouts apply to the redirected connection
-            // only.
+            // Only one manual hop is made.
             if (redirect) {
                 // Get redirect url from "location" header field
                 reurl = connection.getHeaderField("Location");
+                connection.disconnect();
                 // Open the new connection again
                 connection = (HttpURLConnection) new URL(reurl).openConnection();
                 connection.setRequestMethod(strings[1].toUpperCase());
@@ -68,11 +77,13 @@ class PageLoadTask extends AsyncTask<String, String, String> {
             }
             if (strings[1].toLowerCase().equals("post")) {
                 try {
-                    connection.setDoOutput(true);
-                    DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-                    wr.writeBytes(strings[2]);
-                    wr.flush();
-                    wr.close();
+                    if (redirect) {
+                        connection.setDoOutput(true);
+                        DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+                        wr.writeBytes(strings[2]);
+                        wr.flush();
+                        wr.close();
+                    }
 
                     BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     String line;

@@ -43,12 +43,21 @@ class TweetPageTask extends AsyncTask<String, String, String> {
             // any other method reads with GET handling.
             HttpURLConnection con = (HttpURLConnection) url2.openConnection();
             con.setRequestMethod(args[1].toUpperCase());
+            con.setReadTimeout(5500);
+            con.setConnectTimeout(5500);
             /* Chrome user agent */
             con.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
             con.setUseCaches(false);
             con.setInstanceFollowRedirects(true);
             HttpURLConnection.setFollowRedirects(true);
 
+            if (args[1].toLowerCase().equals("post")) {
+                con.setDoOutput(true);
+                DataOutputStream output = new DataOutputStream(con.getOutputStream());
+                output.writeBytes(args[2]);
+                output.flush();
+                output.close();
+            }
             status = con.getResponseCode();
             // Only 302, 301 and 303 are followed by hand, and only one hop. Other codes fall
             // through to reading the original connection.
@@ -59,11 +68,10 @@ class TweetPageTask extends AsyncTask<String, String, String> {
             if (redirect) {
                 // get redirect url from "location" header field
                 String newUrl = con.getHeaderField("Location");
+                con.disconnect();
                 // open the new connection again
                 con = (HttpURLConnection) new URL(newUrl).openConnection();
                 con.setRequestMethod(args[1].toUpperCase());
-                // The 5500 ms timeouts are set only on the redirected connection. The first
-                // request uses the defaults.
                 con.setReadTimeout(5500);
                 con.setConnectTimeout(5500);
                 con.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
@@ -73,12 +81,14 @@ class TweetPageTask extends AsyncTask<String, String, String> {
             }
             if (args[1].toLowerCase().equals("post")) {
                 try {
-                    con.setDoOutput(true);
+                    if (redirect) {
+                        con.setDoOutput(true);
 
-                    DataOutputStream output = new DataOutputStream(con.getOutputStream());
-                    output.writeBytes(args[2]);
-                    output.flush();
-                    output.close();
+                        DataOutputStream output = new DataOutputStream(con.getOutputStream());
+                        output.writeBytes(args[2]);
+                        output.flush();
+                        output.close();
+                    }
 
                     BufferedReader rd2 = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     String line2;

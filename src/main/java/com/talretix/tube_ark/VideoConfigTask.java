@@ -40,12 +40,21 @@ class VideoConfigTask extends AsyncTask<String, String, String> {
             URL url2 = new URL(args[0]);
             HttpURLConnection con = (HttpURLConnection) url2.openConnection();
             con.setRequestMethod(args[1].toUpperCase());
+            con.setReadTimeout(5500);
+            con.setConnectTimeout(5500);
             /* Chrome user agent */
             con.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
             con.setUseCaches(false);
             con.setInstanceFollowRedirects(true);
             HttpURLConnection.setFollowRedirects(true);
 
+            if (args[1].toLowerCase().equals("post")) {
+                con.setDoOutput(true);
+                DataOutputStream output = new DataOutputStream(con.getOutputStream());
+                output.writeBytes(args[2]);
+                output.flush();
+                output.close();
+            }
             status = con.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
                 if (status == HttpURLConnection.HTTP_MOVED_TEMP || status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_SEE_OTHER)
@@ -54,10 +63,10 @@ class VideoConfigTask extends AsyncTask<String, String, String> {
             if (redirect) {
                 // get redirect url from "location" header field
                 String newUrl = con.getHeaderField("Location");
+                con.disconnect();
                 // open the new connection again
                 con = (HttpURLConnection) new URL(newUrl).openConnection();
                 con.setRequestMethod(args[1].toUpperCase());
-                // Timeouts apply only after a redirect.
                 con.setReadTimeout(5500);
                 con.setConnectTimeout(5500);
                 con.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
@@ -67,12 +76,14 @@ class VideoConfigTask extends AsyncTask<String, String, String> {
             }
             if (args[1].toLowerCase().equals("post")) {
                 try {
-                    con.setDoOutput(true);
+                    if (redirect) {
+                        con.setDoOutput(true);
 
-                    DataOutputStream output = new DataOutputStream(con.getOutputStream());
-                    output.writeBytes(args[2]);
-                    output.flush();
-                    output.close();
+                        DataOutputStream output = new DataOutputStream(con.getOutputStream());
+                        output.writeBytes(args[2]);
+                        output.flush();
+                        output.close();
+                    }
 
                     BufferedReader rd2 = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     String line2;

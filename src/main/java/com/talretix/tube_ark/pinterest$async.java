@@ -43,12 +43,21 @@ class pinterest$async extends AsyncTask<String, String, String> {
             URL url = new URL(link);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod(args[1].toUpperCase());
+            urlConnection.setReadTimeout(330 * 1000 / 60);
+            urlConnection.setConnectTimeout(330 * 1000 / 60);
             urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
 
             urlConnection.setUseCaches(false);
             urlConnection.setInstanceFollowRedirects(true);
             HttpURLConnection.setFollowRedirects(true);
 
+            if (args[1].toLowerCase().equals("post")) {
+                urlConnection.setDoOutput(true);
+                DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
+                dos.writeBytes(args[2]);
+                dos.flush();
+                dos.close();
+            }
             // Reading the status code sends the request on the first connection.
             int statusCode = urlConnection.getResponseCode();
 
@@ -64,10 +73,10 @@ class pinterest$async extends AsyncTask<String, String, String> {
 
             if (redirect) {
                 String newUrl = urlConnection.getHeaderField("Location");
+                urlConnection.disconnect();
                 urlConnection = (HttpURLConnection) new URL(newUrl).openConnection();
                 urlConnection.setRequestMethod(args[1].toUpperCase());
-                // 330 * 1000 / 60 is 5500 ms; these timeouts apply only to the redirected
-                // connection, the first one uses the defaults.
+                // 330 * 1000 / 60 is 5500 ms, as on the first connection.
                 urlConnection.setReadTimeout(330 * 1000 / 60);
                 urlConnection.setConnectTimeout(330 * 1000 / 60);
                 urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
@@ -78,12 +87,14 @@ class pinterest$async extends AsyncTask<String, String, String> {
 
             if (args[1].toLowerCase().equals("post")) {
                 try {
-                    urlConnection.setDoOutput(true);
+                    if (redirect) {
+                        urlConnection.setDoOutput(true);
 
-                    DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
-                    dos.writeBytes(args[2]);
-                    dos.flush();
-                    dos.close();
+                        DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
+                        dos.writeBytes(args[2]);
+                        dos.flush();
+                        dos.close();
+                    }
 
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

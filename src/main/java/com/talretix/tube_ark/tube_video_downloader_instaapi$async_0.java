@@ -38,6 +38,8 @@ import java.net.URL;
                 URL myurl = new URL(args[0]);
                 HttpURLConnection con = (HttpURLConnection) myurl.openConnection();
                 con.setRequestMethod(args[1].toUpperCase());
+                con.setReadTimeout(5500);
+                con.setConnectTimeout(5500);
                 con.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) " +
                         "AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 con.setUseCaches(false);
@@ -45,13 +47,19 @@ import java.net.URL;
                 con.setInstanceFollowRedirects(true);
                 HttpURLConnection.setFollowRedirects(true);
 
+                if (args[1].toLowerCase().equals("post")) {
+                    con.setDoOutput(true);
+                    DataOutputStream wr = new DataOutputStream(con.getOutputStream());
+                    wr.writeBytes(args[2]);
+                    wr.flush();
+                    wr.close();
+                }
                 // Reading the status code sends the request.
                 int statusCode = con.getResponseCode();
 
                 boolean redirect = false;
                 // Follows at most one 301/302/303 hop by hand, since HttpURLConnection doesn't
-                // follow redirects that change protocol. The 5.5 s timeouts apply only to that
-                // second connection.
+                // follow redirects that change protocol. Both connections get 5.5 s timeouts.
                 if (statusCode != HttpURLConnection.HTTP_OK) {
                     if (statusCode == HttpURLConnection.HTTP_MOVED_TEMP
                             || statusCode == HttpURLConnection.HTTP_MOVED_PERM
@@ -62,6 +70,7 @@ import java.net.URL;
 
                     // open the new connnection again
                     String newUrl = con.getHeaderField("Location");
+                    con.disconnect();
 
                     // A missing Location header makes new URL throw; the outer catch then returns
                     // "".
@@ -81,13 +90,15 @@ import java.net.URL;
 
                     try {
 
-                        con.setDoOutput(true);
+                        if (redirect) {
+                            con.setDoOutput(true);
 
-                        DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-                        wr.writeBytes(args[2]);
-                        wr.flush();
+                            DataOutputStream wr = new DataOutputStream(con.getOutputStream());
+                            wr.writeBytes(args[2]);
+                            wr.flush();
 
-                        wr.close();
+                            wr.close();
+                        }
 
                         BufferedReader rd = new BufferedReader(new InputStreamReader(con.getInputStream()));
                         String line;

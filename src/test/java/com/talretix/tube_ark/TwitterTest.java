@@ -90,5 +90,9 @@ public class TwitterTest {
 
         show(home, "https://twitter.com/t2dl/status/20500006");
         Flow.waitFor(() -> "There is No result to show. please try Other Link!".equals(Flow.toast()));
+
+        // the playlist's server takes the request and never answers: the fetch times out, the chain ends
+        Bundle held = lookup(home, "https://twitter.com/t2dl/status/20500007");
+        assertEquals(List.of(), held.getStringArrayList("m3u8list"));
     }
 }
