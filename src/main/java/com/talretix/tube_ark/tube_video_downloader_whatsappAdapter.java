@@ -78,6 +78,8 @@ class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_vi
 
         @Override
         public void onClick(View v) {
+            // a click that comes while the list reloads has no position, and so no file
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             final File file = mData[getAdapterPosition()];
             // Save copies the file into the folder from mBaseFolderPath and then asks the host
             // activity to reload its list. The cast only works when the adapter was created by
@@ -111,9 +113,8 @@ class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_vi
             }
             else if(R.id.cardview == v.getId())
             {
-                // This match is case-sensitive, unlike the one in onBindViewHolder, so a ".GIF"
-                // name goes to d.a rather than the gif viewer.
-                if (file.getAbsolutePath().endsWith(".gif"))
+                // Matched in any case, like the gif badge in onBindViewHolder.
+                if (file.getAbsolutePath().toLowerCase().endsWith(".gif"))
                 {
                     Intent in = new Intent(activity,tube_video_downloader_gifanimate.class);
                     in.putExtra("gif",file.getAbsolutePath());
@@ -171,9 +172,10 @@ class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_vi
     public void onBindViewHolder(ViewHolder viewHolder, int i)
     {
         file = mData[i];
-        // a reused row shows no badge of the row it showed before
+        // a reused row shows no badge or picture of the row it showed before
         viewHolder.imagePlayer.setVisibility(View.GONE);
         viewHolder.imagePlayerGif.setVisibility(View.GONE);
+        viewHolder.imagevi.setImageDrawable(null);
 
         // Directories are bound with nothing set on the row.
         if (!file.isDirectory())
@@ -193,7 +195,7 @@ class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_vi
                     }
                     catch (Exception e)
                     {
-                       e.getStackTrace();
+                       e.printStackTrace();
                     }
                 }
                 else if(d.e(file.getAbsolutePath()))

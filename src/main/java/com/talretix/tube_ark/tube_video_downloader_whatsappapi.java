@@ -113,11 +113,12 @@ public class tube_video_downloader_whatsappapi extends AppCompatActivity
             });
 
 
-            // Only an empty folder reaches here. The toast is shown and no new adapter is set.
+            // Only an empty folder reaches here. The toast is shown and the list shown before is removed.
             if(whatsappStatusFiles.length <= 0)
             {
                 /* Show empty item message to user */
                 Toast.makeText(this,"No items to display",Toast.LENGTH_LONG).show();
+                mRecyclerView.setAdapter(null);
 
             }
             else

@@ -2,6 +2,7 @@ package com.talretix.tube_ark;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,11 @@ public class StatusTest {
         assertEquals("Saved Successful.", Flow.toast());
         File saved = new File(Environment.getExternalStorageDirectory(), home.getString(R.string.savestatusfolder) + "/a.jpg");
         assertTrue(saved.exists() && photo.exists());
+        // a second tap on the row before the list the save reloads is laid out: the row has no position, nothing happens
+        View saving = list.findViewHolderForAdapterPosition(0).itemView;
+        saving.findViewById(R.id.save_btn).performClick();
+        saving.findViewById(R.id.view_btn).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         tap(list, 0, R.id.view_btn);
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
