@@ -19,15 +19,15 @@ import a.d;
 import java.util.ArrayList;
 
 /**
- * Each row shows one DownloadManager entry and starts its own polling thread when bound, so a
- * rebind of the same row starts another thread for the same id.
+ * Each row shows one DownloadManager entry and starts its own polling thread when bound; a rebind
+ * of the row ends the thread of the earlier bind.
  */
 public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> {
 
 
     /**
      * Holds DownloadManager ids in display order. Positions here are expected to line up with
-     * MainActivity.downloadid, because both lists are removed from at the same index.
+     * MainActivity.downloadid, because both lists lose the same ids.
      */
     ArrayList<Long> mData = new ArrayList<Long>();
     /**
@@ -56,56 +56,73 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
     }
 
     /**
+     * Drops the row of a download that ended or is gone, on the UI thread, at its current position;
+     * nothing when an earlier call or the remove button already dropped it.
+     */
+    void removeRow(final Long downloadId){
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                int position = mData.indexOf(downloadId);
+                if (position < 0) return;
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, mData.size());
+                mData.remove(position);
+                MainActivity.downloadid.remove(downloadId);
+                notifyDataSetChanged();
+            }
+        });
+    }
+
+    /**
      * Polls the download with the given id on a background thread and pushes title, path, size and
      * percentage to the row's views on the UI thread. It stops once the status is failed or
-     * successful. Any exception, such as an empty cursor for a removed id, ends the loop without
-     * notice.
+     * successful, once the id is gone, or once the row is bound again. Any other exception ends
+     * the loop without notice.
      */
-    void downloadOnProgress(final TextView title, final TextView path, final ProgressBar progress , final TextView megabyte,final TextView percentage, final Long downloadId, final Activity activity , final int position){
+    void downloadOnProgress(final TextView title, final TextView path, final ProgressBar progress , final TextView megabyte,final TextView percentage, final Long downloadId, final Activity activity){
+        // The row's views belong to the newest bind; the thread of an earlier bind stops.
+        final Object bind = new Object();
+        title.setTag(bind);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Polls the download manager until the download finishes or fails
-                    while (true) {
+                    while (title.getTag() == bind) {
                         final DownloadManager downloadManager = (DownloadManager)activity.getSystemService(Context.DOWNLOAD_SERVICE);
                         DownloadManager.Query downloadQuery = new DownloadManager.Query();
                         downloadQuery.setFilterById(downloadId);
                         Cursor cursor = downloadManager.query(downloadQuery);
-                        cursor.moveToFirst();
+                        if (!cursor.moveToFirst()) {
+                            cursor.close();
+                            removeRow(downloadId);
+                            break;
+                        }
                         final int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         final int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         final String URI = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         final String Title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
-                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
-                            // The row is removed at the position captured at bind time. If earlier
-                            // rows were removed since then, that index no longer points at this
-                            // download.
-                            notifyItemRemoved(position);
-                            notifyItemRangeChanged(position, mData.size());
-                            mData.remove(position);
-                            MainActivity.downloadid.remove(position);
-                            notifyDataSetChanged();
+                        final int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        cursor.close();
+                        if (status == DownloadManager.STATUS_FAILED) {
+                            removeRow(downloadId);
                             break;
                         }
-                        else if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
-                            notifyItemRemoved(position);
-                            notifyItemRangeChanged(position, mData.size());
-                            mData.remove(position);
-                            MainActivity.downloadid.remove(position);
-                            notifyDataSetChanged();
+                        else if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                            removeRow(downloadId);
                             break;
                         }
 
                         // The 100L makes the product a long, so large byte counts do not overflow
                         // int before the division. For example, 5,000,000 of 20,000,000 bytes
-                        // gives 25. A total of 0, which can occur before the size is known, throws
-                        // ArithmeticException and ends polling.
-                        final int dl_progress_status = (int) ((bytes_downloaded * 100L) / bytes_total);
+                        // gives 25. Until the size is known the total is not positive, and the
+                        // row shows 0.
+                        final int dl_progress_status = bytes_total > 0 ? (int) ((bytes_downloaded * 100L) / bytes_total) : 0;
                         // Views may only be touched on the UI thread, so the values read from the
                         // cursor are captured as finals and applied there.
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
+                                if (title.getTag() != bind) return;
                                 if (Title.length() > rmCharacter){
                                     title.setText(Title.substring(0, rmCharacter));
 
@@ -121,10 +138,6 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
 
                             }
                         });
-
-                        // The cursor is closed only on this path. The failed and successful
-                        // branches break before reaching it.
-                        cursor.close();
                     }
                 } catch (Exception e) {
                     e.getMessage();
@@ -145,7 +158,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
     public void onBindViewHolder(@NonNull queueAdapter.ViewHolder viewHolder, int i) {
         // Exceptions are dropped so that a bad index does not crash binding.
         try {
-            downloadOnProgress(viewHolder.title, viewHolder.path, viewHolder.progress, viewHolder.megabyte, viewHolder.percentage, mData.get(i), activity, i);
+            downloadOnProgress(viewHolder.title, viewHolder.path, viewHolder.progress, viewHolder.megabyte, viewHolder.percentage, mData.get(i), activity);
         }
         catch (Exception e){
 

@@ -304,10 +304,10 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
         m3u8.clear();
         m3u8.addAll(hashSet2);
 
-        // item counts the image and video rows still to download. m3u8 rows are not counted; when
-        // any m3u8 row exists, the dialog never closes itself and only the cancel button dismisses
-        // it.
-        item = images.size() + videos.size();
+        // item counts the image and video rows still to download, of the 4 and 3 rows the layout
+        // has. m3u8 rows are not counted; when any m3u8 row exists, the dialog never closes itself
+        // and only the cancel button dismisses it.
+        item = Math.min(images.size(), 4) + Math.min(videos.size(), 3);
 
         // At most 4 image rows, 3 video rows and 3 m3u8 rows exist in the layout. Extra entries
         // are never shown, and an index with no URL behind it has its row left hidden, so its
@@ -886,9 +886,9 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
 
     /**
      * Downloads one m3u8 stream on a background thread. The arguments are the playlist URL, the
-     * HTTP method name and a third value that is never read. It returns "done" once the segment
-     * loop has run, or "" when the playlist cannot be fetched or holds no entries, so
-     * onPostExecute never receives null.
+     * HTTP method name and a third value that is never read. It returns "done" once every segment
+     * has been written, or "" when the playlist cannot be fetched, holds no entries or a segment
+     * fails, so onPostExecute never receives null.
      */
     class async extends AsyncTask<String, String, String> {
         LinearLayout linearTwo, linearThree;
@@ -932,6 +932,7 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                 }
                 if (redirect) {
                     String newUrl = urlConnection.getHeaderField("Location");
+                    urlConnection.disconnect();
                     urlConnection = (HttpURLConnection) new URL(newUrl).openConnection();
                     // The follow-up request always uses GET, whatever method arg0[1] asked for.
                     urlConnection.setRequestMethod("get".toUpperCase());
@@ -975,11 +976,11 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                         // value is 33.
                         publishProgress(String.valueOf((int) (((double) (j + 1) / main.size()) * 100)));
                         // Entries without an "http" prefix are treated as relative. Their scheme
-                        // and host come from the first m3u8 entry, and if that URL is malformed
+                        // and host come from this task's playlist URL, and if that URL is malformed
                         // the entry stays unchanged and then fails in new URL below.
                         if(!main.get(j).startsWith("http")) {
                             try {
-                                main.set(j,(i.a(new URL(m3u8.get(0)).getProtocol(), new URL(m3u8.get(0)).getHost()) + main.get(j)));
+                                main.set(j,(i.a(new URL(arg0[0]).getProtocol(), new URL(arg0[0]).getHost()) + main.get(j)));
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
                             }
@@ -990,14 +991,18 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];
                         int n;
-                        while (-1 != (n = inputStream.read(buffer))) {
-                            // Breaking out here leaves a partial buffer, which the check below keeps
-                            // out of the file. The stop buttons delete the file after cancelling.
-                            if (isCancelled()) break;
-                            outputStream.write(buffer, 0, n);
+                        try {
+                            while (-1 != (n = inputStream.read(buffer))) {
+                                // Breaking out here leaves a partial buffer, which the check below
+                                // keeps out of the file. The stop buttons delete the file after
+                                // cancelling.
+                                if (isCancelled()) break;
+                                outputStream.write(buffer, 0, n);
+                            }
+                        } finally {
+                            inputStream.close();
                         }
                         outputStream.close();
-                        inputStream.close();
                         byte[] bstr = outputStream.toByteArray();
                         if (isCancelled()) break;
 
@@ -1010,7 +1015,9 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                         fos.close();
 
                     } catch (IOException e) {
+                        // A segment that can't be fetched or written fails the download.
                         e.printStackTrace();
+                        return Text;
                     }
                 }
             } catch (Exception e) {

@@ -29,17 +29,18 @@ import com.startapp.android.publish.adsCommon.StartAppSDK;
 public class tube_video_downloader_videoPlayer extends AppCompatActivity
 {
     /**
-     * This is static, so every instance of this activity shares it. Both the prepared callback and
-     * the error path dismiss whichever dialog was created last.
+     * This screen's buffering dialog. The prepared callback, the error paths and onDestroy dismiss
+     * it.
      */
-    static ProgressDialog progressDialog;
+    ProgressDialog progressDialog;
     VideoView videoView;
     private String videoPath = "";
 
 
     /**
      * Playback starts only from onPrepared, so the dialog covers the whole buffering time. On an
-     * exception the dialog is closed and the activity finishes before d.b receives the path.
+     * exception, or when the player reports that the video can't play, the dialog is closed and
+     * the activity finishes before d.b receives the path.
      */
     private void PlayVideo()
     {
@@ -58,6 +59,23 @@ public class tube_video_downloader_videoPlayer extends AppCompatActivity
                 {
                     progressDialog.dismiss();
                     videoView.start();
+                }
+            });
+            videoView.setOnErrorListener(new MediaPlayer.OnErrorListener()
+            {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra)
+                {
+                    progressDialog.dismiss();
+                    finish();
+                    try
+                    {
+                        d.b(videoPath,tube_video_downloader_videoPlayer.this);
+                    }
+                    catch (Exception excc)
+                    {
+                        excc.getStackTrace();
+                    }
+                    return true;
                 }
             });
         }
@@ -145,6 +163,13 @@ public class tube_video_downloader_videoPlayer extends AppCompatActivity
         PlayVideo();
 
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -10,15 +10,18 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -74,6 +77,11 @@ public class DownloadDialogTest {
         Intent watch = shadowOf(screen).getNextStartedActivity();
         assertEquals(tube_video_downloader_videoPlayer.class.getName(), watch.getComponent().getClassName());
         assertEquals("https://video.twimg.com/ext_tw_video/20500001/pu/vid/640x360/t2dl.mp4", watch.getStringExtra("vid"));
+        // the player reports that the video can't play: the buffering dialog closes and the screen ends
+        tube_video_downloader_videoPlayer player = Robolectric.buildActivity(tube_video_downloader_videoPlayer.class, watch).setup().get();
+        shadowOf((VideoView) player.findViewById(R.id.videoView)).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(player.progressDialog.isShowing());
+        assertTrue(player.isFinishing());
 
         click(R.id.copytext);
         ClipboardManager clip = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -128,5 +136,22 @@ public class DownloadDialogTest {
         assertTrue(dlg.isAdded());
         click(R.id.cancel);
         closed(stream);
+    }
+
+    @Test
+    public void m3u8RowsReadTheirOwnHostAndAFailedSegmentFails() throws Exception {
+        tube_video_downloader_tweetapi screen = TwitterTest.show(Flow.home(), "https://twitter.com/t2dl/status/20500026");
+        dlg = Flow.dialog(screen);
+        // the second row's playlist is on another host than the first row's: its segments come from its own host
+        assertEquals("https://pbs.twimg.com/t2dl/20500026/c.m3u8", dlg.m3u8.get(1));
+        click(R.id.m3u82);
+        Flow.waitFor(() -> dlg.asyncm3u82.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("Downloaded Successful.", Flow.toast());
+        assertEquals("OTHER-0|OTHER-1", new String(Files.readAllBytes(new File(dlg.pathm3u82).toPath())));
+        // the first row's second segment is missing: the download fails, it is not shown as finished
+        click(R.id.m3u81);
+        Flow.waitFor(() -> dlg.asyncm3u81.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("failed download.", Flow.toast());
+        assertEquals(View.GONE, view(R.id.finalleanerm3u81).getVisibility());
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.CursorWrapper;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -88,7 +89,52 @@ public class QueueTest {
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals(1, list.getAdapter().getItemCount());
         Flow.waitFor(() -> "b.jpg".equals(text(list.getChildAt(0), R.id.filename)));
+        // removed outside the app (say from the notification): its row goes too
         dm.remove(second);
+        Flow.waitFor(() -> list.getChildCount() == 0);
+        assertEquals(Arrays.asList(), MainActivity.downloadid);
+    }
+
+    @Test
+    public void rowsFollowTheirOwnDownloads() throws Exception {
+        MainActivity home = Flow.home();
         MainActivity.downloadid.clear();
+        DownloadManager dm = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
+        long[] ids = new long[3];
+        for (int x = 0; x < 3; x++) {
+            ids[x] = a.e.a(home, "https://example.com/" + x + ".mp4", Environment.getExternalStorageDirectory() + "/" + x + ".mp4", false);
+            MainActivity.downloadid.add(ids[x]);
+            shadowOf(shadowOf(dm).getRequest(ids[x])).setStatus(DownloadManager.STATUS_RUNNING);
+            // the last one's size is not known yet
+            shadowOf(shadowOf(dm).getRequest(ids[x])).setTotalSize(x == 2 ? 0 : 2 * 1048576);
+        }
+        tube_video_downloader_queue queue = Flow.tap(home, R.id.home_queue);
+        final RecyclerView list = queue.findViewById(R.id.queue_recycler_view);
+        Flow.waitFor(() -> list.getChildCount() == 3 && "0%".equals(text(list.getChildAt(2), R.id.progressNumber)));
+
+        // a row bound again to another download shows only that one
+        queueAdapter adapter = (queueAdapter) list.getAdapter();
+        queueAdapter.ViewHolder reused = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(reused, 0);
+        Flow.waitFor(() -> "0.mp4".equals(reused.title.getText().toString()));
+        adapter.bindViewHolder(reused, 1);
+        Flow.waitFor(() -> "1.mp4".equals(reused.title.getText().toString()));
+        for (int x = 0; x < 10; x++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("1.mp4", reused.title.getText().toString());
+        }
+
+        // the first row is removed, and the second ends before the screen is drawn again: the third stays
+        list.getChildAt(0).findViewById(R.id.removerView).performClick();
+        shadowOf(shadowOf(dm).getRequest(ids[1])).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Thread.sleep(300);
+        Flow.waitFor(() -> list.getChildCount() == 1);
+        assertEquals(Arrays.asList(ids[2]), MainActivity.downloadid);
+        Flow.waitFor(() -> "2.mp4".equals(text(list.getChildAt(0), R.id.filename)));
+
+        shadowOf(shadowOf(dm).getRequest(ids[2])).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Flow.waitFor(() -> list.getChildCount() == 0);
+        assertEquals(Arrays.asList(), MainActivity.downloadid);
     }
 }
