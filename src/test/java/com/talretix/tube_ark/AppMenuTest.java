@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** JOBS 16: a site screen's menu item launches the site's app, or opens its store page when it is not installed. */
+/** A site screen's menu item launches the site's app, or opens its store page when it is not installed. */
 @RunWith(RobolectricTestRunner.class)
 public class AppMenuTest {
     /** Builds the screen's options menu and picks the item, as a tap on it does. */

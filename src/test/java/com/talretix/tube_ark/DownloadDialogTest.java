@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** JOB 10: the download dialog, reached through the twitter screen's lookup. */
+/** The download dialog, reached through the twitter screen's lookup. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDialogTest {
     static tube_video_downloader_newDownloadDialog dlg;

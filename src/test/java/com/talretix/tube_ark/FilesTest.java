@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** JOBS 12: the downloaded files screen lists, searches, opens, shares, renames, moves and deletes, and changes folder. */
+/** The downloaded files screen lists, searches, opens, shares, renames, moves and deletes, and changes folder. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
     /** The media store as a device has it: deleting by path removes what matches (Robolectric's own refuses any). */

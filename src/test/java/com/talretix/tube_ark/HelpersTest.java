@@ -18,7 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Issue 3: the rules of the helpers in package a that the jobs rest on. */
+/** The rules of the helpers in package a that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     @Rule

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** JOBS 1 and 2: the home screen opens every screen, and a shared link opens its site's screen. */
+/** The home screen opens every screen, and a shared link opens its site's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** JOBS 4, 7, 8 and 9: Tumblr and linked pages, Dailymotion, Pinterest and Keek. */
+/** Tumblr and linked pages, Dailymotion, Pinterest and Keek. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPagesTest {
     MainActivity home;

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** JOBS 3 and 6: an Instagram post and a Vine, by typed link + show, paste and the keyboard; the link rules of every site screen. */
+/** An Instagram post and a Vine, by typed link + show, paste and the keyboard; the link rules of every site screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PostScreensTest {
     static final int KEY = 0;

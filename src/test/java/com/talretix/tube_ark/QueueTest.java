@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.File;
 import java.util.Arrays;
 
-/** JOBS 11: the download queue shows each download's title, path, size and percent, and removes one. */
+/** The download queue shows each download's title, path, size and percent, and removes one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QueueTest.Downloads.class)
 public class QueueTest {

@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** JOBS 13 and 14: the status saver lists, saves, shares and opens statuses; the GIF viewer shows a gif. */
+/** The status saver lists, saves, shares and opens statuses; the GIF viewer shows a gif. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusTest {
     /** A 1x1 GIF. */

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.util.Set;
 
-/** JOB 15: stories: sign in, the users with stories, a user's stories, view and download them, log out, settings. */
+/** Stories: sign in, the users with stories, a user's stories, view and download them, log out, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class StoriesTest {
     static final String PIC = "https://www.instagram.com/t4/1.jpg", VID = "https://www.instagram.com/t4/2.mp4";

@@ -15,7 +15,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-/** JOB 5: a tweet's media through the Twitter API class, else through the tweet page chain. */
+/** A tweet's media through the Twitter API class, else through the tweet page chain. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterTest {
     static final String V = "https://video.twimg.com/t2dl/";
