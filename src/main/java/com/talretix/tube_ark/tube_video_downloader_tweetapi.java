@@ -179,20 +179,20 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427429);
+        setContentView(R.layout.tube_video_downloader_activity_twitter);
 
         // for Main Bar
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(getResources().getString(2131624080));
+            getSupportActionBar().setTitle(getResources().getString(R.string.twitter_title));
             getSupportActionBar().setHomeButtonEnabled(true);
 
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, 2131034264)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.twitter_bar)));
         }
 
         // This resource string selects the ad network: "1", "2" or "3". Any other value shows no
         // banner, and the interstitial block below is skipped too.
-        if (getResources().getString(2131623979).toLowerCase().equals("1")) {
+        if (getResources().getString(R.string.twitter_ads).toLowerCase().equals("1")) {
             //admob
             try {
                 // nextInt(2) yields 0 or 1, so the default case is never reached.
@@ -204,7 +204,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
                         DisplayMetrics displaymetrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                         int screen_width = displaymetrics.widthPixels;
-                        if (getResources().getString(2131623978).toLowerCase().equals("on")) {
+                        if (getResources().getString(R.string.twitter_ads_banner).toLowerCase().equals("on")) {
                             // Screen width in dp minus 70 must be at least 280 for the larger
                             // 280x150 size. For example, 360 dp gives 290, which is enough, while
                             // 320 dp gives 250, which falls back to the default call.
@@ -228,7 +228,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
                 }
             }
             ////////// end admob
-        } else if (getResources().getString(2131623979).toLowerCase().equals("2")) {
+        } else if (getResources().getString(R.string.twitter_ads).toLowerCase().equals("2")) {
             //Start App
             try {
                 StartAppSDK.init(this, c_2.a, true);
@@ -237,7 +237,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
                 e.getStackTrace();
             }
             ////////// end startApp
-        } else if (getResources().getString(2131623979).toLowerCase().equals("3")) {
+        } else if (getResources().getString(R.string.twitter_ads).toLowerCase().equals("3")) {
             //facebook
             try {
                 LinearLayout adContainer = (LinearLayout) findViewById(R.id.admob_container);
@@ -328,7 +328,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
         });
 
         // interstitial balancing according to the ad type
-        if (getResources().getString(2131623979).toLowerCase().equals("1")) {
+        if (getResources().getString(R.string.twitter_ads).toLowerCase().equals("1")) {
             // The interstitial is shown only when the shared counter equals adsInterDisplay, and
             // the counter then resets to 0. If the ad is not loaded, a load is requested and the
             // counter stays put, so the next screen opening tries again.
@@ -339,7 +339,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
                 } else MainActivity.requestNewInterstitial();
             } else
                 MainActivity.counter++;
-        } else if (getResources().getString(2131623979).toLowerCase().equals("2")) {
+        } else if (getResources().getString(R.string.twitter_ads).toLowerCase().equals("2")) {
             if (MainActivity.counter == MainActivity.adsInterDisplay) {
                 if (MainActivity.startAppAd.isReady()) {
                     MainActivity.counter = 0;
@@ -347,7 +347,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
                 } else MainActivity.startAppAd.loadAd(StartAppAd.AdMode.AUTOMATIC);
             } else
                 MainActivity.counter++;
-        } else if (getResources().getString(2131623979).toLowerCase().equals("3")) {
+        } else if (getResources().getString(R.string.twitter_ads).toLowerCase().equals("3")) {
             if (MainActivity.counter == MainActivity.adsInterDisplay) {
                 if (MainActivity.interstitialAdFB.isAdLoaded()) {
                     MainActivity.counter = 0;
@@ -361,7 +361,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131492875, menu);
+        getMenuInflater().inflate(R.menu.tube_video_downloader_menu_twitter, menu);
         return true;
     }
 

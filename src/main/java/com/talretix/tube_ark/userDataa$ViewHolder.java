@@ -35,9 +35,9 @@ class userDataa$ViewHolder extends RecyclerView.ViewHolder implements View.OnCli
         // The position is read at click time, so it follows the row's current place in mData.
         instagram$usermapdata usermapdata = (instagram$usermapdata) this.adapter.mData.get(getAdapterPosition());
         String url;
-        // This id opens a viewer: videos go to the player with extra "vid", pictures to the image
+        // The frame opens a viewer: videos go to the player with extra "vid", pictures to the image
         // view with extra "src".
-        if (2131230844 == v.getId()) {
+        if (v.getId() == R.id.framelayout) {
             Intent i;
             if (usermapdata.getIsVideo()) {
                 try {
@@ -59,7 +59,7 @@ class userDataa$ViewHolder extends RecyclerView.ViewHolder implements View.OnCli
             } catch (Exception ec2) {
                 ec2.getStackTrace();
             }
-        } else if (2131230812 == v.getId()) {
+        } else if (v.getId() == R.id.download) {
             if (usermapdata.getIsVideo()) {
                 url = usermapdata.getVideo();
             } else {
