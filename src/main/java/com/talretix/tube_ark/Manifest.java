@@ -1,7 +1,13 @@
 package com.talretix.tube_ark;
 
 /**
- * Declares no members; permission names are kept in the nested class Manifest$permission.
+ * The app's own permission names, in the nested class permission.
  */
 public final class Manifest {
+    public static final class permission {
+        /**
+         * The full permission name is prefixed with the package name com.talretix.tube_ark.
+         */
+        public static final String C2D_MESSAGE = "com.talretix.tube_ark.permission.C2D_MESSAGE";
+    }
 }

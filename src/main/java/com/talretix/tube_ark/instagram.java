@@ -24,8 +24,8 @@ public class instagram {
     // the signed-in account's password, kept in memory only, for giveATry's sign-in retry
     static String password = "";
     static CookieManager cookieManager = new CookieManager();
-    static ArrayList<instagram$userlistdata> userList = new ArrayList<instagram$userlistdata>();
-    static ArrayList<instagram$usermapdata> userResults = new ArrayList<instagram$usermapdata>();
+    static ArrayList<userlistdata> userList = new ArrayList<userlistdata>();
+    static ArrayList<usermapdata> userResults = new ArrayList<usermapdata>();
 
     static boolean isNetworkConnected(Context context) {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
@@ -115,10 +115,10 @@ public class instagram {
     static boolean getUserList(String url) {
         try {
             JSONArray tray = api(url).getJSONArray("tray");
-            ArrayList<instagram$userlistdata> list = new ArrayList<instagram$userlistdata>();
+            ArrayList<userlistdata> list = new ArrayList<userlistdata>();
             for (int i = 0; i < tray.length(); i++) {
                 JSONObject user = tray.getJSONObject(i).getJSONObject("user");
-                list.add(new instagram$userlistdata(user.getString("pk"), user.getString("username"), user.optString("profile_pic_url")));
+                list.add(new userlistdata(user.getString("pk"), user.getString("username"), user.optString("profile_pic_url")));
             }
             userList = list;
             return true;
@@ -132,20 +132,80 @@ public class instagram {
             JSONObject json = api("https://i.instagram.com/api/v1/feed/user/" + id + "/reel_media/");
             String username = json.getJSONObject("user").getString("username");
             JSONArray items = json.getJSONArray("items");
-            ArrayList<instagram$usermapdata> list = new ArrayList<instagram$usermapdata>();
+            ArrayList<usermapdata> list = new ArrayList<usermapdata>();
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
                 String picture = item.getJSONObject("image_versions2").getJSONArray("candidates").getJSONObject(0).getString("url");
                 if (item.getInt("media_type") == 2) {
-                    list.add(new instagram$usermapdata(username, true, item.getJSONArray("video_versions").getJSONObject(0).getString("url"), picture));
+                    list.add(new usermapdata(username, true, item.getJSONArray("video_versions").getJSONObject(0).getString("url"), picture));
                 } else {
-                    list.add(new instagram$usermapdata(username, false, "", picture));
+                    list.add(new usermapdata(username, false, "", picture));
                 }
             }
             userResults = list;
             return true;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /**
+     * One user of the stories tray.
+     */
+    public static class userlistdata {
+        private String id;
+        private String username;
+        private String picture;
+
+        userlistdata(String id, String username, String picture) {
+            this.id = id;
+            this.username = username;
+            this.picture = picture;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getUsername() {
+            return username;
+        }
+
+        public String getPicture() {
+            return picture;
+        }
+    }
+
+    /**
+     * One story item of a user: a picture, or a video with its picture.
+     */
+    public static class usermapdata {
+        private String username;
+        private boolean isVideo;
+        private String video;
+        private String picture;
+
+        usermapdata(String username, boolean isVideo, String video, String picture) {
+            this.username = username;
+            this.isVideo = isVideo;
+            this.video = video;
+            this.picture = picture;
+        }
+
+        public String getUsername() {
+            return username;
+        }
+
+        public boolean getIsVideo() {
+            return isVideo;
+        }
+
+        public String getVideo() {
+            return video;
+        }
+
+        public String getPicture() {
+            return picture;
         }
     }
 }

@@ -2,8 +2,11 @@ package com.talretix.tube_ark;
 
 import a.a_2;
 import a.d;
+import a.e;
+import a.i;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
@@ -14,7 +17,9 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import b.b_2;
 import b.c_2;
@@ -27,6 +32,7 @@ import com.startapp.android.publish.adsCommon.StartAppSDK;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Random;
 
 /**
@@ -44,13 +50,13 @@ public class userData extends AppCompatActivity {
      */
     static RecyclerView mRecyclerView;
     a_2 mPermission;
-    ArrayList<instagram$usermapdata> userdataarr;
+    ArrayList<instagram.usermapdata> userdataarr;
     LinearLayout downloadall;
 
     /**
      * Builds a new adapter over arrlist on each call, replacing any earlier one.
      */
-    void loadUserData(Activity fragment, ArrayList<instagram$usermapdata> arrlist) {
+    void loadUserData(Activity fragment, ArrayList<instagram.usermapdata> arrlist) {
         RecyclerView.Adapter adapter = new userDataa(fragment, arrlist);
         mRecyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -200,9 +206,9 @@ public class userData extends AppCompatActivity {
         } else {
             // With no results the grid gets no adapter; the dialog only informs, and the screen
             // stays open.
-            new AlertDialog.Builder(userData.this).setCancelable(true).setMessage("Please Try Other Users.").setPositiveButton("OK", new userData$1(userData.this)).show();
+            new AlertDialog.Builder(userData.this).setCancelable(true).setMessage("Please Try Other Users.").setPositiveButton("OK", new okListener(userData.this)).show();
         }
-        downloadall.setOnClickListener(new userData$2(userData.this));
+        downloadall.setOnClickListener(new downloadAllListener(userData.this));
 
     }
 
@@ -221,4 +227,65 @@ public class userData extends AppCompatActivity {
         return true;
     }
 
+    static class downloadAllListener implements View.OnClickListener {
+        final userData owner;
+
+        downloadAllListener(userData owner) {
+            this.owner = owner;
+        }
+
+        /**
+         * Queues every post: videos by their video URL, pictures by their picture URL. Each item
+         * builds its own permission request and overwrites owner.mPermission, so the field ends up
+         * holding only the last one.
+         */
+        public void onClick(View v) {
+            if (this.owner.userdataarr.size() > 0) {
+                Iterator it = this.owner.userdataarr.iterator();
+                while (it.hasNext()) {
+                    instagram.usermapdata usermapdata = (instagram.usermapdata) it.next();
+                    String url = usermapdata.getIsVideo() ? usermapdata.getVideo() : usermapdata.getPicture();
+                    Runnable task = new downloadTask(this, url);
+                    this.owner.mPermission = new a_2(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, task, userData.CODE_REQUEST_PERMISSION_STORAGE);
+                    this.owner.mPermission.a(this.owner);
+                }
+            }
+        }
+
+        /**
+         * Runs once storage permission is granted. It queues one download and adds its id to
+         * MainActivity.downloadid.
+         */
+        static class downloadTask implements Runnable {
+            final downloadAllListener listener;
+            final String downloadLink;
+
+            downloadTask(downloadAllListener listener, String downloadLink) {
+                this.listener = listener;
+                this.downloadLink = downloadLink;
+            }
+
+            public void run() {
+                // The target path is the base folder and a separator, followed by d.a() and
+                // i.b(downloadLink) joined with nothing between them.
+                MainActivity.downloadid.add(e.a(this.listener.owner, this.downloadLink, this.listener.owner.mBaseFolderPath() + File.separator + d.a() + i.b(this.downloadLink), true));
+                Toast.makeText(this.listener.owner, "Download started ...", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    static class okListener implements DialogInterface.OnClickListener {
+        final userData owner;
+
+        okListener(userData owner) {
+            this.owner = owner;
+        }
+
+        /**
+         * OK on the empty-results dialog only dismisses it and leaves the activity open.
+         */
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
 }

@@ -1,14 +1,22 @@
 package com.talretix.tube_ark;
 
 import a.a_2;
+import a.d;
+import a.e;
+import a.i;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
@@ -19,12 +27,12 @@ import java.util.ArrayList;
  * Grid adapter over the list it was given. It keeps that list reference and reads positions from
  * it on bind and on click.
  */
-class userDataa extends RecyclerView.Adapter<userDataa$ViewHolder> {
+class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
     a_2 mPermission;
     final Activity activity;
-    ArrayList<instagram$usermapdata> mData;
+    ArrayList<instagram.usermapdata> mData;
 
-    userDataa(Activity activity, ArrayList<instagram$usermapdata> mData) {
+    userDataa(Activity activity, ArrayList<instagram.usermapdata> mData) {
         this.mData = mData;
         this.activity = activity;
     }
@@ -59,8 +67,8 @@ class userDataa extends RecyclerView.Adapter<userDataa$ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(userDataa$ViewHolder holder, final int position) {
-        final instagram$usermapdata usermapdata = mData.get(position);
+    public void onBindViewHolder(ViewHolder holder, final int position) {
+        final instagram.usermapdata usermapdata = mData.get(position);
         holder.iconplayer.setVisibility(View.GONE);
         // Rows whose picture URL does not start with "http" get neither a thumbnail nor a video
         // badge; a reused row's old thumbnail is cleared.
@@ -83,10 +91,93 @@ class userDataa extends RecyclerView.Adapter<userDataa$ViewHolder> {
 
 
     @Override
-    public userDataa$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with attachToRoot false because the RecyclerView attaches the row itself.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.rowlayoutinstadata, parent, false);
-        return new userDataa$ViewHolder(this, v);
+        return new ViewHolder(this, v);
+    }
+
+    /**
+     * One grid cell. Both the frame and the download button send clicks to onClick, which tells them
+     * apart by view id.
+     */
+    static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        final userDataa adapter;
+        private FrameLayout framelayout;
+        ImageView iconplayer;
+        ImageView thumbnail;
+        private Button download;
+
+        ViewHolder(userDataa adapter, View itemView) {
+            super(itemView);
+            this.adapter = adapter;
+            this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+            this.iconplayer = (ImageView) itemView.findViewById(R.id.iconplayer);
+            this.download = (Button) itemView.findViewById(R.id.download);
+            this.framelayout = (FrameLayout) itemView.findViewById(R.id.framelayout);
+            this.framelayout.setOnClickListener(this);
+            this.download.setOnClickListener(this);
+        }
+
+        public void onClick(View v) {
+            // The position is read at click time, so it follows the row's current place in mData.
+            instagram.usermapdata usermapdata = this.adapter.mData.get(getAdapterPosition());
+            String url;
+            // The frame opens a viewer: videos go to the player with extra "vid", pictures to the image
+            // view with extra "src".
+            if (v.getId() == R.id.framelayout) {
+                Intent i;
+                if (usermapdata.getIsVideo()) {
+                    try {
+                        i = new Intent(this.adapter.activity, tube_video_downloader_dplayer.class);
+                        i.putExtra("vid", usermapdata.getVideo());
+                        this.adapter.activity.startActivity(i);
+                        // Returning here keeps a video click, whether launched or failed, from falling
+                        // through to the picture viewer.
+                        return;
+                    } catch (Exception ec) {
+                        ec.getStackTrace();
+                        return;
+                    }
+                }
+                try {
+                    i = new Intent(this.adapter.activity, tube_video_downloader_dimageview.class);
+                    i.putExtra("src", usermapdata.getPicture());
+                    this.adapter.activity.startActivity(i);
+                } catch (Exception ec2) {
+                    ec2.getStackTrace();
+                }
+            } else if (v.getId() == R.id.download) {
+                if (usermapdata.getIsVideo()) {
+                    url = usermapdata.getVideo();
+                } else {
+                    url = usermapdata.getPicture();
+                }
+                Runnable task = new downloadTask(this, url);
+                // Reuses userData's request code, so results from both screens share one code.
+                this.adapter.mPermission = new a_2(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, task, userData.CODE_REQUEST_PERMISSION_STORAGE);
+                this.adapter.mPermission.a(this.adapter.activity);
+            }
+        }
+
+        /**
+         * Permission-granted task for a single row's download. It builds the same path as the download-all
+         * task, using the adapter's activity as the context.
+         */
+        static class downloadTask implements Runnable {
+            final ViewHolder holder;
+            final String downloadLink;
+
+            downloadTask(ViewHolder holder, String downloadLink) {
+                this.holder = holder;
+                this.downloadLink = downloadLink;
+            }
+
+            public void run() {
+                MainActivity.downloadid.add(e.a(this.holder.adapter.activity, this.downloadLink, this.holder.adapter.mBaseFolderPath() + File.separator + d.a() + i.b(this.downloadLink), true));
+                Toast.makeText(this.holder.adapter.activity, "Download started ...", Toast.LENGTH_LONG).show();
+            }
+        }
     }
 }

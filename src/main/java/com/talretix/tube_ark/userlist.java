@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -45,7 +46,7 @@ public class userlist extends AppCompatActivity {
 
     void loadUserList() {
         // A weak reference, so the running task does not keep a finished activity alive.
-        new userlist$userlistData(new WeakReference<Activity>(this)).execute();
+        new userlistData(new WeakReference<Activity>(this)).execute();
     }
 
 
@@ -161,5 +162,45 @@ public class userlist extends AppCompatActivity {
                 return super.onOptionsItemSelected(item);
         }
         return true;
+    }
+
+    /**
+     * Fetches the reels tray in the background and, on success, shows instagram.userList in the list.
+     * The url arguments are ignored.
+     */
+    public static class userlistData extends AsyncTask<String, String, Boolean> {
+        private WeakReference<Activity> mWeakContext;
+
+        userlistData(WeakReference<Activity> context) {
+            mWeakContext = context;
+        }
+
+        protected  Boolean doInBackground(String... url) {
+            return instagram.getUserList("https://i.instagram.com/api/v1/feed/reels_tray/");
+        }
+
+        /**
+         * Both outcomes dismiss the dialog only if it is showing. On failure no adapter is set.
+         */
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            if (result) {
+                if (userlist.prgDialog != null && userlist.prgDialog.isShowing()) {
+                    userlist.prgDialog.setMessage("Success");
+                    userlist.prgDialog.dismiss();
+                }
+                // get() returns null if the activity has already been collected, and the adapter then
+                // receives that null.
+                RecyclerView.Adapter adapter = new userlista(mWeakContext.get(), instagram.userList);
+                userlist.mRecyclerView.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
+                return;
+            }
+
+            if (userlist.prgDialog != null && userlist.prgDialog.isShowing()) {
+                userlist.prgDialog.setMessage("fail");
+                userlist.prgDialog.dismiss();
+            }
+        }
     }
 }

@@ -21,10 +21,10 @@ import java.util.ArrayList;
  */
 class userlista extends RecyclerView.Adapter<userlista.ViewHolder> {
     final Activity activity;
-    ArrayList<instagram$userlistdata> mData;
+    ArrayList<instagram.userlistdata> mData;
     ProgressDialog prgDialog;
 
-    userlista(Activity activity, ArrayList<instagram$userlistdata> mData) {
+    userlista(Activity activity, ArrayList<instagram.userlistdata> mData) {
         this.activity = activity;
         this.mData = mData;
     }
@@ -67,7 +67,7 @@ class userlista extends RecyclerView.Adapter<userlista.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final instagram$userlistdata user = mData.get(position);
+        final instagram.userlistdata user = mData.get(position);
         holder.username.setText(user.getUsername());
         try {
             Picasso.with(activity).load(user.getPicture()).into(holder.picture);

@@ -107,7 +107,7 @@ public class StoriesTest {
 
         // a reused cell: the video's cell bound to the picture loses the video badge
         RecyclerView.ViewHolder reused = userData.mRecyclerView.findViewHolderForAdapterPosition(1);
-        ((userDataa) userData.mRecyclerView.getAdapter()).bindViewHolder((userDataa$ViewHolder) reused, 0);
+        ((userDataa) userData.mRecyclerView.getAdapter()).bindViewHolder((userDataa.ViewHolder) reused, 0);
         assertEquals(View.GONE, reused.itemView.findViewById(R.id.iconplayer).getVisibility());
     }
 

@@ -1,8 +1,0 @@
-package com.talretix.tube_ark;
-
-public final class Manifest$permission {
-    /**
-     * The full permission name is prefixed with the package name com.talretix.tube_ark.
-     */
-    public static final String C2D_MESSAGE = "com.talretix.tube_ark.permission.C2D_MESSAGE";
-}
