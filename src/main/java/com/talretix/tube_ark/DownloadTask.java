@@ -22,11 +22,11 @@ import org.json.JSONObject;
 class DownloadTask extends AsyncTask<String, String, String> {
     final tube_video_downloader_dailymotion activity;
 
-    DownloadTask(tube_video_downloader_dailymotion tube_video_downloader_dailymotionPara) {
-        activity = tube_video_downloader_dailymotionPara;
+    DownloadTask(tube_video_downloader_dailymotion activity) {
+        this.activity = activity;
     }
 
-    protected String doInBackground(String... paramArg) {
+    protected String doInBackground(String... args) {
         HttpURLConnection conn = null;
         android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
         android.os.StrictMode.setThreadPolicy(policy);
@@ -34,20 +34,20 @@ class DownloadTask extends AsyncTask<String, String, String> {
         try {
             // Follows one redirect by hand, for 301, 302 and 303. Both requests get 5500 ms connect
             // and read timeouts.
-            Boolean isRedirect;
-            URL url = new URL(paramArg[0]);
+            boolean isRedirect;
+            URL url = new URL(args[0]);
             conn = (HttpURLConnection) url.openConnection();
-            conn.setRequestMethod(paramArg[1].toUpperCase());
+            conn.setRequestMethod(args[1].toUpperCase());
             conn.setReadTimeout(5500);
             conn.setConnectTimeout(5500);
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
             conn.setUseCaches(false);
             conn.setInstanceFollowRedirects(true);
             HttpURLConnection.setFollowRedirects(true);
-            if (paramArg[1].toLowerCase().equals("post")) {
+            if (args[1].toLowerCase().equals("post")) {
                 conn.setDoOutput(true);
                 DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                wr.writeBytes(paramArg[2]);
+                wr.writeBytes(args[2]);
                 wr.flush();
                 wr.close();
             }
@@ -63,7 +63,7 @@ class DownloadTask extends AsyncTask<String, String, String> {
                 String newUrl = conn.getHeaderField("Location"); // get redirect url from "location" header field
                 conn.disconnect();
                 conn = (HttpURLConnection) new URL(newUrl).openConnection();
-                conn.setRequestMethod(paramArg[1].toUpperCase());
+                conn.setRequestMethod(args[1].toUpperCase());
                 conn.setReadTimeout(5500);
                 conn.setConnectTimeout(5500);
                 conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
@@ -74,12 +74,12 @@ class DownloadTask extends AsyncTask<String, String, String> {
             // For post, the body goes out through writeBytes, which keeps only the low 8 bits of
             // each char. Response lines are joined with no separator. For get, each line ends in
             // "\n".
-            if (paramArg[1].toLowerCase().equals("post")) {
+            if (args[1].toLowerCase().equals("post")) {
                 try {
                     if (isRedirect) {
                         conn.setDoOutput(true);
                         DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                        wr.writeBytes(paramArg[2]);
+                        wr.writeBytes(args[2]);
                         wr.flush();
                         wr.close();
                     }
@@ -129,17 +129,17 @@ class DownloadTask extends AsyncTask<String, String, String> {
         // the match, so it is added back before parsing. Each key maps to an array of objects with
         // a "url" field, and only urls containing ".mp4" are kept. An empty match fails to parse
         // and leaves the list for the fallback below.
-        String str = d.b(activity.html, "\"qualities\":((.+?))\\}\\]\\}");
-        if (!str.isEmpty()) {
-            str = str + "}]}";
+        String qualitiesJson = d.b(activity.html, "\"qualities\":((.+?))\\}\\]\\}");
+        if (!qualitiesJson.isEmpty()) {
+            qualitiesJson = qualitiesJson + "}]}";
         }
         try {
-            JSONObject subject2 = new JSONObject(str);
-            for (int i = 0; i < subject2.length(); i++) {
-                for (int j = 0; j < subject2.getJSONArray(subject2.names().get(i).toString()).length(); j++) {
-                    String mp = subject2.getJSONArray(subject2.names().get(i).toString()).getJSONObject(j).getString("url");
-                    if (mp.contains(".mp4")) {
-                        activity.videolist.add(mp);
+            JSONObject qualities = new JSONObject(qualitiesJson);
+            for (int i = 0; i < qualities.length(); i++) {
+                for (int j = 0; j < qualities.getJSONArray(qualities.names().get(i).toString()).length(); j++) {
+                    String videoUrl = qualities.getJSONArray(qualities.names().get(i).toString()).getJSONObject(j).getString("url");
+                    if (videoUrl.contains(".mp4")) {
+                        activity.videolist.add(videoUrl);
                     }
                 }
             }

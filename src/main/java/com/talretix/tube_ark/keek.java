@@ -95,8 +95,8 @@ public class keek extends AppCompatActivity {
                 Random r = new Random();
                 // nextInt(2) returns 0 or 1, so about half the launches show the standard banner
                 // directly.
-                int i1 = r.nextInt(2);
-                switch (i1) {
+                int rand = r.nextInt(2);
+                switch (rand) {
                     case 0:
                         a_2.a(this,((LinearLayout)findViewById(R.id.admob01)));
                         break;
@@ -341,32 +341,32 @@ public class keek extends AppCompatActivity {
         videolist.removeAll(Arrays.asList(null, ""));
         m3u8list.removeAll(Arrays.asList(null, ""));
 
-        ArrayList<String> bImglsit = new ArrayList<>();
+        ArrayList<String> filteredImages = new ArrayList<>();
         if (imagelist.size() > 0){
             for (int i=0; i < imagelist.size(); i++){
                 // The "http" check ignores case. Kept image links are passed through d.a.
                 if (imagelist.get(i).toLowerCase().startsWith("http")) {
-                    bImglsit.add(d.a(imagelist.get(i)));
+                    filteredImages.add(d.a(imagelist.get(i)));
                 }
             }
         }
-        imagelist = bImglsit;
+        imagelist = filteredImages;
 
-        ArrayList<String> bVlist = new ArrayList<>();
+        ArrayList<String> filteredVideos = new ArrayList<>();
         for (int i=0; i < videolist.size(); i++){
             if (videolist.get(i).toLowerCase().startsWith("http")) {
-                bVlist.add(videolist.get(i));
+                filteredVideos.add(videolist.get(i));
             }
         }
-        videolist = bVlist;
+        videolist = filteredVideos;
 
-        ArrayList<String> bUlist = new ArrayList<>();
+        ArrayList<String> filteredM3u8 = new ArrayList<>();
         for (int i=0; i < m3u8list.size(); i++){
             if (m3u8list.get(i).toLowerCase().startsWith("http")) {
-                bUlist.add(m3u8list.get(i));
+                filteredM3u8.add(m3u8list.get(i));
             }
         }
-        m3u8list = bUlist;
+        m3u8list = filteredM3u8;
 
         if (prgDialog != null && prgDialog.isShowing()) {
             prgDialog.dismiss();

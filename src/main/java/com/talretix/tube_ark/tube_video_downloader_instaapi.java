@@ -129,33 +129,33 @@ public class tube_video_downloader_instaapi extends AppCompatActivity {
         videolist.removeAll(Arrays.asList(null, ""));
         m3u8list.removeAll(Arrays.asList(null, ""));
 
-        ArrayList<String> imgs = new ArrayList<>();
+        ArrayList<String> filtered = new ArrayList<>();
         if (imagelist.size() > 0) {
             for (int pos = 0; pos < imagelist.size(); pos++) {
                 // Only entries starting with "http", in any case, are kept; image entries also
                 // pass through d.a.
                 if (imagelist.get(pos).toLowerCase().startsWith("http")) {
-                    imgs.add(d.a(imagelist.get(pos)));
+                    filtered.add(d.a(imagelist.get(pos)));
                 }
             }
         }
-        imagelist = imgs;
+        imagelist = filtered;
 
-        imgs = new ArrayList<>();
+        filtered = new ArrayList<>();
         for (int pos = 0; pos < videolist.size(); pos++) {
             if (videolist.get(pos).toLowerCase().startsWith("http")) {
-                imgs.add(videolist.get(pos));
+                filtered.add(videolist.get(pos));
             }
         }
-        videolist = imgs;
+        videolist = filtered;
 
-        imgs = new ArrayList<>();
+        filtered = new ArrayList<>();
         for (int pos = 0; pos < m3u8list.size(); pos++) {
             if (m3u8list.get(pos).toLowerCase().startsWith("http")) {
-                imgs.add(m3u8list.get(pos));
+                filtered.add(m3u8list.get(pos));
             }
         }
-        m3u8list = imgs;
+        m3u8list = filtered;
 
 
         if (prgDialog != null && prgDialog.isShowing()) {
