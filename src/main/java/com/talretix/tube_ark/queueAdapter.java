@@ -100,8 +100,8 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                         }
                         final int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         final int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        final String URI = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                        final String Title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
+                        final String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        final String titleText = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
                         final int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         cursor.close();
                         if (status == DownloadManager.STATUS_FAILED) {
@@ -123,15 +123,15 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 if (title.getTag() != bind) return;
-                                if (Title.length() > rmCharacter){
-                                    title.setText(Title.substring(0, rmCharacter));
+                                if (titleText.length() > rmCharacter){
+                                    title.setText(titleText.substring(0, rmCharacter));
 
                                 }
                                 else {
-                                    title.setText(Title);
+                                    title.setText(titleText);
                                 }
 
-                                path.setText(URI);
+                                path.setText(localUri);
                                 megabyte.setText(d.a(dl_progress_status, bytes_total));
                                 percentage.setText(String.valueOf(dl_progress_status) + "%");
                                 progress.setProgress(dl_progress_status);
@@ -155,10 +155,10 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull queueAdapter.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull queueAdapter.ViewHolder viewHolder, int position) {
         // Exceptions are dropped so that a bad index does not crash binding.
         try {
-            downloadOnProgress(viewHolder.title, viewHolder.path, viewHolder.progress, viewHolder.megabyte, viewHolder.percentage, mData.get(i), activity);
+            downloadOnProgress(viewHolder.title, viewHolder.path, viewHolder.progress, viewHolder.megabyte, viewHolder.percentage, mData.get(position), activity);
         }
         catch (Exception e){
 
@@ -167,7 +167,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         Context context = viewGroup.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View itemView = inflater.inflate(R.layout.recyleritems, viewGroup,false);

@@ -49,7 +49,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
      * Backing list for the file list. The search filter reads it, so it must hold the full,
      * unfiltered set.
      */
-    public ArrayList<recylerview_map_adapter> jData = new ArrayList<>();
+    public ArrayList<recylerview_map_adapter> allFiles = new ArrayList<>();
     a_2 mPermission;
     final int CODE_REQUEST_PERMISSION_STORAGE = 123;
     final int REQUEST_DIRECTORY = 8729;
@@ -114,8 +114,8 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
     public void loadMedia(){
         // The list is cleared before reloading; otherwise every reload would duplicate the entries
         // already present.
-        jData.clear();
-        loadFiles(jData, mRecyclerView);
+        allFiles.clear();
+        loadFiles(allFiles, mRecyclerView);
     }
 
     /**
@@ -124,24 +124,24 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
      * used and stored. mkdir creates only the last directory level, and its result is not checked.
      */
     String mBaseFolderPath(){
-        String Path;
+        String path;
         if (!MainActivity.sharedPref.getString(getResources().getString(R.string.FolderPath), "DEFAULT").equals("DEFAULT")){
-            Path = MainActivity.sharedPref.getString(getResources().getString(R.string.FolderPath), "DEFAULT");
-            if(!(new File(Path).exists())){
-                new File(Path).mkdir();
+            path = MainActivity.sharedPref.getString(getResources().getString(R.string.FolderPath), "DEFAULT");
+            if(!(new File(path).exists())){
+                new File(path).mkdir();
             }
 
         }
         else {
-            Path = Environment.getExternalStorageDirectory()+ File.separator +getResources().getString(R.string.FolderName);
-            if(!(new File(Path).exists())){
-                new File(Path).mkdir();
+            path = Environment.getExternalStorageDirectory()+ File.separator +getResources().getString(R.string.FolderName);
+            if(!(new File(path).exists())){
+                new File(path).mkdir();
             }
             SharedPreferences.Editor editor = MainActivity.sharedPref.edit();
-            editor.putString(getResources().getString(R.string.FolderPath), Path);
+            editor.putString(getResources().getString(R.string.FolderPath), path);
             editor.apply();
         }
-        return Path;
+        return path;
 
     }
 
@@ -160,16 +160,16 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
             // A move needs both a source path from filepath and a result intent. If either is
             // missing, the failure toast is shown.
             if (!filepath.isEmpty() && data != null){
-                File filename = new File(filepath);
-                File path = new File(data.getStringExtra(String.valueOf(directoryPickerConfig.GET_DIRECTORY_FROM_RESULTS)));
+                File sourceFile = new File(filepath);
+                File targetDir = new File(data.getStringExtra(String.valueOf(directoryPickerConfig.GET_DIRECTORY_FROM_RESULTS)));
                 try {
                     // The list is reloaded only after the move succeeds. An IOException skips the
                     // reload and shows the failure toast.
-                    d.a(filename, path, true);
+                    d.a(sourceFile, targetDir, true);
                     loadMedia();
                     Toast.makeText(this, "Moved Successful." , Toast.LENGTH_SHORT).show();
-                    d.b(filename, recyclerview.this);
-                    d.a(path, recyclerview.this);
+                    d.b(sourceFile, recyclerview.this);
+                    d.a(targetDir, recyclerview.this);
                 } catch (IOException e) {
                     Toast.makeText(getApplicationContext(), "Sorry we can't move file. try Other file!", Toast.LENGTH_LONG).show();
                 }
@@ -352,18 +352,18 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Filtering is a case-insensitive substring match on titles from jData. An empty
+                // Filtering is a case-insensitive substring match on titles from allFiles. An empty
                 // query matches every entry.
                 ArrayList<recylerview_map_adapter> search = new ArrayList<>();
 
-                for(int i =0;i < jData.size();i++){
-                    if(jData.get(i).getTitle().toLowerCase().contains(newText.toLowerCase())){
-                        search.add(jData.get(i));
+                for(int i =0;i < allFiles.size();i++){
+                    if(allFiles.get(i).getTitle().toLowerCase().contains(newText.toLowerCase())){
+                        search.add(allFiles.get(i));
                     }
                 }
 
 
-                // A new adapter over the filtered copy is installed, so jData itself is left
+                // A new adapter over the filtered copy is installed, so allFiles itself is left
                 // intact for the next query.
                 recylerview_adapter adapter = new recylerview_adapter(this, search);
                 mRecyclerView.setAdapter(adapter);

@@ -79,7 +79,7 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
                 if (file.delete()) {
                     d.b(file, activity);
                     mData.remove(position);
-                    ((recyclerview) activity).jData.remove(item);
+                    ((recyclerview) activity).allFiles.remove(item);
                     notifyItemRemoved(position);
                     notifyItemRangeChanged(position, mData.size());
                     Toast.makeText(activity, "Deleted Successful.", Toast.LENGTH_SHORT).show();

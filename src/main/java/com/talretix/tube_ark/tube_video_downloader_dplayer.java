@@ -74,9 +74,8 @@ public class tube_video_downloader_dplayer extends AppCompatActivity {
                 new File(path).mkdir();
             }
         } else {
-            File dir = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.AppName));
-            boolean res = dir.exists();
-            if (!res) {
+            File dir = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.AppName));
+            if (!dir.exists()) {
                 dir.mkdir();
             }
             path = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.AppName);

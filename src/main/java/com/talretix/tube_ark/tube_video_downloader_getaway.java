@@ -23,8 +23,8 @@ public class tube_video_downloader_getaway extends AppCompatActivity{
         setContentView(R.layout.tube_video_downloader_getaway);
 
         if (!MainActivity.sharedPref.getBoolean("intro", true)) {
-            Intent i = new Intent(tube_video_downloader_getaway.this, tube_video_downloader_IntroActivity.class);
-            startActivity(i);
+            Intent intent = new Intent(tube_video_downloader_getaway.this, tube_video_downloader_IntroActivity.class);
+            startActivity(intent);
             finish();
         } else {
             prgDialog = new ProgressDialog(this);

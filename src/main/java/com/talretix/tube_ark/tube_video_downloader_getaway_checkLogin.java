@@ -31,9 +31,9 @@ class tube_video_downloader_getaway_checkLogin extends AsyncTask<String, String,
             // the screen is gone (closed or turned): nothing to open from it
             if (mWeakContext.get() == null) return;
 
-            Intent i = new Intent(mWeakContext.get(), userlist.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mWeakContext.get().startActivity(i);
+            Intent intent = new Intent(mWeakContext.get(), userlist.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mWeakContext.get().startActivity(intent);
             mWeakContext.get().finish();
         } else {
             if (tube_video_downloader_getaway.prgDialog != null && tube_video_downloader_getaway.prgDialog.isShowing())

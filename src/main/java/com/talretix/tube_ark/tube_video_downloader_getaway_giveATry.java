@@ -30,18 +30,18 @@ class tube_video_downloader_getaway_giveATry extends AsyncTask<String, String, B
             // the screen is gone (closed or turned): nothing to open from it
             if (mWeakActivity.get() == null) return;
 
-            Intent i = new Intent(mWeakActivity.get(), userlist.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mWeakActivity.get().startActivity(i);
+            Intent intent = new Intent(mWeakActivity.get(), userlist.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mWeakActivity.get().startActivity(intent);
             mWeakActivity.get().finish();
         } else {
             MainActivity.sharedPref.edit().putString("uname", "").apply();
             MainActivity.sharedPref.edit().putString("passwd", "").apply();
             if (mWeakActivity.get() == null) return;
 
-            Intent i = new Intent(mWeakActivity.get(), tube_video_downloader_LoginPage.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mWeakActivity.get().startActivity(i);
+            Intent intent = new Intent(mWeakActivity.get(), tube_video_downloader_LoginPage.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mWeakActivity.get().startActivity(intent);
             mWeakActivity.get().finish();
 
         }

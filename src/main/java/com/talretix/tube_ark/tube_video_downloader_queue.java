@@ -136,8 +136,8 @@ public class tube_video_downloader_queue extends AppCompatActivity {
         mRecyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        mRecyclerView.setLayoutManager(layoutManager);
 
         // The adapter gets a copy of MainActivity.downloadid as it is at creation.
         mAdapter = new queueAdapter(tube_video_downloader_queue.this,new ArrayList<Long>(MainActivity.downloadid));

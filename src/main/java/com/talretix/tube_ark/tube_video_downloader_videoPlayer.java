@@ -71,9 +71,9 @@ public class tube_video_downloader_videoPlayer extends AppCompatActivity
                     {
                         d.b(videoPath,tube_video_downloader_videoPlayer.this);
                     }
-                    catch (Exception excc)
+                    catch (Exception e)
                     {
-                        excc.getStackTrace();
+                        e.getStackTrace();
                     }
                     return true;
                 }
@@ -88,9 +88,9 @@ public class tube_video_downloader_videoPlayer extends AppCompatActivity
             {
                 d.b(videoPath,this);
             }
-            catch (Exception excc)
+            catch (Exception e2)
             {
-                excc.getStackTrace();
+                e2.getStackTrace();
             }
         }
     }
@@ -127,9 +127,9 @@ public class tube_video_downloader_videoPlayer extends AppCompatActivity
                 Banner startAppBanner = new Banner(this);
                 adContainer.addView(startAppBanner);
             }
-            catch (Exception gree)
+            catch (Exception e)
             {
-                gree.getStackTrace();
+                e.getStackTrace();
             }
         }
         else if(getResources().getString(R.string.ads_mode).toLowerCase().equals("3"))
@@ -142,9 +142,9 @@ public class tube_video_downloader_videoPlayer extends AppCompatActivity
                 adView.loadAd();
 
             }
-            catch (Exception g)
+            catch (Exception e)
             {
-                g.getStackTrace();
+                e.getStackTrace();
             }
         }
 

@@ -55,7 +55,7 @@ class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_vi
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     {
 
-        ImageView imagevi,imagePlayer,imagePlayerGif;
+        ImageView thumbnail,imagePlayer,imagePlayerGif;
         private Button save;
         private ImageButton view;
         private CardView cardView;
@@ -63,7 +63,7 @@ class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_vi
         ViewHolder(View itemView)
         {
             super(itemView);
-            imagevi = itemView.findViewById(R.id.imageview);
+            thumbnail = itemView.findViewById(R.id.imageview);
             imagePlayer = itemView.findViewById(R.id.video_icon);
             imagePlayerGif = itemView.findViewById(R.id.gif_icon);
             save = itemView.findViewById(R.id.save_btn);
@@ -116,9 +116,9 @@ class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_vi
                 // Matched in any case, like the gif badge in onBindViewHolder.
                 if (file.getAbsolutePath().toLowerCase().endsWith(".gif"))
                 {
-                    Intent in = new Intent(activity,tube_video_downloader_gifanimate.class);
-                    in.putExtra("gif",file.getAbsolutePath());
-                    activity.startActivity(in);
+                    Intent intent = new Intent(activity,tube_video_downloader_gifanimate.class);
+                    intent.putExtra("gif",file.getAbsolutePath());
+                    activity.startActivity(intent);
                 }
                 else
                 {
@@ -129,7 +129,7 @@ class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_vi
     }
 
     @Override
-    public tube_video_downloader_whatsappAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int i)
+    public tube_video_downloader_whatsappAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tube_video_downloader_row_item, parent, false);
         return new ViewHolder(view);
@@ -146,14 +146,12 @@ class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_vi
             if (!MainActivity.sharedPref.getString(activity.getResources().getString(R.string.WStatusSave_path), "DEFAULT").equals("DEFAULT")) {
                 path = MainActivity.sharedPref.getString(activity.getResources().getString(R.string.WStatusSave_path), "DEFAULT");
                 if (!new File(path).exists()) {
-                    File vidDir = new File(path);
-                    vidDir.mkdir();
+                    new File(path).mkdir();
                 }
             } else {
                 path = Environment.getExternalStorageDirectory() + File.separator + activity.getResources().getString(R.string.savestatusfolder);
                 if (!new File(path).exists()) {
-                    File savedir = new File(path);
-                    savedir.mkdir();
+                    new File(path).mkdir();
                 }
                 SharedPreferences.Editor editor = MainActivity.sharedPref.edit();
                 editor.putString(activity.getResources().getString(R.string.WStatusSave_path), path);
@@ -169,13 +167,13 @@ class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_vi
     private File file;
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i)
+    public void onBindViewHolder(ViewHolder viewHolder, int position)
     {
-        file = mData[i];
+        file = mData[position];
         // a reused row shows no badge or picture of the row it showed before
         viewHolder.imagePlayer.setVisibility(View.GONE);
         viewHolder.imagePlayerGif.setVisibility(View.GONE);
-        viewHolder.imagevi.setImageDrawable(null);
+        viewHolder.thumbnail.setImageDrawable(null);
 
         // Directories are bound with nothing set on the row.
         if (!file.isDirectory())
@@ -191,7 +189,7 @@ class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_vi
                         Glide.with(activity)
                                 .load(file)
                                 .placeholder(R.drawable.all_transparent)
-                                .into(viewHolder.imagevi);
+                                .into(viewHolder.thumbnail);
                     }
                     catch (Exception e)
                     {
@@ -200,7 +198,7 @@ class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_vi
                 }
                 else if(d.e(file.getAbsolutePath()))
                 {
-                    viewHolder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tube_video_downloader_music_notes));
+                    viewHolder.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tube_video_downloader_music_notes));
                 }
                 else if(d.d(file.getAbsolutePath()))
                 {
@@ -211,11 +209,11 @@ class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_vi
                   }
                     Picasso.with(activity)
                             .load(file)
-                            .into(viewHolder.imagevi);
+                            .into(viewHolder.thumbnail);
                 }
                 else if(d.f(file.getAbsolutePath()))
                 {
-                    viewHolder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tube_video_downloader_unknown));
+                    viewHolder.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tube_video_downloader_unknown));
                 }
 
         }

@@ -162,12 +162,12 @@ public class tube_video_downloader_whatsappapi extends AppCompatActivity
                         DisplayMetrics displayMetrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                         int widthPixels = displayMetrics.widthPixels;
-                        float density = d.a(widthPixels,this);
+                        float widthDp = d.a(widthPixels,this);
                         if(getResources().getString(R.string.enable_admob_banner).toLowerCase().equals("on")) {
                             // The 280x150 banner is used only when the value from d.a is at least
                             // 350. For example, 360 - 70 = 290 gives the large size, while 340 -
                             // 70 = 270 falls back to the plain banner.
-                            if (density - 70 >= 280) {
+                            if (widthDp - 70 >= 280) {
                                 LinearLayout adContainer = (LinearLayout)findViewById(R.id.banner_container);
                                 AdSize adSize = new AdSize(280, 150);
                                 b.a_2.a(this, adContainer, adSize);
@@ -184,14 +184,14 @@ public class tube_video_downloader_whatsappapi extends AppCompatActivity
                     }
 
                 }
-            }catch (Exception re)
+            }catch (Exception e)
             {
                 try {
                     LinearLayout adContainer = (LinearLayout)findViewById(R.id.banner_container);
                     b.a_2.a(this, adContainer);
-                }catch (Exception bk)
+                }catch (Exception e2)
                 {
-                   bk.getStackTrace();
+                   e2.getStackTrace();
                 }
             }
         }
@@ -204,9 +204,9 @@ public class tube_video_downloader_whatsappapi extends AppCompatActivity
                 Banner startAppBanner = new Banner(this);
                 adContainer.addView(startAppBanner);
             }
-            catch (Exception bhe)
+            catch (Exception e)
             {
-               bhe.getStackTrace();
+               e.getStackTrace();
             }
         }
         else if(getResources().getString(R.string.ads_mode).toLowerCase().equals("3"))
@@ -220,9 +220,9 @@ public class tube_video_downloader_whatsappapi extends AppCompatActivity
                 adView.loadAd();
 
             }
-            catch (Exception gg)
+            catch (Exception e)
             {
-               gg.getStackTrace();
+               e.getStackTrace();
             }
         }
 

@@ -54,10 +54,10 @@ public class userData extends AppCompatActivity {
     LinearLayout downloadall;
 
     /**
-     * Builds a new adapter over arrlist on each call, replacing any earlier one.
+     * Builds a new adapter over items on each call, replacing any earlier one.
      */
-    void loadUserData(Activity fragment, ArrayList<instagram.usermapdata> arrlist) {
-        RecyclerView.Adapter adapter = new userDataa(fragment, arrlist);
+    void loadUserData(Activity activity, ArrayList<instagram.usermapdata> items) {
+        RecyclerView.Adapter adapter = new userDataa(activity, items);
         mRecyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -68,22 +68,22 @@ public class userData extends AppCompatActivity {
      * branch. mkdir creates only the last directory level, not missing parents.
      */
     String mBaseFolderPath() {
-        String mBaseFolderPath;
+        String path;
         if (!MainActivity.sharedPref.getString(getResources().getString(R.string.defFolderPath), "DEFAULT").equals("DEFAULT")) {
-            mBaseFolderPath = MainActivity.sharedPref.getString(getResources().getString(R.string.defFolderPath), "DEFAULT");
-            if (!new File(mBaseFolderPath).exists()) {
-                new File(mBaseFolderPath).mkdir();
+            path = MainActivity.sharedPref.getString(getResources().getString(R.string.defFolderPath), "DEFAULT");
+            if (!new File(path).exists()) {
+                new File(path).mkdir();
             }
         } else {
-            mBaseFolderPath = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.folder);
-            if (!new File(mBaseFolderPath).exists()) {
-                new File(mBaseFolderPath).mkdir();
+            path = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.folder);
+            if (!new File(path).exists()) {
+                new File(path).mkdir();
             }
             SharedPreferences.Editor editor = MainActivity.sharedPref.edit();
-            editor.putString(getResources().getString(R.string.defFolderPath), mBaseFolderPath);
+            editor.putString(getResources().getString(R.string.defFolderPath), path);
             editor.apply();
         }
-        return mBaseFolderPath;
+        return path;
     }
 
     @Override
@@ -95,17 +95,16 @@ public class userData extends AppCompatActivity {
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
             try {
                 Random rand = new Random();
-                int j = rand.nextInt(2);
-                switch (j) {
+                switch (rand.nextInt(2)) {
                     case 0:
                         b.a_2.a(userData.this, (LinearLayout) findViewById(R.id.banner));
                         break;
                     case 1:
                         DisplayMetrics displayMetrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                        int w = displayMetrics.widthPixels;
+                        int widthPixels = displayMetrics.widthPixels;
                         if (getResources().getString(R.string.responsivebanner).toLowerCase().equals("on")) {
-                            float dpWidth = d.a(w, userData.this);
+                            float dpWidth = d.a(widthPixels, userData.this);
                             // The 280x150 size is used only when at least 280 remain after taking
                             // off 70. For example, a dpWidth of 360 leaves 290 and qualifies,
                             // while 320 leaves 250 and gets the default banner.

@@ -48,22 +48,22 @@ class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
      * external-storage folder, which is created and saved.
      */
     String mBaseFolderPath() {
-        String mBaseFolderPath;
+        String path;
         if (!MainActivity.sharedPref.getString(this.activity.getResources().getString(R.string.defFolderPath), "DEFAULT").equals("DEFAULT")) {
-            mBaseFolderPath = MainActivity.sharedPref.getString(this.activity.getResources().getString(R.string.defFolderPath), "DEFAULT");
-            if (!new File(mBaseFolderPath).exists()) {
-                new File(mBaseFolderPath).mkdir();
+            path = MainActivity.sharedPref.getString(this.activity.getResources().getString(R.string.defFolderPath), "DEFAULT");
+            if (!new File(path).exists()) {
+                new File(path).mkdir();
             }
         } else {
-            mBaseFolderPath = Environment.getExternalStorageDirectory() + File.separator + this.activity.getResources().getString(R.string.folder);
-            if (!new File(mBaseFolderPath).exists()) {
-                new File(mBaseFolderPath).mkdir();
+            path = Environment.getExternalStorageDirectory() + File.separator + this.activity.getResources().getString(R.string.folder);
+            if (!new File(path).exists()) {
+                new File(path).mkdir();
             }
             SharedPreferences.Editor editor = MainActivity.sharedPref.edit();
-            editor.putString(this.activity.getResources().getString(R.string.defFolderPath), mBaseFolderPath);
+            editor.putString(this.activity.getResources().getString(R.string.defFolderPath), path);
             editor.apply();
         }
-        return mBaseFolderPath;
+        return path;
     }
 
     @Override

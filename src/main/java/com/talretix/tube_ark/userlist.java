@@ -57,24 +57,23 @@ public class userlist extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // With no stored name the title is a bare "@".
-            getSupportActionBar().setTitle(String.valueOf("@" + MainActivity.sharedPref.getString("uname", "")));
+            getSupportActionBar().setTitle("@" + MainActivity.sharedPref.getString("uname", ""));
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.actionbartext)));
         }
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
             try {
                 Random rand = new Random();
-                int j = rand.nextInt(2);
-                switch (j) {
+                switch (rand.nextInt(2)) {
                     case 0:
                         a_2.a(userlist.this, (LinearLayout) findViewById(R.id.banner));
                         break;
                     case 1:
                         DisplayMetrics displayMetrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                        int w = displayMetrics.widthPixels;
+                        int widthPixels = displayMetrics.widthPixels;
                         if (getResources().getString(R.string.responsivebanner).toLowerCase().equals("on")) {
-                            float dpWidth = d.a(w, userlist.this);
+                            float dpWidth = d.a(widthPixels, userlist.this);
                             if (dpWidth - 70.0F >= 280.0F) {
                                 a_2.a(userlist.this, (LinearLayout) findViewById(R.id.banner), new AdSize(280, 150));
                             } else {
@@ -151,10 +150,10 @@ public class userlist extends AppCompatActivity {
                 return super.onOptionsItemSelected(item);
             case android.R.id.home:
                 // Hides the soft keyboard, if a view has focus, before closing.
-                View view1 = this.getCurrentFocus();
-                if (view1 != null) {
+                View focusedView = this.getCurrentFocus();
+                if (focusedView != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
                 finish();
                 break;
