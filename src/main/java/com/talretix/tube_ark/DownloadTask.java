@@ -1,6 +1,6 @@
 package com.talretix.tube_ark;
 
-import a.d;
+import a.Utils;
 
 import android.os.AsyncTask;
 
@@ -123,13 +123,13 @@ class DownloadTask extends AsyncTask<String, String, String> {
         activity.html = result;
         // Reads the og:image and og:description meta values. An empty image entry is dropped later
         // by mDialogAdvance.
-        activity.imagelist.add(d.b(activity.html, "property=\"og:image\" content=\"([^\"]+)\""));
-        activity.desc = d.b(activity.html, "property=\"og:description\" content=\"([^\"]+)\"");
+        activity.imagelist.add(Utils.firstMatch(activity.html, "property=\"og:image\" content=\"([^\"]+)\""));
+        activity.desc = Utils.firstMatch(activity.html, "property=\"og:description\" content=\"([^\"]+)\"");
         // Captures the text after "qualities": up to the first "}]}". That closing is cut off by
         // the match, so it is added back before parsing. Each key maps to an array of objects with
         // a "url" field, and only urls containing ".mp4" are kept. An empty match fails to parse
         // and leaves the list for the fallback below.
-        String qualitiesJson = d.b(activity.html, "\"qualities\":((.+?))\\}\\]\\}");
+        String qualitiesJson = Utils.firstMatch(activity.html, "\"qualities\":((.+?))\\}\\]\\}");
         if (!qualitiesJson.isEmpty()) {
             qualitiesJson = qualitiesJson + "}]}";
         }
@@ -149,7 +149,7 @@ class DownloadTask extends AsyncTask<String, String, String> {
         // As a fallback, collects every quoted http link containing ".mp4" from the unescaped
         // page, with backslashes removed. This replaces the list instance.
         if (activity.videolist.size() == 0) {
-            activity.videolist = d.c(d.a(activity.html), "\"(http([^\\s\"]+)?\\.mp4([^\\s\"]+)?)\"");
+            activity.videolist = Utils.allMatches(Utils.unescape(activity.html), "\"(http([^\\s\"]+)?\\.mp4([^\\s\"]+)?)\"");
             for (int i = 0; i < activity.videolist.size(); i++) {
                 activity.videolist.set(i, activity.videolist.get(i).replace("\\", ""));
             }

@@ -1,6 +1,6 @@
 package com.talretix.tube_ark;
 
-import a.i;
+import a.Links;
 
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -17,7 +17,7 @@ class EditorActionListener implements TextView.OnEditorActionListener {
         // Empty input is ignored. Returning false lets the editor's default action run as well.
         // Unlike the buttons, this has no double-tap delay.
         if (!v.getText().toString().isEmpty()) {
-            activity.url  = i.d(v.getText().toString());
+            activity.url  = Links.clean(v.getText().toString());
             activity.prgDialog.setMessage("Loading...");
             activity.prgDialog.show();
             activity.asynReadyToRun();

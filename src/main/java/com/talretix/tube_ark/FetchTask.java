@@ -1,6 +1,6 @@
 package com.talretix.tube_ark;
 
-import a.d;
+import a.Utils;
 
 import android.os.AsyncTask;
 import android.os.StrictMode;
@@ -128,14 +128,14 @@ class FetchTask extends AsyncTask<String, String, String> {
         activity.html = result;
 
         try {
-            JSONObject jObject = new JSONObject("{\"thumbnailUrl\":\"" + d.b(activity.html, "\"thumbnailUrl\":\"([^\"]+)\"") + "\",\"videoUrl\":\"" + d.b(activity.html, "\"videoUrl\":\"([^\"]+)\"") + "\"}");
+            JSONObject jObject = new JSONObject("{\"thumbnailUrl\":\"" + Utils.firstMatch(activity.html, "\"thumbnailUrl\":\"([^\"]+)\"") + "\",\"videoUrl\":\"" + Utils.firstMatch(activity.html, "\"videoUrl\":\"([^\"]+)\"") + "\"}");
             activity.videolist.add(jObject.getString("videoUrl"));
             activity.imagelist.add(jObject.getString("thumbnailUrl"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        activity.desc = d.b(activity.html, "\"description\":\"([^\"]+)\"");
+        activity.desc = Utils.firstMatch(activity.html, "\"description\":\"([^\"]+)\"");
 
         // If the screen is stopped, the result waits behind mDialog and is shown by onResume.
         if (vine.active) {

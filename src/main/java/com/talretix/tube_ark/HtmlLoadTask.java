@@ -1,6 +1,6 @@
 package com.talretix.tube_ark;
 
-import a.d;
+import a.Utils;
 
 import android.os.AsyncTask;
 import android.os.StrictMode;
@@ -135,14 +135,14 @@ class HtmlLoadTask extends AsyncTask<String, String, String> {
         activity.html = result;
         // imagelist is replaced by all og:image values and desc by og:description. The branches
         // below append to these or show them.
-        activity.imagelist = d.c(activity.html, "property=\"og:image\" content=\"([^\"]+)\"");
-        activity.desc = d.b(activity.html, "property=\"og:description\" content=\"([^\"]+)\"");
-        String og_type = d.b(activity.html, "property=\"og:type\" content=\"([^\"]+)\"");
-        String vine = d.b(activity.html, "vine\\.co\\/v\\/([^\\s\\/\\?\"]+)");
-        String instagram = d.b(activity.html, "instagram\\.com\\/p\\/((.+?))/");
-        String vimeo = d.b(activity.html, "player\\.vimeo\\.com\\/([^\"]+)");
-        String tumblrVideo = d.b(activity.html, "(https:\\/\\/www\\.tube_video_downloader_8\\.com\\/video\\/[^\"']+)");
-        String dailymotion = d.b(activity.html, "tube_video_downloader_3\\.com\\/embed\\/video\\/([^\"\\']+)");
+        activity.imagelist = Utils.allMatches(activity.html, "property=\"og:image\" content=\"([^\"]+)\"");
+        activity.desc = Utils.firstMatch(activity.html, "property=\"og:description\" content=\"([^\"]+)\"");
+        String og_type = Utils.firstMatch(activity.html, "property=\"og:type\" content=\"([^\"]+)\"");
+        String vine = Utils.firstMatch(activity.html, "vine\\.co\\/v\\/([^\\s\\/\\?\"]+)");
+        String instagram = Utils.firstMatch(activity.html, "instagram\\.com\\/p\\/((.+?))/");
+        String vimeo = Utils.firstMatch(activity.html, "player\\.vimeo\\.com\\/([^\"]+)");
+        String tumblrVideo = Utils.firstMatch(activity.html, "(https:\\/\\/www\\.tube_video_downloader_8\\.com\\/video\\/[^\"']+)");
+        String dailymotion = Utils.firstMatch(activity.html, "tube_video_downloader_3\\.com\\/embed\\/video\\/([^\"\\']+)");
         // For pages typed as video, a first og:image on the media host and a video page link lead
         // to the video page being fetched. Other video pages go through the embed checks of the
         // else-if chain.
@@ -240,17 +240,17 @@ class HtmlLoadTask extends AsyncTask<String, String, String> {
         } else {
             // Others
             //video
-            activity.video = d.b(activity.html, "property=\"og:video\" content=\"([^\"]+)\"");
+            activity.video = Utils.firstMatch(activity.html, "property=\"og:video\" content=\"([^\"]+)\"");
             // checking if the og_video is empty
             if (activity.video.isEmpty()) {
-                activity.videolist.add(d.b(activity.html, "property=\"twitter:player:stream\" content=\"([^\"]+)\""));
+                activity.videolist.add(Utils.firstMatch(activity.html, "property=\"twitter:player:stream\" content=\"([^\"]+)\""));
             } else {
                 activity.videolist.add(activity.video);
             }
             //images
-            activity.imagina = d.b(activity.html, "(http:\\/\\/[0-9]+\\.media\\.tube_video_downloader_8\\.com\\/.+?\\/tube_video_downloader_8[^\"]+)");
+            activity.imagina = Utils.firstMatch(activity.html, "(http:\\/\\/[0-9]+\\.media\\.tube_video_downloader_8\\.com\\/.+?\\/tube_video_downloader_8[^\"]+)");
             if (activity.imagina.isEmpty()) {
-                activity.imagina = d.b(activity.html, "name=\"twitter:image:src\" content=\"([^\"]+)\"");
+                activity.imagina = Utils.firstMatch(activity.html, "name=\"twitter:image:src\" content=\"([^\"]+)\"");
             }
             // imagelist already holds the og:image values from above, so this adds one more entry.
             activity.imagelist.add(activity.imagina);

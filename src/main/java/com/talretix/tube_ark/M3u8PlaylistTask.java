@@ -1,6 +1,6 @@
 package com.talretix.tube_ark;
 
-import a.i;
+import a.Links;
 
 import android.os.AsyncTask;
 import android.os.StrictMode;
@@ -128,7 +128,7 @@ class M3u8PlaylistTask extends AsyncTask<String, String, String> {
         super.onPostExecute(totalResult);
         activity.html = totalResult;
         //get links from m3u8 if found
-        for (String yoba : i.f(activity.html)) {
+        for (String yoba : Links.playlistEntries(activity.html)) {
             if (yoba.startsWith("http")) {
                 // Appends to m3u8list rather than replacing it. The list is emptied only by
                 // twitterapi.

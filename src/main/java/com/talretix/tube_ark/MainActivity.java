@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import a.d;
+import a.Utils;
 
-import b.b_2;
+import b.FacebookAds;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
         mInterstitialAd.setAdUnitId("admob-interstitial");
         requestNewInterstitial();
         startAppAd = new StartAppAd(this);
-        interstitialAdFB = new com.facebook.ads.InterstitialAd(this, b_2.a);
+        interstitialAdFB = new com.facebook.ads.InterstitialAd(this, FacebookAds.placementId);
         interstitialAdFB.loadAd();
 
         open(R.id.home_instagram, tube_video_downloader_instaapi.class);
@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
             String text = getIntent().getStringExtra(Intent.EXTRA_TEXT);
             Class<?> screen = screenFor(text);
             if (screen != null) {
-                startActivity(new Intent(this, screen).putExtra("sharedurl", d.b(text, "(http(s)?:\\/\\/[^\\s\"']+)")));
+                startActivity(new Intent(this, screen).putExtra("sharedurl", Utils.firstMatch(text, "(http(s)?:\\/\\/[^\\s\"']+)")));
             }
         }
     }

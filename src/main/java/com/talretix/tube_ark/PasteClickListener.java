@@ -1,7 +1,7 @@
 package com.talretix.tube_ark;
 
-import a.d;
-import a.i;
+import a.Utils;
+import a.Links;
 
 import android.os.SystemClock;
 import android.view.View;
@@ -24,7 +24,7 @@ class PasteClickListener implements View.OnClickListener {
         }
         activity.mLastClickTime = SystemClock.elapsedRealtime();
         // The field is filled first because asynReadyToRun reads the link from it.
-        activity.textField.setText(i.d(d.a(activity)));
+        activity.textField.setText(Links.clean(Utils.clipboardText(activity)));
         activity.url  = activity.textField.getText().toString();
         activity.prgDialog.setMessage("Loading...");
         activity.prgDialog.show();

@@ -1,7 +1,7 @@
 package com.talretix.tube_ark;
 
-import a.d;
-import a.i;
+import a.Utils;
+import a.Links;
 
 import android.os.AsyncTask;
 import android.os.StrictMode;
@@ -148,7 +148,7 @@ class SavedeoPageTask extends AsyncTask<String, String, String> {
         activity.html = totalResult;
 
         //check if there is any mp4 link.
-        activity.videolist = d.c(activity.html, "\"(http.+?\\.mp4(\\?[^\"]+)?)\"");
+        activity.videolist = Utils.allMatches(activity.html, "\"(http.+?\\.mp4(\\?[^\"]+)?)\"");
         if (activity.videolist.size() > 0) {
             if (activity.active) {
                 // use counter for advance
@@ -164,7 +164,7 @@ class SavedeoPageTask extends AsyncTask<String, String, String> {
                 try {
                     // m3u8host is built from the protocol and host only. M3u8PlaylistTask uses it
                     // to turn relative playlist entries into absolute ones.
-                    activity.m3u8host = i.a(new URL(activity.m3u8video).getProtocol(), new URL(activity.m3u8video).getHost());
+                    activity.m3u8host = Links.hostUrl(new URL(activity.m3u8video).getProtocol(), new URL(activity.m3u8video).getHost());
                     new M3u8PlaylistTask(activity).execute(activity.m3u8video, "get", "");
                 } catch (MalformedURLException e) {
                     //couldn't get link at all!

@@ -1,6 +1,6 @@
 package com.talretix.tube_ark;
 
-import a.i;
+import a.Links;
 
 import android.os.SystemClock;
 import android.view.View;
@@ -22,7 +22,7 @@ class ShowClickListener implements View.OnClickListener {
             return;
         }
         activity.mLastClickTime = SystemClock.elapsedRealtime();
-        activity.url  = i.d(activity.textField.getText().toString());
+        activity.url  = Links.clean(activity.textField.getText().toString());
         activity.prgDialog.setMessage("Loading...");
         activity.prgDialog.show();
         activity.asynReadyToRun();

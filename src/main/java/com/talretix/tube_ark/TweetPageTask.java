@@ -1,6 +1,6 @@
 package com.talretix.tube_ark;
 
-import a.d;
+import a.Utils;
 
 import android.os.AsyncTask;
 import android.os.StrictMode;
@@ -138,27 +138,27 @@ class TweetPageTask extends AsyncTask<String, String, String> {
         activity.html = Totalresult;
 
         // define type of webpage as Video type
-        String typeOFurl = d.b(activity.html, "property=\"og:type\" content=\"([^\"]+)\"");
+        String typeOFurl = Utils.firstMatch(activity.html, "property=\"og:type\" content=\"([^\"]+)\"");
         // The lazy .+? allows any scheme before "://vine.co/v/". The captured id stops at a quote
         // or "?".
-        String vineLink = d.b(activity.html, "data-expanded-url=\".+?://vine.co/v/([^\"\\?]+)\"");
+        String vineLink = Utils.firstMatch(activity.html, "data-expanded-url=\".+?://vine.co/v/([^\"\\?]+)\"");
 
         //get description only from this webpage
-        activity.desc = d.b(activity.html, "property=\"og:description\" content=\"([^\"]+)\"");
+        activity.desc = Utils.firstMatch(activity.html, "property=\"og:description\" content=\"([^\"]+)\"");
         // get images from webpage
-        activity.imagelist = d.c(activity.html, "property=\"og:image\" content=\"([^\"]+)\"");
+        activity.imagelist = Utils.allMatches(activity.html, "property=\"og:image\" content=\"([^\"]+)\"");
 
         //to check if the link has mp4 or not.
         if (typeOFurl.equals("video") && activity.videolist.size() == 0) {
             //to get video link on twitter
-            activity.url2 = d.b(activity.html, "property=\"og:video:url\" content=\"([^\"]+)\"");
+            activity.url2 = Utils.firstMatch(activity.html, "property=\"og:video:url\" content=\"([^\"]+)\"");
 
             // The progress message is only changed while the screen is visible.
             if (activity.active) activity.prgDialog.setMessage("in Progress ...");
             //start second step to get video link
             new VideoConfigTask(activity).execute(activity.url2, "get", "");
             //get image of video
-            activity.imagina = d.a(d.b(activity.html, "property=\"og:image\" content=\"([^\"]+)\""));
+            activity.imagina = Utils.unescape(Utils.firstMatch(activity.html, "property=\"og:image\" content=\"([^\"]+)\""));
         } else if (!vineLink.isEmpty() && activity.imagina.contains("profile_images")) {
             // for vine only
             if (activity.active) activity.prgDialog.setMessage("in Progress ...");
@@ -181,11 +181,11 @@ class TweetPageTask extends AsyncTask<String, String, String> {
             new VideoConfigTask(activity).execute(activity.url2, "get", "");
         } else {
             // control here when the link is not vine or video type!
-            String typeOFImage = d.b(activity.html, "(https://pbs.twimg.com/media/[^\"]+)");
-            String typeOFThumb = d.b(activity.html, "(https://pbs.twimg.com/tweet_video_thumb/[^\"']+)");
+            String typeOFImage = Utils.firstMatch(activity.html, "(https://pbs.twimg.com/media/[^\"]+)");
+            String typeOFThumb = Utils.firstMatch(activity.html, "(https://pbs.twimg.com/tweet_video_thumb/[^\"']+)");
             // check if there is video inside the tweet
             if (!typeOFThumb.isEmpty()) {
-                String videoLINKname = d.b(typeOFThumb, "tweet_video_thumb/(.+?)\\.");
+                String videoLINKname = Utils.firstMatch(typeOFThumb, "tweet_video_thumb/(.+?)\\.");
                 activity.videolist.add("https://pbs.twimg.com/tweet_video/" + videoLINKname + ".mp4");
                 // A video thumbnail takes priority over a plain media image for imagina.
                 activity.imagina = typeOFThumb;

@@ -1,6 +1,6 @@
 package com.talretix.tube_ark;
 
-import a.d;
+import a.Utils;
 
 import android.os.AsyncTask;
 import android.os.StrictMode;
@@ -131,19 +131,19 @@ class VideoConfigTask extends AsyncTask<String, String, String> {
         activity.html = totalResult;
 
         //get the player config of the page
-        String result = d.b(activity.html, "data-config=\"(.+?)\"");
+        String result = Utils.firstMatch(activity.html, "data-config=\"(.+?)\"");
 
         //to insure that the link is vine link.
         if (activity.url2.contains("vine.co")) {
             // Checked on url2, the address just fetched, not on the page content.
             activity.vine();
-        } else if (!(d.a(result, "video_url".toLowerCase()).isEmpty())) {
+        } else if (!(Utils.configValue(result, "video_url".toLowerCase()).isEmpty())) {
             // Any video_url without ".mp4" is treated as an m3u8 playlist and kept for
             // SavedeoPageTask's fallback.
-            if (d.a(result, "video_url".toLowerCase()).contains(".mp4")) {
+            if (Utils.configValue(result, "video_url".toLowerCase()).contains(".mp4")) {
                 // got the normal url of video
                 //get the link.mp4 after tag video_url
-                activity.videolist.add(d.a(result, "video_url".toLowerCase()));
+                activity.videolist.add(Utils.configValue(result, "video_url".toLowerCase()));
 
                 if (activity.active) {
                     // use counter for advance
@@ -154,16 +154,16 @@ class VideoConfigTask extends AsyncTask<String, String, String> {
                 }
             } else {
                 //got m3u8 link with m3u8 host
-                activity.m3u8video = d.a(result, "video_url".toLowerCase());
+                activity.m3u8video = Utils.configValue(result, "video_url".toLowerCase());
                 // using savedeo.com web to get the mp4 link
                 activity.url2 = ThirdPartSupportTwitter.savedeo(activity.url);
                 new SavedeoPageTask(activity).execute(activity.url2, "get", "");
             }
-        } else if (!(d.a(result, "vmap_url".toLowerCase()).isEmpty())) { //got the link of vmap
+        } else if (!(Utils.configValue(result, "vmap_url".toLowerCase()).isEmpty())) { //got the link of vmap
             try {
                 // Stored in vmap_url so SavedeoPageTask can fall back to VmapTask if no mp4 is
                 // found.
-                activity.url2 = d.a(result, "vmap_url".toLowerCase());
+                activity.url2 = Utils.configValue(result, "vmap_url".toLowerCase());
                 if (!activity.url2.isEmpty()) {
                     activity.vmap_url = activity.url2;
                     // using savedeo.com web to get the mp4 link

@@ -1,7 +1,7 @@
 package com.talretix.tube_ark;
 
-import a.d;
-import a.i;
+import a.Utils;
+import a.Links;
 
 import android.os.AsyncTask;
 import android.os.StrictMode;
@@ -129,13 +129,13 @@ class VmapTask extends AsyncTask<String, String, String> {
         activity.html = totalResult;
 
         //get m3u8 links form vmap file
-        activity.videoTester = d.b(activity.html, "(https.+?\\n)");
+        activity.videoTester = Utils.firstMatch(activity.html, "(https.+?\\n)");
         // No https line means no playlist to follow, and the chain ends with what was already
         // gathered.
         if (!activity.videoTester.isEmpty()) {
             try {
                 // the playlist's own host, for its /-rooted entries
-                activity.m3u8host = i.a(new URL(activity.videoTester).getProtocol(), new URL(activity.videoTester).getHost());
+                activity.m3u8host = Links.hostUrl(new URL(activity.videoTester).getProtocol(), new URL(activity.videoTester).getHost());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

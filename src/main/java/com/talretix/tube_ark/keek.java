@@ -1,7 +1,7 @@
 package com.talretix.tube_ark;
 
-import a.d;
-import a.i;
+import a.Utils;
+import a.Links;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -29,9 +29,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a_2;
-import b.b_2;
-import b.c_2;
+import b.AdMobBanner;
+import b.FacebookAds;
+import b.StartApp;
 
 import com.google.android.gms.ads.AdSize;
 import com.startapp.android.publish.ads.banner.Banner;
@@ -98,7 +98,7 @@ public class keek extends AppCompatActivity {
                 int rand = r.nextInt(2);
                 switch (rand) {
                     case 0:
-                        a_2.a(this,((LinearLayout)findViewById(R.id.admob01)));
+                        AdMobBanner.show(this,((LinearLayout)findViewById(R.id.admob01)));
                         break;
 
                     case 1:
@@ -108,16 +108,16 @@ public class keek extends AppCompatActivity {
                         int w = displayMetrics.widthPixels;
                         if (getResources().getString(R.string.show_Large_Banner).toLowerCase().equals("on")) {
                             //Check Device Supports Large Banner
-                            if (((d.a(w, this) - 70) >= 280)){
+                            if (((Utils.pxToDp(w, this) - 70) >= 280)){
                                 //Large Banner
-                                a_2.a(this,((LinearLayout)findViewById(R.id.admob01)), new AdSize(280, 150));
+                                AdMobBanner.show(this,((LinearLayout)findViewById(R.id.admob01)), new AdSize(280, 150));
                             }else {
                                 //Normal Banner
-                                a_2.a(this,((LinearLayout)findViewById(R.id.admob01)));
+                                AdMobBanner.show(this,((LinearLayout)findViewById(R.id.admob01)));
                             }
                         } else {
                             //Normal Banner
-                            a_2.a(this,((LinearLayout)findViewById(R.id.admob01)));
+                            AdMobBanner.show(this,((LinearLayout)findViewById(R.id.admob01)));
                         }
                         break;
                 }
@@ -127,7 +127,7 @@ public class keek extends AppCompatActivity {
                 // works without ads.
                 try {
                     //load Normal Banner if above one not worked or supported to prevent Error
-                    a_2.a(this,((LinearLayout)findViewById(R.id.admob01)));
+                    AdMobBanner.show(this,((LinearLayout)findViewById(R.id.admob01)));
                 }catch (Exception ee){
                     ee.getStackTrace();
                 }
@@ -135,7 +135,7 @@ public class keek extends AppCompatActivity {
             }
         } else if (getResources().getString(R.string.ad_network_app).toLowerCase().equals("2")){ // StartApp Ads
             try {
-                StartAppSDK.init(this, c_2.a, true);
+                StartAppSDK.init(this, StartApp.appId, true);
                 Banner startAppBanner = new Banner(this);
                 ((LinearLayout)findViewById(R.id.admob01)).addView(startAppBanner);
             }catch (Exception e){
@@ -145,7 +145,7 @@ public class keek extends AppCompatActivity {
             try {
                 //Banner
                 LinearLayout adContainerFB = (LinearLayout) findViewById(R.id.admob01);
-                com.facebook.ads.AdView  mAdView = new com.facebook.ads.AdView(this, b_2.a, com.facebook.ads.AdSize.BANNER_320_50);
+                com.facebook.ads.AdView  mAdView = new com.facebook.ads.AdView(this, FacebookAds.placementId, com.facebook.ads.AdSize.BANNER_320_50);
 
                 adContainerFB.addView(mAdView);
                 mAdView.loadAd();
@@ -181,7 +181,7 @@ public class keek extends AppCompatActivity {
                 // Empty input is ignored. Returning false lets the default editor action still
                 // run.
                 if (!v.getText().toString().isEmpty()) {
-                    url = i.d(v.getText().toString());
+                    url = Links.clean(v.getText().toString());
                     prgDialog.setMessage("Loading...");
                     prgDialog.show();
                     asynReadyToRun();
@@ -201,7 +201,7 @@ public class keek extends AppCompatActivity {
                     return;
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
-                textField.setText(i.d(d.a(keek.this)));
+                textField.setText(Links.clean(Utils.clipboardText(keek.this)));
 
                 url = textField.getText().toString();
                 prgDialog.setMessage("Loading...");
@@ -218,7 +218,7 @@ public class keek extends AppCompatActivity {
                     return;
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
-                url = i.d(textField.getText().toString());
+                url = Links.clean(textField.getText().toString());
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
                 asynReadyToRun();
@@ -270,7 +270,7 @@ public class keek extends AppCompatActivity {
 
         //share Feature
         if (getIntent().hasExtra("sharedurl")) {
-            textField.setText(i.d(getIntent().getStringExtra("sharedurl")));
+            textField.setText(Links.clean(getIntent().getStringExtra("sharedurl")));
             url = textField.getText().toString();
             prgDialog.setMessage("Loading...");
             prgDialog.show();
@@ -294,10 +294,10 @@ public class keek extends AppCompatActivity {
         }
 
         // Build the keek video and thumbnail links from the entered url
-        url = i.d(textField.getText().toString());
+        url = Links.clean(textField.getText().toString());
         // If the text has no http(s) link, the progress dialog closes with a toast and the lists
         // keep their old contents.
-        if (d.b(url,"(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
+        if (Utils.firstMatch(url,"(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
             if (prgDialog != null && prgDialog.isShowing()) {
                 prgDialog.dismiss();
             }
@@ -306,7 +306,7 @@ public class keek extends AppCompatActivity {
             // The pattern captures the text after "/keek/" up to any '?', e.g. "abc12" from
             // ".../keek/abc12?s=1". If nothing is captured, both lists stay empty and
             // mDialogAdvance reports no result.
-            String KEEK_CODE = d.b(url,"/keek/([^\\?]+)");
+            String KEEK_CODE = Utils.firstMatch(url,"/keek/([^\\?]+)");
             videolist.clear();
             imagelist.clear();
             if (!KEEK_CODE.isEmpty()) {
@@ -344,9 +344,9 @@ public class keek extends AppCompatActivity {
         ArrayList<String> filteredImages = new ArrayList<>();
         if (imagelist.size() > 0){
             for (int i=0; i < imagelist.size(); i++){
-                // The "http" check ignores case. Kept image links are passed through d.a.
+                // The "http" check ignores case. Kept image links are passed through Utils.unescape.
                 if (imagelist.get(i).toLowerCase().startsWith("http")) {
-                    filteredImages.add(d.a(imagelist.get(i)));
+                    filteredImages.add(Utils.unescape(imagelist.get(i)));
                 }
             }
         }
@@ -459,7 +459,7 @@ public class keek extends AppCompatActivity {
             // Catches a link shared to an already running instance. The extra is removed so the
             // link is processed only once.
             if (getIntent().hasExtra("sharedurl")) {
-                textField.setText(i.d(getIntent().getStringExtra("sharedurl")));
+                textField.setText(Links.clean(getIntent().getStringExtra("sharedurl")));
                 url = textField.getText().toString();
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();

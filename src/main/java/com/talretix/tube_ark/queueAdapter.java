@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import a.d;
+import a.Utils;
 
 import java.util.ArrayList;
 
@@ -132,7 +132,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                                 }
 
                                 path.setText(localUri);
-                                megabyte.setText(d.a(dl_progress_status, bytes_total));
+                                megabyte.setText(Utils.sizeText(dl_progress_status, bytes_total));
                                 percentage.setText(String.valueOf(dl_progress_status) + "%");
                                 progress.setProgress(dl_progress_status);
 

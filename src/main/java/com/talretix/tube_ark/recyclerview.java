@@ -1,7 +1,7 @@
 package com.talretix.tube_ark;
 
-import a.a_2;
-import a.d;
+import a.PermissionRequest;
+import a.Utils;
 
 import android.Manifest;
 import android.content.Intent;
@@ -25,8 +25,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import b.b_2;
-import b.c_2;
+import b.FacebookAds;
+import b.StartApp;
 
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdSize;
@@ -50,7 +50,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
      * unfiltered set.
      */
     public ArrayList<recylerview_map_adapter> allFiles = new ArrayList<>();
-    a_2 mPermission;
+    PermissionRequest mPermission;
     final int CODE_REQUEST_PERMISSION_STORAGE = 123;
     final int REQUEST_DIRECTORY = 8729;
     /**
@@ -84,9 +84,9 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
         File[] dirFiles = new File(mBaseFolderPath()).listFiles();
         if (dirFiles != null) {
             for (File file : dirFiles) {
-                // Entries pass either when they are files accepted by d.c, or when any of d.e, d.d
-                // or d.f accepts the path. That second group of checks applies to directories too.
-                if((!file.isDirectory() && d.c(file.getAbsolutePath())) || (d.e(file.getAbsolutePath()) || d.d(file.getAbsolutePath()) || d.f(file.getAbsolutePath()))){
+                // Entries pass either when they are files accepted by Utils.isVideo, or when any of Utils.isAudio, Utils.isImage
+                // or Utils.isOtherFile accepts the path. That second group of checks applies to directories too.
+                if((!file.isDirectory() && Utils.isVideo(file.getAbsolutePath())) || (Utils.isAudio(file.getAbsolutePath()) || Utils.isImage(file.getAbsolutePath()) || Utils.isOtherFile(file.getAbsolutePath()))){
                     array.add(new recylerview_map_adapter(file.getAbsolutePath(),file.getName(), file.lastModified()));
                 }
             }
@@ -165,11 +165,11 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                 try {
                     // The list is reloaded only after the move succeeds. An IOException skips the
                     // reload and shows the failure toast.
-                    d.a(sourceFile, targetDir, true);
+                    Utils.copyFile(sourceFile, targetDir, true);
                     loadMedia();
                     Toast.makeText(this, "Moved Successful." , Toast.LENGTH_SHORT).show();
-                    d.b(sourceFile, recyclerview.this);
-                    d.a(targetDir, recyclerview.this);
+                    Utils.removeFromMediaStore(sourceFile, recyclerview.this);
+                    Utils.scanMedia(targetDir, recyclerview.this);
                 } catch (IOException e) {
                     Toast.makeText(getApplicationContext(), "Sorry we can't move file. try Other file!", Toast.LENGTH_LONG).show();
                 }
@@ -225,7 +225,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
             try {
                 switch (new Random().nextInt(2)) {
                     case 0:
-                        b.a_2.a(this,(LinearLayout) findViewById(R.id.bannerView));
+                        b.AdMobBanner.show(this,(LinearLayout) findViewById(R.id.bannerView));
                         break;
                     case 1:
                         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -234,16 +234,16 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                         if (getResources().getString(R.string.RESPONSIVE_BANNER).toLowerCase().equals("on")) {
                             // The large banner is used only when the computed width minus 70 is
                             // still at least 280, which fits the 280-wide ad.
-                            if (d.a(width, this) - 70 >= 280) {
-                                b.a_2.a(this,(LinearLayout) findViewById(R.id.bannerView), new AdSize(280, 150));
+                            if (Utils.pxToDp(width, this) - 70 >= 280) {
+                                b.AdMobBanner.show(this,(LinearLayout) findViewById(R.id.bannerView), new AdSize(280, 150));
 
                             } else {
 
-                                b.a_2.a(this, (LinearLayout) findViewById(R.id.bannerView));
+                                b.AdMobBanner.show(this, (LinearLayout) findViewById(R.id.bannerView));
                             }
 
                         } else {
-                            b.a_2.a(this,(LinearLayout) findViewById(R.id.bannerView));
+                            b.AdMobBanner.show(this,(LinearLayout) findViewById(R.id.bannerView));
 
                         }
                         break;
@@ -253,7 +253,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                 // If the random choice fails, the default banner is tried once more. A second
                 // failure is ignored.
                 try {
-                    b.a_2.a(this, (LinearLayout) findViewById(R.id.bannerView));
+                    b.AdMobBanner.show(this, (LinearLayout) findViewById(R.id.bannerView));
 
                 } catch (Exception e2) {
                     e2.getStackTrace();
@@ -262,7 +262,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
         }
         else if(getResources().getString(R.string.AD_SELECTION).toLowerCase().equals("2")){
             try {
-                StartAppSDK.init(this, c_2.a, true);
+                StartAppSDK.init(this, StartApp.appId, true);
                 LinearLayout layout = (LinearLayout) findViewById(R.id.bannerView);
                 Banner startAppBanner = new Banner(this);
                 layout.addView(startAppBanner);
@@ -277,7 +277,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
         else if(getResources().getString(R.string.AD_SELECTION).toLowerCase().equals("3")){
             try {
                 LinearLayout adContainer = (LinearLayout) findViewById(R.id.bannerView);
-                AdView adView = new AdView(this, b_2.a, com.facebook.ads.AdSize.BANNER_320_50);
+                AdView adView = new AdView(this, FacebookAds.placementId, com.facebook.ads.AdSize.BANNER_320_50);
                 adContainer.addView(adView);
                 adView.loadAd();
 
@@ -295,15 +295,15 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
         dir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each click builds a new a_2 with a Runnable that opens the directory picker.
-                mPermission = new a_2(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                // Each click builds a new PermissionRequest with a Runnable that opens the directory picker.
+                mPermission = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         new Runnable() {
                             @Override
                             public void run() {
                                 dirPicker();
                             }
                         },CODE_REQUEST_PERMISSION_STORAGE);
-                mPermission.a(recyclerview.this);
+                mPermission.run(recyclerview.this);
 
             }
         });
@@ -316,7 +316,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
         // Loading the file list is deferred to this Runnable because listing the folder needs
         // storage permission. The request code must match the one checked in
         // onRequestPermissionsResult.
-        mPermission = new a_2(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        mPermission = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new Runnable() {
                     @Override
                     public void run() {
@@ -325,7 +325,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
 
                     }
                 },CODE_REQUEST_PERMISSION_STORAGE);
-        mPermission.a(this);
+        mPermission.run(this);
 
     }
 
@@ -403,9 +403,9 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                         } else {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
-                                    // On denial, mPermission.c is called after the same 500 ms
+                                    // On denial, mPermission.onDenied is called after the same 500 ms
                                     // delay.
-                                    mPermission.c(recyclerview.this);
+                                    mPermission.onDenied(recyclerview.this);
 
                                 }
                             },500);

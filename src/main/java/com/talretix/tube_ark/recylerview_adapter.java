@@ -1,6 +1,6 @@
 package com.talretix.tube_ark;
 
-import a.d;
+import a.Utils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -58,9 +58,9 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
             int position = getAdapterPosition();
             recylerview_map_adapter item = mData.get(position);
             if (v.getId() == R.id.row_open) {
-                d.a(item.getPath(), activity);
+                Utils.openFile(item.getPath(), activity);
             } else if (v.getId() == R.id.row_share) {
-                d.c(item.getPath(), activity);
+                Utils.shareFile(item.getPath(), activity);
             } else if (v.getId() == R.id.row_rename) {
                 tube_video_downloader_dialog_rename dialog = new tube_video_downloader_dialog_rename();
                 Bundle args = new Bundle();
@@ -77,7 +77,7 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
             } else if (v.getId() == R.id.row_delete) {
                 File file = new File(item.getPath());
                 if (file.delete()) {
-                    d.b(file, activity);
+                    Utils.removeFromMediaStore(file, activity);
                     mData.remove(position);
                     ((recyclerview) activity).allFiles.remove(item);
                     notifyItemRemoved(position);
@@ -100,13 +100,13 @@ public class recylerview_adapter extends RecyclerView.Adapter<recylerview_adapte
     public void onBindViewHolder(ViewHolder holder, int position) {
         String path = mData.get(position).getPath();
         holder.title.setText(mData.get(position).getTitle());
-        if (d.c(path) || d.d(path)) {
+        if (Utils.isVideo(path) || Utils.isImage(path)) {
             try {
                 Glide.with(activity).load(new File(path)).placeholder(R.drawable.all_transparent).into(holder.thumbnail);
             } catch (Exception e) {
                 e.getStackTrace();
             }
-        } else if (d.e(path)) {
+        } else if (Utils.isAudio(path)) {
             holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tube_video_downloader_music_notes));
         } else {
             holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tube_video_downloader_unknown));

@@ -1,6 +1,6 @@
 package com.talretix.tube_ark;
 
-import a.d;
+import a.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class tube_video_downloader_TwitterAPI {
 
     static String getTweetId(String url) {
-        return d.b(url, "/status(?:es)?/(\\d+)");
+        return Utils.firstMatch(url, "/status(?:es)?/(\\d+)");
     }
 
     ArrayList<tube_video_downloader_MediaObjects> twitter(String tweetId) throws Exception {

@@ -1,6 +1,6 @@
 package com.talretix.tube_ark;
 
-import a.d;
+import a.Utils;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -38,8 +38,8 @@ public class tube_video_downloader_dialog_rename extends DialogFragment {
                         }
                         File dest = new File(file.getParentFile(), name.getText().toString());
                         if (!dest.exists() && file.renameTo(dest)) {
-                            d.b(file, getActivity());
-                            d.a(dest, getActivity());
+                            Utils.removeFromMediaStore(file, getActivity());
+                            Utils.scanMedia(dest, getActivity());
                             Toast.makeText(getActivity(), "Renamed Successful.", Toast.LENGTH_SHORT).show();
                             ((OnCompleteListener) getActivity()).renameFromDialog();
                         } else {

@@ -1,8 +1,8 @@
 package com.talretix.tube_ark;
 
-import a.d;
-import a.e;
-import a.i;
+import a.Utils;
+import a.Downloads;
+import a.Links;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -88,9 +88,9 @@ public class tube_video_downloader_dimageview extends AppCompatActivity {
             public void onClick(View v) {
                 if (getIntent().hasExtra("src")) {
                     String url = getIntent().getStringExtra("src");
-                    String outputSubFolder = mBaseFolderPath() + File.separator + d.a() + i.b(url);
+                    String outputSubFolder = mBaseFolderPath() + File.separator + Utils.newFileName() + Links.extension(url);
                     // add to the manager
-                    MainActivity.downloadid.add(e.a(tube_video_downloader_dimageview.this, url, outputSubFolder, true));
+                    MainActivity.downloadid.add(Downloads.enqueue(tube_video_downloader_dimageview.this, url, outputSubFolder, true));
                     Toast.makeText(tube_video_downloader_dimageview.this, "Download started ...", Toast.LENGTH_LONG).show();
                     finish();
                 } else {

@@ -1,8 +1,8 @@
 package com.talretix.tube_ark;
 
-import a.d;
-import a.e;
-import a.i;
+import a.Utils;
+import a.Downloads;
+import a.Links;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -59,7 +59,7 @@ public class tube_video_downloader_dplayer extends AppCompatActivity {
 
             try {
                 String url = videoPath;
-                d.b(url, this);
+                Utils.openApp(url, this);
             } catch (Exception e2) {
                 e2.getStackTrace();
             }
@@ -128,9 +128,9 @@ public class tube_video_downloader_dplayer extends AppCompatActivity {
             public void onClick(View v) {
                 if (getIntent().hasExtra("vid")) {
                     String url = getIntent().getStringExtra("vid");
-                    String outputSubFolder = mBaseFolderPath() + File.separator + d.a() + i.b(url);
+                    String outputSubFolder = mBaseFolderPath() + File.separator + Utils.newFileName() + Links.extension(url);
                     // add to the manager
-                    MainActivity.downloadid.add(e.a(tube_video_downloader_dplayer.this, url, outputSubFolder, true));
+                    MainActivity.downloadid.add(Downloads.enqueue(tube_video_downloader_dplayer.this, url, outputSubFolder, true));
                     Toast.makeText(tube_video_downloader_dplayer.this, "Download started ...", Toast.LENGTH_LONG).show();
                     finish();
                 } else {

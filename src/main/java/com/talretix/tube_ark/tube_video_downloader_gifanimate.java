@@ -11,9 +11,9 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import b.a_2;
-import b.b_2;
-import b.c_2;
+import b.AdMobBanner;
+import b.FacebookAds;
+import b.StartApp;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -35,11 +35,11 @@ public class tube_video_downloader_gifanimate extends AppCompatActivity {
         setContentView(R.layout.tube_video_downloader_gifanimate);
         LinearLayout adcontainer = (LinearLayout) findViewById(R.id.adcontainer);
         if (getResources().getString(R.string.dis_Ads).toLowerCase().equals("1")) {
-            a_2.a(this, adcontainer);
+            AdMobBanner.show(this, adcontainer);
 
         } else if (getResources().getString(R.string.dis_Ads).toLowerCase().equals("2")) {
             try {
-                StartAppSDK.init(this, c_2.a, true);
+                StartAppSDK.init(this, StartApp.appId, true);
                 adcontainer.addView(new Banner(this));
 
             } catch (Exception e) {
@@ -48,7 +48,7 @@ public class tube_video_downloader_gifanimate extends AppCompatActivity {
         } else if (getResources().getString(R.string.dis_Ads).toLowerCase().equals("3")) {
             try {
                 LinearLayout adcontainer2 = (LinearLayout) findViewById(R.id.adcontainer);
-                AdView adView = new AdView(this, b_2.a, AdSize.BANNER_320_50);
+                AdView adView = new AdView(this, FacebookAds.placementId, AdSize.BANNER_320_50);
                 adcontainer2.addView(adView);
                 adView.loadAd();
             } catch (Exception e) {

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import b.a_2;
-import b.b_2;
-import b.c_2;
+import b.AdMobBanner;
+import b.FacebookAds;
+import b.StartApp;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -34,11 +34,11 @@ public class tube_video_downloader_imageview extends AppCompatActivity {
 
         LinearLayout adcontainer = (LinearLayout) findViewById(R.id.adcontainer);
         if (getResources().getString(R.string.dis_Ads).toLowerCase().equals("1")) {
-            a_2.a(this, adcontainer);
+            AdMobBanner.show(this, adcontainer);
 
         } else if (getResources().getString(R.string.dis_Ads).toLowerCase().equals("2")) {
             try {
-                StartAppSDK.init(this, c_2.a, true);
+                StartAppSDK.init(this, StartApp.appId, true);
                 adcontainer.addView(new Banner(this));
 
             } catch (Exception e) {
@@ -46,7 +46,7 @@ public class tube_video_downloader_imageview extends AppCompatActivity {
             }
         } else if (getResources().getString(R.string.dis_Ads).toLowerCase().equals("3")) {
             try {
-                AdView adView = new AdView(this, b_2.a, AdSize.BANNER_320_50);
+                AdView adView = new AdView(this, FacebookAds.placementId, AdSize.BANNER_320_50);
                 adcontainer.addView(adView);
                 adView.loadAd();
             } catch (Exception e) {

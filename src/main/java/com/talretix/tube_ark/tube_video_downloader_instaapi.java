@@ -1,7 +1,7 @@
 package com.talretix.tube_ark;
 
-import a.d;
-import a.i;
+import a.Utils;
+import a.Links;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -28,9 +28,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a_2;
-import b.b_2;
-import b.c_2;
+import b.AdMobBanner;
+import b.FacebookAds;
+import b.StartApp;
 
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdSize;
@@ -97,12 +97,12 @@ public class tube_video_downloader_instaapi extends AppCompatActivity {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
-        url = i.d(textField.getText().toString());
+        url = Links.clean(textField.getText().toString());
 
-        if (!d.b(url, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
+        if (!Utils.firstMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
 
 
-            url = d.b(url, "(http(s)?:\\/\\/[^\\s\"']+)");
+            url = Utils.firstMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)");
 
 
             // The arguments are the address, the method and the body; "get" sends no body.
@@ -133,9 +133,9 @@ public class tube_video_downloader_instaapi extends AppCompatActivity {
         if (imagelist.size() > 0) {
             for (int pos = 0; pos < imagelist.size(); pos++) {
                 // Only entries starting with "http", in any case, are kept; image entries also
-                // pass through d.a.
+                // pass through Utils.unescape.
                 if (imagelist.get(pos).toLowerCase().startsWith("http")) {
-                    filtered.add(d.a(imagelist.get(pos)));
+                    filtered.add(Utils.unescape(imagelist.get(pos)));
                 }
             }
         }
@@ -217,7 +217,7 @@ public class tube_video_downloader_instaapi extends AppCompatActivity {
                 int rand = new Random().nextInt(2);
                 switch (rand) {
                     case 0:
-                        a_2.a(this, (LinearLayout) findViewById(R.id.banner_container));
+                        AdMobBanner.show(this, (LinearLayout) findViewById(R.id.banner_container));
                         break;
 
                     case 1:
@@ -225,20 +225,20 @@ public class tube_video_downloader_instaapi extends AppCompatActivity {
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         int width = metrics.widthPixels;
                         if (getResources().getString(R.string.ads_banner_Resize).toLowerCase().equals("on")) {
-                            // The value is d.a's result minus 70. Only 280 or more gets the
+                            // The value is Utils.pxToDp's result minus 70. Only 280 or more gets the
                             // 280x150 size: 360 gives 290 and uses it, while 340 gives 270 and
                             // falls back.
-                            float banner_width_ = d.a(width, tube_video_downloader_instaapi.this) - 70;
+                            float banner_width_ = Utils.pxToDp(width, tube_video_downloader_instaapi.this) - 70;
 
                             if (banner_width_ >= 280) {
-                                a_2.a(this,
+                                AdMobBanner.show(this,
                                         (LinearLayout) findViewById(R.id.banner_container)
                                         , new AdSize(280, 150));
                             } else {
-                                a_2.a(this, (LinearLayout) findViewById(R.id.banner_container));
+                                AdMobBanner.show(this, (LinearLayout) findViewById(R.id.banner_container));
                             }
                         } else {
-                            a_2.a(this, (LinearLayout) findViewById(R.id.banner_container));
+                            AdMobBanner.show(this, (LinearLayout) findViewById(R.id.banner_container));
                         }
                         break;
                 }
@@ -246,7 +246,7 @@ public class tube_video_downloader_instaapi extends AppCompatActivity {
 
             } catch (Exception e) {
                 try {
-                    a_2.a(this, (LinearLayout) findViewById(R.id.banner_container));
+                    AdMobBanner.show(this, (LinearLayout) findViewById(R.id.banner_container));
                 } catch (Exception ignore) {
                     ignore.getStackTrace();
                 }
@@ -255,7 +255,7 @@ public class tube_video_downloader_instaapi extends AppCompatActivity {
             try {
 
 
-                StartAppSDK.init(this, c_2.a, true);
+                StartAppSDK.init(this, StartApp.appId, true);
                 LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.banner_container);
                 Banner banner = new Banner(this);
                 bannerLayout.addView(banner);
@@ -268,7 +268,7 @@ public class tube_video_downloader_instaapi extends AppCompatActivity {
             try {
 
                 LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
-                AdView adView = new AdView(this, b_2.a, com.facebook.ads.AdSize.BANNER_320_50);
+                AdView adView = new AdView(this, FacebookAds.placementId, com.facebook.ads.AdSize.BANNER_320_50);
                 adContainer.addView(adView);
                 adView.loadAd();
 
@@ -306,7 +306,7 @@ public class tube_video_downloader_instaapi extends AppCompatActivity {
                 // the default handling.
                 if (!v.getText().toString().isEmpty()) {
 
-                    url = i.d(v.getText().toString());
+                    url = Links.clean(v.getText().toString());
 
                     prgDialog.setMessage("Loading...");
                     prgDialog.show();
@@ -330,7 +330,7 @@ public class tube_video_downloader_instaapi extends AppCompatActivity {
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
 
-                textField.setText(i.d(d.a(tube_video_downloader_instaapi.this)));
+                textField.setText(Links.clean(Utils.clipboardText(tube_video_downloader_instaapi.this)));
                 url = textField.getText().toString();
 
                 prgDialog.setMessage("Loading...");
@@ -350,7 +350,7 @@ public class tube_video_downloader_instaapi extends AppCompatActivity {
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
 
-                url = i.d(textField.getText().toString());
+                url = Links.clean(textField.getText().toString());
 
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
@@ -401,7 +401,7 @@ public class tube_video_downloader_instaapi extends AppCompatActivity {
         // The extra is removed after use so onResume, which follows onCreate, doesn't fetch it a
         // second time.
         if (getIntent().hasExtra("sharedurl")) {
-            textField.setText(i.d(getIntent().getStringExtra("sharedurl")));
+            textField.setText(Links.clean(getIntent().getStringExtra("sharedurl")));
             url = textField.getText().toString();
 
             prgDialog.setMessage("Loading...");
@@ -439,7 +439,7 @@ public class tube_video_downloader_instaapi extends AppCompatActivity {
             return true;
         } else if (id == R.id.action_open_instagram) {
 
-            d.b("com.instagram.android", getApplicationContext());
+            Utils.openApp("com.instagram.android", getApplicationContext());
 
             return true;
         }
@@ -468,7 +468,7 @@ public class tube_video_downloader_instaapi extends AppCompatActivity {
             // Same handling for a shared link; any exception here is swallowed so the resume still
             // completes.
             if (getIntent().hasExtra("sharedurl")) {
-                textField.setText(i.d(getIntent().getStringExtra("sharedurl")));
+                textField.setText(Links.clean(getIntent().getStringExtra("sharedurl")));
                 url = textField.getText().toString();
 
                 prgDialog.setMessage("Loading...");
@@ -646,9 +646,9 @@ public class tube_video_downloader_instaapi extends AppCompatActivity {
 
             // Video and image links come from og:video and og:image meta tags, and the caption
             // from a "caption" JSON field.
-            activity.videolist = d.c(activity.html, "property=\"og:video\" content=\"([^\"]+)\"");
-            activity.imagelist = d.c(activity.html, "property=\"og:image\" content=\"([^\"]+)\"");
-            activity.desc = d.b(activity.html, "\"caption\": \"([^\"]+)\"");
+            activity.videolist = Utils.allMatches(activity.html, "property=\"og:video\" content=\"([^\"]+)\"");
+            activity.imagelist = Utils.allMatches(activity.html, "property=\"og:image\" content=\"([^\"]+)\"");
+            activity.desc = Utils.firstMatch(activity.html, "\"caption\": \"([^\"]+)\"");
 
 
             if (tube_video_downloader_instaapi.active) {

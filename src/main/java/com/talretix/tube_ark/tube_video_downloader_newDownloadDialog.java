@@ -1,9 +1,9 @@
 package com.talretix.tube_ark;
 
-import a.a_2;
-import a.d;
-import a.e;
-import a.i;
+import a.PermissionRequest;
+import a.Utils;
+import a.Downloads;
+import a.Links;
 
 import android.Manifest;
 import android.app.Activity;
@@ -69,7 +69,7 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
     ArrayList<String> images = new ArrayList<>(),videos= new ArrayList<>(),m3u8= new ArrayList<>();
     ProgressBar progressbar1,progressbar2,progressbar3;
     ImageView vimage1,vimage2,vimage3,vimage4;
-    a_2 mPermission;
+    PermissionRequest mPermission;
     /**
      * Request code for the storage permission. Every button uses it, and
      * onRequestPermissionsResult matches on it.
@@ -97,14 +97,14 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                 String path;
                 if(!editText.getText().toString().isEmpty()){
                     path  = mBaseFolderPath() + File.separator + editText.getText().toString() +
-                            i.b(url);
+                            Links.extension(url);
                 }else {
-                    path = mBaseFolderPath() + File.separator + d.a() +
-                            i.b(url);
+                    path = mBaseFolderPath() + File.separator + Utils.newFileName() +
+                            Links.extension(url);
                 }
                 // The default is true when the preference has never been stored.
                 boolean keepcheck = MainActivity.sharedPref.getBoolean(getResources().getString(R.string.keeppp),true);
-                MainActivity.downloadid.add(e.a(getActivity(),url,path,keepcheck));
+                MainActivity.downloadid.add(Downloads.enqueue(getActivity(),url,path,keepcheck));
                 // Toasts are shown only while the fragment is visible, because the dialog may
                 // already be dismissed when this runs.
                 if(isVisible()){
@@ -121,10 +121,10 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                 }
             }catch (Exception ex){
                 // retry with a generated file name
-                String path = mBaseFolderPath() + File.separator + d.a() +
-                        i.b(url);
+                String path = mBaseFolderPath() + File.separator + Utils.newFileName() +
+                        Links.extension(url);
                 boolean keepcheck = MainActivity.sharedPref.getBoolean(getResources().getString(R.string.keeppp),true);
-                MainActivity.downloadid.add(e.a(getActivity(),url,path,keepcheck));
+                MainActivity.downloadid.add(Downloads.enqueue(getActivity(),url,path,keepcheck));
                 if(isVisible()){
                     Toast.makeText(getActivity(), "Download started ...", Toast.LENGTH_LONG).show();
                 }
@@ -326,7 +326,7 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                 }
                 // The default name is d.a() followed by the row index, so rows filled from the
                 // same d.a() value still get distinct names, for example a "0" and a "1" suffix.
-                editimage1.setText(String.valueOf(d.a()+String.valueOf(i)));
+                editimage1.setText(String.valueOf(Utils.newFileName()+String.valueOf(i)));
             }else if(i == 1){
                 linearimage2.setVisibility(View.VISIBLE);
                 try {
@@ -336,7 +336,7 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                 }catch (Exception e){
                     e.getStackTrace();
                 }
-                editimage2.setText(String.valueOf(d.a()+String.valueOf(i)));
+                editimage2.setText(String.valueOf(Utils.newFileName()+String.valueOf(i)));
             }else if(i == 2){
                 linearimage3.setVisibility(View.VISIBLE);
                 try {
@@ -346,7 +346,7 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                 }catch (Exception e){
                     e.getStackTrace();
                 }
-                editimage3.setText(String.valueOf(d.a()+String.valueOf(i)));
+                editimage3.setText(String.valueOf(Utils.newFileName()+String.valueOf(i)));
             }else if(i == 3){
                 linearimage4.setVisibility(View.VISIBLE);
                 try {
@@ -356,20 +356,20 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                 }catch (Exception e){
                     e.getStackTrace();
                 }
-                editimage4.setText(String.valueOf(d.a()+String.valueOf(i)));
+                editimage4.setText(String.valueOf(Utils.newFileName()+String.valueOf(i)));
             }
         }
 
         for(int i =0;i<videos.size();i++){
             if(i == 0){
                 linearvideo1.setVisibility(View.VISIBLE);
-                editvideo1.setText(String.valueOf(d.a()+String.valueOf(i)));
+                editvideo1.setText(String.valueOf(Utils.newFileName()+String.valueOf(i)));
             }else if(i == 1){
                 linearvideo2.setVisibility(View.VISIBLE);
-                editvideo2.setText(String.valueOf(d.a()+String.valueOf(i)));
+                editvideo2.setText(String.valueOf(Utils.newFileName()+String.valueOf(i)));
             }else if(i == 2){
                 linearvideo3.setVisibility(View.VISIBLE);
-                editvideo3.setText(String.valueOf(d.a()+String.valueOf(i)));
+                editvideo3.setText(String.valueOf(Utils.newFileName()+String.valueOf(i)));
             }
         }
 
@@ -393,7 +393,7 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
             image1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mPermission = new a_2
+                    mPermission = new PermissionRequest
                             (new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     new Runnable() {
                                         @Override
@@ -401,13 +401,13 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                                             downloader(images.get(0),editimage1,linearimage1);
                                         }
                                     },REQUEST_WRITE_STORAGE);
-                    mPermission.a(getActivity());
+                    mPermission.run(getActivity());
                 }
             });
             image2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mPermission = new a_2
+                    mPermission = new PermissionRequest
                             (new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     new Runnable() {
                                         @Override
@@ -415,13 +415,13 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                                             downloader(images.get(1),editimage2,linearimage2);
                                         }
                                     },REQUEST_WRITE_STORAGE);
-                    mPermission.a(getActivity());
+                    mPermission.run(getActivity());
                 }
             });
             image3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mPermission = new a_2
+                    mPermission = new PermissionRequest
                             (new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     new Runnable() {
                                         @Override
@@ -429,13 +429,13 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                                             downloader(images.get(2),editimage3,linearimage3);
                                         }
                                     },REQUEST_WRITE_STORAGE);
-                    mPermission.a(getActivity());
+                    mPermission.run(getActivity());
                 }
             });
             image4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mPermission = new a_2
+                    mPermission = new PermissionRequest
                             (new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     new Runnable() {
                                         @Override
@@ -443,14 +443,14 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                                             downloader(images.get(3),editimage4,linearimage4);
                                         }
                                     },REQUEST_WRITE_STORAGE);
-                    mPermission.a(getActivity());
+                    mPermission.run(getActivity());
                 }
             });
 
             view1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mPermission = new a_2
+                    mPermission = new PermissionRequest
                             (new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     new Runnable() {
                                         @Override
@@ -466,13 +466,13 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                                             }
                                         }
                                     },REQUEST_WRITE_STORAGE);
-                    mPermission.a(getActivity());
+                    mPermission.run(getActivity());
                 }
             });
             view2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mPermission = new a_2
+                    mPermission = new PermissionRequest
                             (new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     new Runnable() {
                                         @Override
@@ -486,13 +486,13 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                                             }
                                         }
                                     },REQUEST_WRITE_STORAGE);
-                    mPermission.a(getActivity());
+                    mPermission.run(getActivity());
                 }
             });
             view3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mPermission = new a_2
+                    mPermission = new PermissionRequest
                             (new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     new Runnable() {
                                         @Override
@@ -506,13 +506,13 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                                             }
                                         }
                                     },REQUEST_WRITE_STORAGE);
-                    mPermission.a(getActivity());
+                    mPermission.run(getActivity());
                 }
             });
             view4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mPermission = new a_2
+                    mPermission = new PermissionRequest
                             (new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     new Runnable() {
                                         @Override
@@ -526,14 +526,14 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                                             }
                                         }
                                     },REQUEST_WRITE_STORAGE);
-                    mPermission.a(getActivity());
+                    mPermission.run(getActivity());
                 }
             });
 
             video1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mPermission = new a_2
+                    mPermission = new PermissionRequest
                             (new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     new Runnable() {
                                         @Override
@@ -541,13 +541,13 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                                             downloader(videos.get(0),editvideo1,linearvideo1);
                                         }
                                     },REQUEST_WRITE_STORAGE);
-                    mPermission.a(getActivity());
+                    mPermission.run(getActivity());
                 }
             });
             video2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mPermission = new a_2
+                    mPermission = new PermissionRequest
                             (new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     new Runnable() {
                                         @Override
@@ -555,13 +555,13 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                                             downloader(videos.get(1),editvideo2,linearvideo2);
                                         }
                                     },REQUEST_WRITE_STORAGE);
-                    mPermission.a(getActivity());
+                    mPermission.run(getActivity());
                 }
             });
             video3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mPermission = new a_2
+                    mPermission = new PermissionRequest
                             (new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     new Runnable() {
                                         @Override
@@ -569,13 +569,13 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                                             downloader(videos.get(2),editvideo3,linearvideo3);
                                         }
                                     },REQUEST_WRITE_STORAGE);
-                    mPermission.a(getActivity());
+                    mPermission.run(getActivity());
                 }
             });
             watch1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mPermission = new a_2
+                    mPermission = new PermissionRequest
                             (new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     new Runnable() {
                                         @Override
@@ -585,13 +585,13 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                                             getActivity().startActivity(intent);
                                         }
                                     },REQUEST_WRITE_STORAGE);
-                    mPermission.a(getActivity());
+                    mPermission.run(getActivity());
                 }
             });
             watch2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mPermission = new a_2
+                    mPermission = new PermissionRequest
                             (new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     new Runnable() {
                                         @Override
@@ -601,13 +601,13 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                                             getActivity().startActivity(intent);
                                         }
                                     },REQUEST_WRITE_STORAGE);
-                    mPermission.a(getActivity());
+                    mPermission.run(getActivity());
                 }
             });
             watch3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mPermission = new a_2
+                    mPermission = new PermissionRequest
                             (new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     new Runnable() {
                                         @Override
@@ -617,14 +617,14 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                                             getActivity().startActivity(intent);
                                         }
                                     },REQUEST_WRITE_STORAGE);
-                    mPermission.a(getActivity());
+                    mPermission.run(getActivity());
                 }
             });
 
             m3u81.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mPermission = new a_2
+                    mPermission = new PermissionRequest
                             (new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     new Runnable() {
                                         @Override
@@ -634,54 +634,54 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                                             // Each m3u8 row writes to a new .mp4 file in the base
                                             // folder. The path is stored in a field so that stop,
                                             // open, share and delete act on the same file.
-                                            pathm3u81 = mBaseFolderPath() + File.separator + d.a() + ".mp4";
+                                            pathm3u81 = mBaseFolderPath() + File.separator + Utils.newFileName() + ".mp4";
                                             progressbar1.setMax(100);
                                             progressbar1.setProgress(0);
                                             //pass layouts,path,progress,textview
                                             asyncm3u81 = new async(progressleanerm3u81,finalleanerm3u81,pathm3u81, progressbar1,txtprogress1).execute(m3u8.get(0), "get", "");
                                         }
                                     },REQUEST_WRITE_STORAGE);
-                    mPermission.a(getActivity());
+                    mPermission.run(getActivity());
                 }
             });
             m3u82.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mPermission = new a_2
+                    mPermission = new PermissionRequest
                             (new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     new Runnable() {
                                         @Override
                                         public void run() {
                                             btnleanerm3u82.setVisibility(View.GONE);
                                             progressleanerm3u82.setVisibility(View.VISIBLE);
-                                            pathm3u82 = mBaseFolderPath() + File.separator + d.a() + ".mp4";
+                                            pathm3u82 = mBaseFolderPath() + File.separator + Utils.newFileName() + ".mp4";
                                             progressbar2.setMax(100);
                                             progressbar2.setProgress(0);
                                             //pass layouts,path,progress,textview
                                             asyncm3u82 = new async(progressleanerm3u82,finalleanerm3u82,pathm3u82, progressbar2,txtprogress2).execute(m3u8.get(1), "get", "");
                                         }
                                     },REQUEST_WRITE_STORAGE);
-                    mPermission.a(getActivity());
+                    mPermission.run(getActivity());
                 }
             });
             m3u83.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mPermission = new a_2
+                    mPermission = new PermissionRequest
                             (new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     new Runnable() {
                                         @Override
                                         public void run() {
                                             btnleanerm3u83.setVisibility(View.GONE);
                                             progressleanerm3u83.setVisibility(View.VISIBLE);
-                                            pathm3u83 = mBaseFolderPath() + File.separator + d.a() + ".mp4";
+                                            pathm3u83 = mBaseFolderPath() + File.separator + Utils.newFileName() + ".mp4";
                                             progressbar3.setMax(100);
                                             progressbar3.setProgress(0);
                                             //pass layouts,path,progress,textview
                                             asyncm3u83 = new async(progressleanerm3u83,finalleanerm3u83,pathm3u83, progressbar3,txtprogress3).execute(m3u8.get(2), "get", "");
                                         }
                                     },REQUEST_WRITE_STORAGE);
-                    mPermission.a(getActivity());
+                    mPermission.run(getActivity());
                 }
             });
             m3u8stop1.setOnClickListener(new View.OnClickListener() {
@@ -733,37 +733,37 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
             openm3u81.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    d.a(pathm3u81,getActivity());
+                    Utils.openFile(pathm3u81,getActivity());
                 }
             });
             openm3u82.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    d.a(pathm3u82,getActivity());
+                    Utils.openFile(pathm3u82,getActivity());
                 }
             });
             openm3u83.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    d.a(pathm3u83,getActivity());
+                    Utils.openFile(pathm3u83,getActivity());
                 }
             });
             sharem3u81.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    d.c(pathm3u81,getActivity());
+                    Utils.shareFile(pathm3u81,getActivity());
                 }
             });
             sharem3u82.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    d.c(pathm3u82,getActivity());
+                    Utils.shareFile(pathm3u82,getActivity());
                 }
             });
             sharem3u83.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    d.c(pathm3u83,getActivity());
+                    Utils.shareFile(pathm3u83,getActivity());
                 }
             });
             deletem3u81.setOnClickListener(new View.OnClickListener() {
@@ -814,7 +814,7 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
             copytext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    d.a(getActivity(), textview.getText().toString());
+                    Utils.copyToClipboard(getActivity(), textview.getText().toString());
                     if(isVisible()){
                         Toast.makeText(getActivity(), "Text Copied!", Toast.LENGTH_LONG).show();
                     }
@@ -854,13 +854,13 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                         public void run() {
                             // mPermission holds the request from the most recent button press, so
                             // a second press before the result arrives replaces the first.
-                            mPermission.b(getActivity());
+                            mPermission.onGranted(getActivity());
                         }
                     }, 500);
                 } else {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            mPermission.c(getActivity());
+                            mPermission.onDenied(getActivity());
                         }
                     }, 500);
                 }
@@ -959,7 +959,7 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
 
             // Each entry of main becomes one segment. Segments are appended to pathtosave in list
             // order, so that order decides the byte order of the output file.
-            ArrayList<String> main = i.f(response.toString());
+            ArrayList<String> main = Links.playlistEntries(response.toString());
 
             if (!(main.size() > 0)) {
                 return Text;
@@ -980,7 +980,7 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                         // the entry stays unchanged and then fails in new URL below.
                         if(!main.get(j).startsWith("http")) {
                             try {
-                                main.set(j,(i.a(new URL(arg0[0]).getProtocol(), new URL(arg0[0]).getHost()) + main.get(j)));
+                                main.set(j,(Links.hostUrl(new URL(arg0[0]).getProtocol(), new URL(arg0[0]).getHost()) + main.get(j)));
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
                             }
@@ -1037,7 +1037,7 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                 // On success the finished file is handed to d.a before the toast. This only runs
                 // when the task was not cancelled, because AsyncTask calls onCancelled instead of
                 // onPostExecute after cancel.
-                d.a(new File(pathtosave), getActivity());
+                Utils.scanMedia(new File(pathtosave), getActivity());
                 if(isVisible()){
                     Toast.makeText(getActivity(), "Downloaded Successful.", Toast.LENGTH_LONG).show();
                 }

@@ -1,6 +1,6 @@
 package com.talretix.tube_ark;
 
-import a.d;
+import a.Utils;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -12,9 +12,9 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import b.a_2;
-import b.b_2;
-import b.c_2;
+import b.AdMobBanner;
+import b.FacebookAds;
+import b.StartApp;
 
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdSize;
@@ -54,7 +54,7 @@ public class tube_video_downloader_queue extends AppCompatActivity {
 
         }
 
-        // ads_network "1", "2" or "3" picks the banner source; in the "1" case, d.a's result minus
+        // ads_network "1", "2" or "3" picks the banner source; in the "1" case, Utils.pxToDp's result minus
         // 70 must be at least 280 for the 280x150 size.
         if(getResources().getString(R.string.ads_network).toLowerCase().equals("1")){
             try {
@@ -62,7 +62,7 @@ public class tube_video_downloader_queue extends AppCompatActivity {
                 int rand = new Random().nextInt(2);
                 switch(rand){
                     case 0:
-                        a_2.a(this, (LinearLayout) findViewById(R.id.banner_container));
+                        AdMobBanner.show(this, (LinearLayout) findViewById(R.id.banner_container));
                         break;
 
                     case 1:
@@ -70,18 +70,18 @@ public class tube_video_downloader_queue extends AppCompatActivity {
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         int width = metrics.widthPixels;
                         if(getResources().getString(R.string.ads_banner_Resize).toLowerCase().equals("on")){
-                            float banner_width_=d.a(width,tube_video_downloader_queue.this)-70;
+                            float banner_width_=Utils.pxToDp(width,tube_video_downloader_queue.this)-70;
 
                             if(banner_width_>=280){
-                                a_2.a(this,
+                                AdMobBanner.show(this,
                                         (LinearLayout) findViewById(R.id.banner_container)
                                         ,new AdSize(280, 150));
                             }
                             else{
-                                a_2.a(this,(LinearLayout) findViewById(R.id.banner_container));
+                                AdMobBanner.show(this,(LinearLayout) findViewById(R.id.banner_container));
                             }
                         }else{
-                            a_2.a(this,(LinearLayout) findViewById(R.id.banner_container));
+                            AdMobBanner.show(this,(LinearLayout) findViewById(R.id.banner_container));
                         }
                         break;
                 }
@@ -94,7 +94,7 @@ public class tube_video_downloader_queue extends AppCompatActivity {
 
             }catch (Exception e){
                 try{
-                    a_2.a(this,(LinearLayout) findViewById(R.id.banner_container));
+                    AdMobBanner.show(this,(LinearLayout) findViewById(R.id.banner_container));
                 }catch (Exception ignore){
                     ignore.getStackTrace();
                 }
@@ -103,7 +103,7 @@ public class tube_video_downloader_queue extends AppCompatActivity {
             try{
 
 
-                StartAppSDK.init(this, c_2.a, true);
+                StartAppSDK.init(this, StartApp.appId, true);
                 LinearLayout bannerLayout = (LinearLayout)findViewById(R.id.banner_container);
                 Banner banner = new Banner(this);
                 bannerLayout.addView(banner);
@@ -116,7 +116,7 @@ public class tube_video_downloader_queue extends AppCompatActivity {
             try{
 
                 LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
-                AdView adView = new AdView(this, b_2.a, com.facebook.ads.AdSize.BANNER_320_50);
+                AdView adView = new AdView(this, FacebookAds.placementId, com.facebook.ads.AdSize.BANNER_320_50);
                 adContainer.addView(adView);
                 adView.loadAd();
 

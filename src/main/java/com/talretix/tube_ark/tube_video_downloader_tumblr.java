@@ -1,7 +1,7 @@
 package com.talretix.tube_ark;
 
-import a.d;
-import a.i;
+import a.Utils;
+import a.Links;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -26,9 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a_2;
-import b.b_2;
-import b.c_2;
+import b.AdMobBanner;
+import b.FacebookAds;
+import b.StartApp;
 
 import com.google.android.gms.ads.AdSize;
 import com.startapp.android.publish.ads.banner.Banner;
@@ -94,7 +94,7 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
                 int rand  = random.nextInt(2) ;
                 switch (rand){
                     case 0:
-                        a_2.a(this, (LinearLayout) findViewById(R.id.adView));
+                        AdMobBanner.show(this, (LinearLayout) findViewById(R.id.adView));
                         break;
                     case 1:
                         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -104,14 +104,14 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
                             // The 280x150 size is used only when d.a(widthPixels, this) less a 70
                             // margin still leaves at least 280. Otherwise the default banner call
                             // is made.
-                            if (d.a(widthPixels, this) - 70 >= 280) { // device supported
+                            if (Utils.pxToDp(widthPixels, this) - 70 >= 280) { // device supported
                                 AdSize adSize = new AdSize(280, 150);
-                                a_2.a(this, (LinearLayout) findViewById(R.id.adView), adSize);
+                                AdMobBanner.show(this, (LinearLayout) findViewById(R.id.adView), adSize);
                             } else { // device not supported
-                                a_2.a(this, (LinearLayout) findViewById(R.id.adView));
+                                AdMobBanner.show(this, (LinearLayout) findViewById(R.id.adView));
                             }
                         } else {
-                            a_2.a(this, (LinearLayout) findViewById(R.id.adView));
+                            AdMobBanner.show(this, (LinearLayout) findViewById(R.id.adView));
                         }
                         break;
                 }
@@ -119,7 +119,7 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
                 // If the chosen banner call throws, fall back once to the default banner. A second
                 // failure is swallowed and no banner is shown.
                 try {
-                    a_2.a(this, (LinearLayout) findViewById(R.id.adView));
+                    AdMobBanner.show(this, (LinearLayout) findViewById(R.id.adView));
                 } catch (Exception er) {
                     er.getStackTrace();
                 }
@@ -127,7 +127,7 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             // Startapp Banner
             try {
-                StartAppSDK.init(this, c_2.a, true);
+                StartAppSDK.init(this, StartApp.appId, true);
                 LinearLayout linearLayout = ((LinearLayout) findViewById(R.id.adView));
                 linearLayout.addView(new Banner(this));
             } catch (Exception e) {
@@ -137,7 +137,7 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
             // FB Banner
             try {
                 LinearLayout linearLayout = ((LinearLayout) findViewById(R.id.adView));
-                com.facebook.ads.AdView mAdView = new com.facebook.ads.AdView(this, b_2.a, com.facebook.ads.AdSize.BANNER_320_50);
+                com.facebook.ads.AdView mAdView = new com.facebook.ads.AdView(this, FacebookAds.placementId, com.facebook.ads.AdSize.BANNER_320_50);
                 linearLayout.addView(mAdView);
                 mAdView.loadAd();
             } catch (Exception e) {
@@ -166,7 +166,7 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
                 // Empty input is ignored. Returning false lets the default editor action run as
                 // well.
                 if (!v.getText().toString().isEmpty()) {
-                    url = i.d(v.getText().toString());
+                    url = Links.clean(v.getText().toString());
                     prgDialog.setMessage("Loading...");
                     prgDialog.show();
                     asynReadyToRun(); // get url(s)
@@ -183,7 +183,7 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
                                         } else {
                                             mLastClickTime = SystemClock.elapsedRealtime();
                                             // paste link from clipboard to the textfiled
-                                            textField.setText(i.d(d.a(tube_video_downloader_tumblr.this)));
+                                            textField.setText(Links.clean(Utils.clipboardText(tube_video_downloader_tumblr.this)));
                                             url = textField.getText().toString();
                                             prgDialog.setMessage("Loading...");
                                             prgDialog.show();
@@ -198,7 +198,7 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
                                            if (SystemClock.elapsedRealtime() - mLastClickTime < 2000) {
                                            } else {
                                                mLastClickTime = SystemClock.elapsedRealtime();
-                                               url = i.d(textField.getText().toString());
+                                               url = Links.clean(textField.getText().toString());
                                                prgDialog.setMessage("Loading...");
                                                prgDialog.show();
                                                asynReadyToRun(); // get url(s)
@@ -247,7 +247,7 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
         }
         // get intent URL
         if (getIntent().hasExtra("sharedurl")) {
-            textField.setText(i.d(getIntent().getStringExtra("sharedurl")));
+            textField.setText(Links.clean(getIntent().getStringExtra("sharedurl")));
             url = textField.getText().toString();
             prgDialog.setMessage("Loading...");
             prgDialog.show();
@@ -274,16 +274,16 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
         }
         // url is read again from the text field here and cleaned as the callers clean it, so
         // whatever the caller stored in url is replaced before use.
-        url = i.d(textField.getText().toString());
+        url = Links.clean(textField.getText().toString());
         // check if url is valid
-        if (d.b(url, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
+        if (Utils.firstMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
             // When d.b finds nothing for the link pattern, no fetch starts, so the spinner has to
             // be closed here.
             if (prgDialog != null && prgDialog.isShowing())
                 prgDialog.dismiss();
             Toast.makeText(getApplicationContext(), "Please Check your URL if Correct!", Toast.LENGTH_LONG).show();
         } else {
-            url = d.b(url, "(http(s)?:\\/\\/[^\\s\"']+)"); // get url from the input
+            url = Utils.firstMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)"); // get url from the input
             // Arguments are url, method and body. A body is written only for post.
             new HtmlLoadTask(this).execute(url, "get", ""); // get html from a url
         }
@@ -302,7 +302,7 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
                 // Only entries that start with http, in any case, are kept. Image entries are
                 // passed through d.a before being kept.
                 if (imagelist.get(x).toLowerCase().startsWith("http")) {
-                    imageCheck.add(d.a(imagelist.get(x)));
+                    imageCheck.add(Utils.unescape(imagelist.get(x)));
                 }
             }
         }
@@ -374,7 +374,7 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
         // rate us or back button press event
         if (id == R.id.rateus) {
             // rate us
-            d.b("com.tube_video_downloader_8", getApplicationContext());
+            Utils.openApp("com.tube_video_downloader_8", getApplicationContext());
             success = true;
         } else if (id == android.R.id.home) {
             View view = this.getCurrentFocus();
@@ -411,7 +411,7 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
         // get intent URL
         try {
             if (getIntent().hasExtra("sharedurl")) {
-                textField.setText(i.d(getIntent().getStringExtra("sharedurl")));
+                textField.setText(Links.clean(getIntent().getStringExtra("sharedurl")));
                 url = textField.getText().toString();
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
@@ -446,7 +446,7 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
     // Html returned from another class called
     void tumblr() {
         // video
-        String videoId = d.b(html, "tube_video_downloader_8.com/video_file/.+?/tumblr_([^'\"/]+)");
+        String videoId = Utils.firstMatch(html, "tube_video_downloader_8.com/video_file/.+?/tumblr_([^'\"/]+)");
         videolist.add("https://vt.tube_video_downloader_8.com/tumblr_" + videoId + ".mp4");
         // Same closing step as every handler: show the dialog now if active, otherwise leave
         // mDialog set for onResume.
@@ -463,15 +463,15 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
 
     // Html returned from another class called
     public void vimeo() {
-        String match = d.b(html, "property=\"og:image\" content=\"([^\"]+)\""); // load thumbnail
+        String match = Utils.firstMatch(html, "property=\"og:image\" content=\"([^\"]+)\""); // load thumbnail
         imagelist.add(match);
-        match = d.b(html, "property=\"og:description\" content=\"([^\"]+)\""); // load description
+        match = Utils.firstMatch(html, "property=\"og:description\" content=\"([^\"]+)\""); // load description
         desc = match;
         // The captured script text goes through d.a and is parsed as JSON. Each entry of
         // request.files.progressive gives one url. Any failure leaves videolist as it was.
-        match = d.b(html, "function\\(e,a\\)\\{var t=(((?!;if).)+)"); // set string to decode
+        match = Utils.firstMatch(html, "function\\(e,a\\)\\{var t=(((?!;if).)+)"); // set string to decode
         try {
-            JSONObject jObject = new JSONObject(d.a(match));
+            JSONObject jObject = new JSONObject(Utils.unescape(match));
             int count = jObject.getJSONObject("request").getJSONObject("files").getJSONArray("progressive").length();
             JSONArray jsonArray = jObject.getJSONObject("request").getJSONObject("files").getJSONArray("progressive");
             if (count > 0) {
@@ -487,7 +487,7 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
         if (videolist.size() == 0) {
             // Used only when the JSON gave no links. d.c with an mp4 link pattern then replaces
             // the whole list.
-            videolist = d.c(html, "(http[^\\s\"]+\\.mp4([^\\s\"]+)?)");
+            videolist = Utils.allMatches(html, "(http[^\\s\"]+\\.mp4([^\\s\"]+)?)");
         }
         if (active) {
             if (counter != 5) {
@@ -505,14 +505,14 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
         try {
             // The two captured values are wrapped in a JSON object so that getString decodes their
             // JSON escapes. If either value breaks the JSON, both are skipped.
-            JSONObject json = new JSONObject("{" + "\"thumbnailUrl\":\"" + d.b(html, "\"thumbnailUrl\":\"([^\"]+)\"")
-                    + "\",\"" + "videoUrl" + "\":\"" + d.b(html, "\"videoUrl\":\"([^\"]+)\"") + "\"}");
+            JSONObject json = new JSONObject("{" + "\"thumbnailUrl\":\"" + Utils.firstMatch(html, "\"thumbnailUrl\":\"([^\"]+)\"")
+                    + "\",\"" + "videoUrl" + "\":\"" + Utils.firstMatch(html, "\"videoUrl\":\"([^\"]+)\"") + "\"}");
             videolist.add(json.getString("videoUrl"));
             imagelist.add(json.getString("thumbnailUrl"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String description = d.b(html, "\"description\":\"([^\"]+)\"");
+        String description = Utils.firstMatch(html, "\"description\":\"([^\"]+)\"");
         desc = description;
         if (active) {
             if (counter != 5) {
@@ -527,11 +527,11 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
     // Html returned from another class called
     public void instagram() {
         // image & video
-        String match = d.b(html, "property=\"og:video\" content=\"([^\"]+)\"");
+        String match = Utils.firstMatch(html, "property=\"og:video\" content=\"([^\"]+)\"");
         videolist.add(match);
-        match = d.b(html, "property=\"og:image\" content=\"([^\"]+)\"");
+        match = Utils.firstMatch(html, "property=\"og:image\" content=\"([^\"]+)\"");
         imagelist.add(match);
-        match = d.b(html, "\"caption\": \"([^\"]+)\"");
+        match = Utils.firstMatch(html, "\"caption\": \"([^\"]+)\"");
         desc = match;
         if (active) {
             if (counter != 5) {
@@ -547,14 +547,14 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
     // Html returned from another class called
     public void dailymotion() {
         // video & image
-        String match = d.b(html, "property=\"og:image\" content=\"([^\"]+)\"");
+        String match = Utils.firstMatch(html, "property=\"og:image\" content=\"([^\"]+)\"");
         imagelist.add(match);
-        match = d.b(html, "property=\"og:description\" content=\"([^\"]+)\"");
+        match = Utils.firstMatch(html, "property=\"og:description\" content=\"([^\"]+)\"");
         desc = match;
         // The lazy match stops before the first "}]}", so those three chars are added back to
         // close the object. For example, {"auto":[{"url":"x" becomes {"auto":[{"url":"x"}]}. An
         // empty match stays empty, fails to parse and is caught below.
-        match = d.b(html, "\"qualities\":((.+?))\\}\\]\\}");
+        match = Utils.firstMatch(html, "\"qualities\":((.+?))\\}\\]\\}");
         match = (match.isEmpty()) ? match : match + "}]}";
         try {
             JSONObject jObject2 = new JSONObject(match);
@@ -572,7 +572,7 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
         }
         // check if there is another link(s) available
         if (videolist.size() == 0) {
-            videolist = d.c(html, "(http[^\\s\"]+\\.mp4([^\\s\"]+)?)");
+            videolist = Utils.allMatches(html, "(http[^\\s\"]+\\.mp4([^\\s\"]+)?)");
         }
         if (active) {
             if (counter != 5) {

@@ -1,7 +1,7 @@
 package com.talretix.tube_ark;
 
-import a.d;
-import a.i;
+import a.Utils;
+import a.Links;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -26,9 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a_2;
-import b.b_2;
-import b.c_2;
+import b.AdMobBanner;
+import b.FacebookAds;
+import b.StartApp;
 
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdSize;
@@ -116,7 +116,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
             for (int x = 0; x < imagelist.size(); x++) {
                 //Check if image file has Extension or not
                 if (imagelist.get(x).toLowerCase().startsWith("http"))
-                    nImagelist.add(d.a(imagelist.get(x)));
+                    nImagelist.add(Utils.unescape(imagelist.get(x)));
             }
         }
         // The field now points to a new list. Older references to the previous list no longer see
@@ -198,7 +198,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
                 // nextInt(2) yields 0 or 1, so the default case is never reached.
                 switch (new Random().nextInt(2)) {
                     case 0:
-                        a_2.a(this, (LinearLayout) findViewById(R.id.admob_container));
+                        AdMobBanner.show(this, (LinearLayout) findViewById(R.id.admob_container));
                         break;
                     case 1:
                         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -208,12 +208,12 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
                             // Screen width in dp minus 70 must be at least 280 for the larger
                             // 280x150 size. For example, 360 dp gives 290, which is enough, while
                             // 320 dp gives 250, which falls back to the default call.
-                            float screen_dp = ((float) d.a(screen_width, this)) - 70f;
+                            float screen_dp = ((float) Utils.pxToDp(screen_width, this)) - 70f;
                             if (screen_dp >= 280f)
-                                a_2.a(this, (LinearLayout) findViewById(R.id.admob_container), new AdSize(280, 150));
-                            else a_2.a(this, (LinearLayout) findViewById(R.id.admob_container));
+                                AdMobBanner.show(this, (LinearLayout) findViewById(R.id.admob_container), new AdSize(280, 150));
+                            else AdMobBanner.show(this, (LinearLayout) findViewById(R.id.admob_container));
                         } else {
-                            a_2.a(this, (LinearLayout) findViewById(R.id.admob_container));
+                            AdMobBanner.show(this, (LinearLayout) findViewById(R.id.admob_container));
                         }
                         break;
                     default:
@@ -222,7 +222,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
             } catch (Exception e) {
                 // If the chosen setup throws, one plain banner is tried before giving up.
                 try {
-                    a_2.a(this, (LinearLayout) findViewById(R.id.admob_container));
+                    AdMobBanner.show(this, (LinearLayout) findViewById(R.id.admob_container));
                 } catch (Exception e1) {
                     e1.getStackTrace();
                 }
@@ -231,7 +231,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
         } else if (getResources().getString(R.string.twitter_ads).toLowerCase().equals("2")) {
             //Start App
             try {
-                StartAppSDK.init(this, c_2.a, true);
+                StartAppSDK.init(this, StartApp.appId, true);
                 ((LinearLayout) findViewById(R.id.admob_container)).addView(new Banner(this));
             } catch (Exception e) {
                 e.getStackTrace();
@@ -241,7 +241,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
             //facebook
             try {
                 LinearLayout adContainer = (LinearLayout) findViewById(R.id.admob_container);
-                AdView adView = new AdView(this, b_2.a, com.facebook.ads.AdSize.BANNER_320_50);
+                AdView adView = new AdView(this, FacebookAds.placementId, com.facebook.ads.AdSize.BANNER_320_50);
                 adContainer.addView(adView);
                 adView.loadAd();
             } catch (Exception e) {
@@ -272,7 +272,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
             // lookup for the same link.
             if (getIntent().hasExtra("sharedurl")) {
                 //sharedurl
-                textField.setText(i.d(getIntent().getStringExtra("sharedurl")));
+                textField.setText(Links.clean(getIntent().getStringExtra("sharedurl")));
                 url = textField.getText().toString();
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
@@ -288,7 +288,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
                 // Any editor action with non-empty text starts a lookup. This listener has no
                 // 2-second guard, and returning false leaves the default IME handling in place.
                 if (!v.getText().toString().isEmpty()) {
-                    url = i.d(v.getText().toString());
+                    url = Links.clean(v.getText().toString());
                     prgDialog.setMessage("Loading...");
                     prgDialog.show();
                     twitterapi();
@@ -305,7 +305,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
                 if (SystemClock.elapsedRealtime() - mLastClickTime < 2000)
                     return;
                 mLastClickTime = SystemClock.elapsedRealtime();
-                textField.setText(i.d(d.a(tube_video_downloader_tweetapi.this)));
+                textField.setText(Links.clean(Utils.clipboardText(tube_video_downloader_tweetapi.this)));
                 url = textField.getText().toString();
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
@@ -320,7 +320,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
                     return;
                 mLastClickTime = SystemClock.elapsedRealtime();
                 //to delete problemation string that may be appear with copied url
-                url = i.d(textField.getText().toString());
+                url = Links.clean(textField.getText().toString());
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
                 twitterapi();
@@ -378,7 +378,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
                 finish();
                 return true;
             case R.id.tweetdeck:
-                d.b("com.twitter.android", getApplicationContext());
+                Utils.openApp("com.twitter.android", getApplicationContext());
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -404,7 +404,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
             // rule as onCreate.
             if (getIntent().hasExtra("sharedurl")) {
                 //sharedurl
-                textField.setText(i.d(getIntent().getStringExtra("sharedurl")));
+                textField.setText(Links.clean(getIntent().getStringExtra("sharedurl")));
                 url = textField.getText().toString();
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
@@ -462,7 +462,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
         }
         ///////
         //to break methods if url has no http inside!
-        if (d.b(url, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
+        if (Utils.firstMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
             Toast.makeText(getApplicationContext(), "Please Check your URL if Correct ?.", Toast.LENGTH_LONG).show();
             if (prgDialog != null && prgDialog.isShowing()) prgDialog.dismiss();
         } else {
@@ -471,7 +471,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
                 if (url.contains("mobile.twitter.com") || url.contains("m.twitter.com"))
                     url = url.replace("mobile.twitter.com", "twitter.com").replace("m.twitter.com", "twitter.com");
                 //
-                url = d.b(url, "(http(s)?:\\/\\/[^\\s\"']+)");
+                url = Utils.firstMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)");
                 //start api
                 new TweetFetchTask(this).execute();
             } catch (Exception e) {
@@ -484,7 +484,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
         try {
             // The JSON is assembled from two regex captures. A capture holding a quote or
             // backslash makes parsing throw, and the parse error is only printed.
-            JSONObject mJsonObject = new JSONObject("{" + "\"thumbnailUrl\":" + "\"" + d.b(html, "\"thumbnailUrl\":\"([^\"]+)\"") + "\"," + "\"videoUrl\":" + "\"" + d.b(html, "\"videoUrl\":\"([^\"]+)\"") + "\"" + "}");
+            JSONObject mJsonObject = new JSONObject("{" + "\"thumbnailUrl\":" + "\"" + Utils.firstMatch(html, "\"thumbnailUrl\":\"([^\"]+)\"") + "\"," + "\"videoUrl\":" + "\"" + Utils.firstMatch(html, "\"videoUrl\":\"([^\"]+)\"") + "\"" + "}");
             videoTester = mJsonObject.getString("videoUrl");
             // An empty videoUrl adds nothing to the list. videoTester is reset so later stages
             // start from an empty value.
@@ -493,7 +493,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
                 videoTester = "";
             }
             imagina = mJsonObject.getString("thumbnailUrl");
-            desc = d.b(html, "\"description\":\"([^\"]+)\"");
+            desc = Utils.firstMatch(html, "\"description\":\"([^\"]+)\"");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.talretix.tube_ark;
 
-import a.d;
+import a.Utils;
 
 import android.app.ProgressDialog;
 import android.graphics.PixelFormat;
@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import b.a_2;
-import b.b_2;
-import b.c_2;
+import b.AdMobBanner;
+import b.FacebookAds;
+import b.StartApp;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -40,7 +40,7 @@ public class tube_video_downloader_videoPlayer extends AppCompatActivity
     /**
      * Playback starts only from onPrepared, so the dialog covers the whole buffering time. On an
      * exception, or when the player reports that the video can't play, the dialog is closed and
-     * the activity finishes before d.b receives the path.
+     * the activity finishes before Utils.openApp receives the path.
      */
     private void PlayVideo()
     {
@@ -69,7 +69,7 @@ public class tube_video_downloader_videoPlayer extends AppCompatActivity
                     finish();
                     try
                     {
-                        d.b(videoPath,tube_video_downloader_videoPlayer.this);
+                        Utils.openApp(videoPath,tube_video_downloader_videoPlayer.this);
                     }
                     catch (Exception e)
                     {
@@ -86,7 +86,7 @@ public class tube_video_downloader_videoPlayer extends AppCompatActivity
             finish();
             try
             {
-                d.b(videoPath,this);
+                Utils.openApp(videoPath,this);
             }
             catch (Exception e2)
             {
@@ -117,13 +117,13 @@ public class tube_video_downloader_videoPlayer extends AppCompatActivity
         // Lowercasing has no effect on these digit values.
         if(getResources().getString(R.string.ads_mode).toLowerCase().equals("1"))
         {
-            a_2.a(this,adContainer);
+            AdMobBanner.show(this,adContainer);
         }
         else if(getResources().getString(R.string.ads_mode).toLowerCase().equals("2"))
         {
             try
             {
-                StartAppSDK.init(this, c_2.a, true);
+                StartAppSDK.init(this, StartApp.appId, true);
                 Banner startAppBanner = new Banner(this);
                 adContainer.addView(startAppBanner);
             }
@@ -137,7 +137,7 @@ public class tube_video_downloader_videoPlayer extends AppCompatActivity
 
             try
             {
-                AdView adView = new AdView(this, b_2.a, AdSize.BANNER_320_50);
+                AdView adView = new AdView(this, FacebookAds.placementId, AdSize.BANNER_320_50);
                 adContainer.addView(adView);
                 adView.loadAd();
 

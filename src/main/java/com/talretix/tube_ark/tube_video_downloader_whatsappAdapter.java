@@ -1,6 +1,6 @@
 package com.talretix.tube_ark;
 
-import a.d;
+import a.Utils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -94,10 +94,10 @@ class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_vi
                 // the dialog after both success and IOException.
                 prgDialog.show();
                 try {
-                    d.a(src, dest,false);
+                    Utils.copyFile(src, dest,false);
                     Toast.makeText(activity, "Saved Successful.",
                             Toast.LENGTH_SHORT).show();
-                    d.a(dest,activity);
+                    Utils.scanMedia(dest,activity);
                     ((tube_video_downloader_whatsappapi)activity).loadMedia();
                 } catch (IOException e) {
                     Toast.makeText(activity, "Sorry we can't save file. try again!", Toast.LENGTH_LONG)
@@ -109,7 +109,7 @@ class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_vi
                 }
             } else if (R.id.view_btn == v.getId())
             {
-                d.c(file.getAbsolutePath(),activity);
+                Utils.shareFile(file.getAbsolutePath(),activity);
             }
             else if(R.id.cardview == v.getId())
             {
@@ -122,7 +122,7 @@ class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_vi
                 }
                 else
                 {
-                    d.a(file.getAbsolutePath(),activity);
+                    Utils.openFile(file.getAbsolutePath(),activity);
                 }
             }
         }
@@ -179,7 +179,7 @@ class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_vi
         if (!file.isDirectory())
         {
                 // The checks run in order and only the first match decides the thumbnail.
-                if(d.c(file.getAbsolutePath()))
+                if(Utils.isVideo(file.getAbsolutePath()))
                 {
                     viewHolder.imagePlayer.setVisibility(View.VISIBLE);
                     try
@@ -196,11 +196,11 @@ class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_vi
                        e.printStackTrace();
                     }
                 }
-                else if(d.e(file.getAbsolutePath()))
+                else if(Utils.isAudio(file.getAbsolutePath()))
                 {
                     viewHolder.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tube_video_downloader_music_notes));
                 }
-                else if(d.d(file.getAbsolutePath()))
+                else if(Utils.isImage(file.getAbsolutePath()))
                 {
                   // The lowercase comparison makes ".GIF" and ".gif" both show the gif badge.
                   if(file.getAbsolutePath().toLowerCase().endsWith(".gif"))
@@ -211,7 +211,7 @@ class tube_video_downloader_whatsappAdapter extends RecyclerView.Adapter<tube_vi
                             .load(file)
                             .into(viewHolder.thumbnail);
                 }
-                else if(d.f(file.getAbsolutePath()))
+                else if(Utils.isOtherFile(file.getAbsolutePath()))
                 {
                     viewHolder.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.tube_video_downloader_unknown));
                 }

@@ -1,7 +1,7 @@
 package com.talretix.tube_ark;
 
-import a.a_2;
-import a.d;
+import a.PermissionRequest;
+import a.Utils;
 
 import android.Manifest;
 import android.content.Context;
@@ -25,8 +25,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import b.b_2;
-import b.c_2;
+import b.FacebookAds;
+import b.StartApp;
 
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdSize;
@@ -49,11 +49,11 @@ public class tube_video_downloader_whatsappapi extends AppCompatActivity
 
     private RecyclerView mRecyclerView;
     /**
-     * This request code goes to a_2 and is matched in onRequestPermissionsResult. Both places must
+     * This request code goes to PermissionRequest and is matched in onRequestPermissionsResult. Both places must
      * use the same value.
      */
     final int CODE_REQUEST_PERMISSION_STORAGE  = 123;
-    a_2 mPermission;
+    PermissionRequest mPermission;
     File whatsappStatusFile;
 
     /* Path of whatsapp media */
@@ -155,30 +155,30 @@ public class tube_video_downloader_whatsappapi extends AppCompatActivity
                 switch (random.nextInt(2)) {
                     case 0: {
                         LinearLayout adContainer = (LinearLayout)findViewById(R.id.banner_container);
-                        b.a_2.a(this,adContainer);
+                        b.AdMobBanner.show(this,adContainer);
                         break;
                     }
                     case 1: {
                         DisplayMetrics displayMetrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                         int widthPixels = displayMetrics.widthPixels;
-                        float widthDp = d.a(widthPixels,this);
+                        float widthDp = Utils.pxToDp(widthPixels,this);
                         if(getResources().getString(R.string.enable_admob_banner).toLowerCase().equals("on")) {
-                            // The 280x150 banner is used only when the value from d.a is at least
+                            // The 280x150 banner is used only when the value from Utils.pxToDp is at least
                             // 350. For example, 360 - 70 = 290 gives the large size, while 340 -
                             // 70 = 270 falls back to the plain banner.
                             if (widthDp - 70 >= 280) {
                                 LinearLayout adContainer = (LinearLayout)findViewById(R.id.banner_container);
                                 AdSize adSize = new AdSize(280, 150);
-                                b.a_2.a(this, adContainer, adSize);
+                                b.AdMobBanner.show(this, adContainer, adSize);
                             } else {
                                 LinearLayout adContainer = (LinearLayout)findViewById(R.id.banner_container);
-                                b.a_2.a(this, adContainer);
+                                b.AdMobBanner.show(this, adContainer);
                             }
                         }
                         else {
                             LinearLayout adContainer = (LinearLayout)findViewById(R.id.banner_container);
-                            b.a_2.a(this, adContainer);
+                            b.AdMobBanner.show(this, adContainer);
                         }
                         break;
                     }
@@ -188,7 +188,7 @@ public class tube_video_downloader_whatsappapi extends AppCompatActivity
             {
                 try {
                     LinearLayout adContainer = (LinearLayout)findViewById(R.id.banner_container);
-                    b.a_2.a(this, adContainer);
+                    b.AdMobBanner.show(this, adContainer);
                 }catch (Exception e2)
                 {
                    e2.getStackTrace();
@@ -199,7 +199,7 @@ public class tube_video_downloader_whatsappapi extends AppCompatActivity
         {
             try
             {
-                StartAppSDK.init(this, c_2.a, true);
+                StartAppSDK.init(this, StartApp.appId, true);
                 LinearLayout adContainer = (LinearLayout)findViewById(R.id.banner_container);
                 Banner startAppBanner = new Banner(this);
                 adContainer.addView(startAppBanner);
@@ -215,7 +215,7 @@ public class tube_video_downloader_whatsappapi extends AppCompatActivity
             try
             {
                 LinearLayout adContainer = (LinearLayout)findViewById(R.id.banner_container);
-                AdView adView = new AdView(this, b_2.a, com.facebook.ads.AdSize.BANNER_320_50);
+                AdView adView = new AdView(this, FacebookAds.placementId, com.facebook.ads.AdSize.BANNER_320_50);
                 adContainer.addView(adView);
                 adView.loadAd();
 
@@ -231,14 +231,14 @@ public class tube_video_downloader_whatsappapi extends AppCompatActivity
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // loadMedia is passed as the Runnable here, so the list fills only through mPermission.
-        mPermission = new a_2(new String []{Manifest.permission.WRITE_EXTERNAL_STORAGE},new Runnable() {
+        mPermission = new PermissionRequest(new String []{Manifest.permission.WRITE_EXTERNAL_STORAGE},new Runnable() {
             @Override
             public void run()
             {
                 loadMedia();
             }
         },CODE_REQUEST_PERMISSION_STORAGE);
-        mPermission.a(tube_video_downloader_whatsappapi.this);
+        mPermission.run(tube_video_downloader_whatsappapi.this);
 
         // Interstitial pacing uses counter in MainActivity, which all screens share. Each opening
         // adds one until counter equals adsInterDisplay. At that point an ad is shown only if it
@@ -322,7 +322,7 @@ public class tube_video_downloader_whatsappapi extends AppCompatActivity
         {
             case R.id.info_whatsapp:
                 {
-                    d.b("com.whatsapp", getApplicationContext());
+                    Utils.openApp("com.whatsapp", getApplicationContext());
                     return true;
                 }
                 case android.R.id.home: // action bar back action
@@ -362,11 +362,11 @@ public class tube_video_downloader_whatsappapi extends AppCompatActivity
                         },500);
                     } else
                         {
-                        // On denial, mPermission.c is called after the same 500 ms delay.
+                        // On denial, mPermission.onDenied is called after the same 500 ms delay.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mPermission.c(tube_video_downloader_whatsappapi.this);
+                                mPermission.onDenied(tube_video_downloader_whatsappapi.this);
                             }
                         },500);
 
@@ -383,13 +383,13 @@ public class tube_video_downloader_whatsappapi extends AppCompatActivity
         // onResume always follows onCreate, so this setup is repeated on every start and on every
         // return to the screen. That also covers a return after the permission was changed
         // elsewhere.
-        mPermission = new a_2(new String []{Manifest.permission.WRITE_EXTERNAL_STORAGE},new Runnable() {
+        mPermission = new PermissionRequest(new String []{Manifest.permission.WRITE_EXTERNAL_STORAGE},new Runnable() {
             @Override
             public void run()
             {
                 loadMedia();
             }
         },CODE_REQUEST_PERMISSION_STORAGE);
-        mPermission.a(tube_video_downloader_whatsappapi.this);
+        mPermission.run(tube_video_downloader_whatsappapi.this);
     }
 }

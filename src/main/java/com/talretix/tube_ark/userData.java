@@ -1,9 +1,9 @@
 package com.talretix.tube_ark;
 
-import a.a_2;
-import a.d;
-import a.e;
-import a.i;
+import a.PermissionRequest;
+import a.Utils;
+import a.Downloads;
+import a.Links;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -21,8 +21,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import b.b_2;
-import b.c_2;
+import b.FacebookAds;
+import b.StartApp;
 
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdSize;
@@ -49,7 +49,7 @@ public class userData extends AppCompatActivity {
      * Static so loadUserData can reach it; it holds the grid found by the latest onCreate.
      */
     static RecyclerView mRecyclerView;
-    a_2 mPermission;
+    PermissionRequest mPermission;
     ArrayList<instagram.usermapdata> userdataarr;
     LinearLayout downloadall;
 
@@ -97,38 +97,38 @@ public class userData extends AppCompatActivity {
                 Random rand = new Random();
                 switch (rand.nextInt(2)) {
                     case 0:
-                        b.a_2.a(userData.this, (LinearLayout) findViewById(R.id.banner));
+                        b.AdMobBanner.show(userData.this, (LinearLayout) findViewById(R.id.banner));
                         break;
                     case 1:
                         DisplayMetrics displayMetrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                         int widthPixels = displayMetrics.widthPixels;
                         if (getResources().getString(R.string.responsivebanner).toLowerCase().equals("on")) {
-                            float dpWidth = d.a(widthPixels, userData.this);
+                            float dpWidth = Utils.pxToDp(widthPixels, userData.this);
                             // The 280x150 size is used only when at least 280 remain after taking
                             // off 70. For example, a dpWidth of 360 leaves 290 and qualifies,
                             // while 320 leaves 250 and gets the default banner.
                             if (dpWidth - 70.0F >= 280.0F) {
-                                b.a_2.a(userData.this, (LinearLayout) findViewById(R.id.banner), new AdSize(280, 150));
+                                b.AdMobBanner.show(userData.this, (LinearLayout) findViewById(R.id.banner), new AdSize(280, 150));
                             } else {
-                                b.a_2.a(userData.this, (LinearLayout) findViewById(R.id.banner));
+                                b.AdMobBanner.show(userData.this, (LinearLayout) findViewById(R.id.banner));
                             }
                         } else {
-                            b.a_2.a(userData.this, (LinearLayout) findViewById(R.id.banner));
+                            b.AdMobBanner.show(userData.this, (LinearLayout) findViewById(R.id.banner));
                         }
                         break;
 
                 }
             } catch (Exception e) {
                 try {
-                    b.a_2.a(userData.this, (LinearLayout) findViewById(R.id.banner));
+                    b.AdMobBanner.show(userData.this, (LinearLayout) findViewById(R.id.banner));
                 } catch (Exception e2) {
                     e2.getStackTrace();
                 }
             }
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             try {
-                StartAppSDK.init(this, c_2.a, true);
+                StartAppSDK.init(this, StartApp.appId, true);
                 LinearLayout bannerlayout = (LinearLayout) findViewById(R.id.banner);
                 final Banner banner = new Banner(this);
                 bannerlayout.addView(banner);
@@ -138,7 +138,7 @@ public class userData extends AppCompatActivity {
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
             try {
                 LinearLayout bannerlayout = (LinearLayout) findViewById(R.id.banner);
-                AdView adView = new AdView(this, b_2.a, com.facebook.ads.AdSize.BANNER_320_50);
+                AdView adView = new AdView(this, FacebookAds.placementId, com.facebook.ads.AdSize.BANNER_320_50);
                 bannerlayout.addView(adView);
                 adView.loadAd();
             } catch (Exception e) {
@@ -245,8 +245,8 @@ public class userData extends AppCompatActivity {
                     instagram.usermapdata usermapdata = (instagram.usermapdata) it.next();
                     String url = usermapdata.getIsVideo() ? usermapdata.getVideo() : usermapdata.getPicture();
                     Runnable task = new downloadTask(this, url);
-                    this.owner.mPermission = new a_2(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, task, userData.CODE_REQUEST_PERMISSION_STORAGE);
-                    this.owner.mPermission.a(this.owner);
+                    this.owner.mPermission = new PermissionRequest(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, task, userData.CODE_REQUEST_PERMISSION_STORAGE);
+                    this.owner.mPermission.run(this.owner);
                 }
             }
         }
@@ -265,9 +265,9 @@ public class userData extends AppCompatActivity {
             }
 
             public void run() {
-                // The target path is the base folder and a separator, followed by d.a() and
-                // i.b(downloadLink) joined with nothing between them.
-                MainActivity.downloadid.add(e.a(this.listener.owner, this.downloadLink, this.listener.owner.mBaseFolderPath() + File.separator + d.a() + i.b(this.downloadLink), true));
+                // The target path is the base folder and a separator, followed by Utils.newFileName() and
+                // Links.extension(downloadLink) joined with nothing between them.
+                MainActivity.downloadid.add(Downloads.enqueue(this.listener.owner, this.downloadLink, this.listener.owner.mBaseFolderPath() + File.separator + Utils.newFileName() + Links.extension(this.downloadLink), true));
                 Toast.makeText(this.listener.owner, "Download started ...", Toast.LENGTH_LONG).show();
             }
         }

@@ -1,9 +1,9 @@
 package com.talretix.tube_ark;
 
-import a.a_2;
-import a.d;
-import a.e;
-import a.i;
+import a.PermissionRequest;
+import a.Utils;
+import a.Downloads;
+import a.Links;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * it on bind and on click.
  */
 class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
-    a_2 mPermission;
+    PermissionRequest mPermission;
     final Activity activity;
     ArrayList<instagram.usermapdata> mData;
 
@@ -156,8 +156,8 @@ class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
                 }
                 Runnable task = new downloadTask(this, url);
                 // Reuses userData's request code, so results from both screens share one code.
-                this.adapter.mPermission = new a_2(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, task, userData.CODE_REQUEST_PERMISSION_STORAGE);
-                this.adapter.mPermission.a(this.adapter.activity);
+                this.adapter.mPermission = new PermissionRequest(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, task, userData.CODE_REQUEST_PERMISSION_STORAGE);
+                this.adapter.mPermission.run(this.adapter.activity);
             }
         }
 
@@ -175,7 +175,7 @@ class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
             }
 
             public void run() {
-                MainActivity.downloadid.add(e.a(this.holder.adapter.activity, this.downloadLink, this.holder.adapter.mBaseFolderPath() + File.separator + d.a() + i.b(this.downloadLink), true));
+                MainActivity.downloadid.add(Downloads.enqueue(this.holder.adapter.activity, this.downloadLink, this.holder.adapter.mBaseFolderPath() + File.separator + Utils.newFileName() + Links.extension(this.downloadLink), true));
                 Toast.makeText(this.holder.adapter.activity, "Download started ...", Toast.LENGTH_LONG).show();
             }
         }

@@ -1,6 +1,6 @@
 package com.talretix.tube_ark;
 
-import a.d;
+import a.Utils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -21,9 +21,9 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
-import b.a_2;
-import b.b_2;
-import b.c_2;
+import b.AdMobBanner;
+import b.FacebookAds;
+import b.StartApp;
 
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdSize;
@@ -66,35 +66,35 @@ public class userlist extends AppCompatActivity {
                 Random rand = new Random();
                 switch (rand.nextInt(2)) {
                     case 0:
-                        a_2.a(userlist.this, (LinearLayout) findViewById(R.id.banner));
+                        AdMobBanner.show(userlist.this, (LinearLayout) findViewById(R.id.banner));
                         break;
                     case 1:
                         DisplayMetrics displayMetrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                         int widthPixels = displayMetrics.widthPixels;
                         if (getResources().getString(R.string.responsivebanner).toLowerCase().equals("on")) {
-                            float dpWidth = d.a(widthPixels, userlist.this);
+                            float dpWidth = Utils.pxToDp(widthPixels, userlist.this);
                             if (dpWidth - 70.0F >= 280.0F) {
-                                a_2.a(userlist.this, (LinearLayout) findViewById(R.id.banner), new AdSize(280, 150));
+                                AdMobBanner.show(userlist.this, (LinearLayout) findViewById(R.id.banner), new AdSize(280, 150));
                             } else {
-                                a_2.a(userlist.this, (LinearLayout) findViewById(R.id.banner));
+                                AdMobBanner.show(userlist.this, (LinearLayout) findViewById(R.id.banner));
                             }
                         } else {
-                            a_2.a(userlist.this, (LinearLayout) findViewById(R.id.banner));
+                            AdMobBanner.show(userlist.this, (LinearLayout) findViewById(R.id.banner));
                         }
                         break;
 
                 }
             } catch (Exception e) {
                 try {
-                    a_2.a(userlist.this, (LinearLayout) findViewById(R.id.banner));
+                    AdMobBanner.show(userlist.this, (LinearLayout) findViewById(R.id.banner));
                 } catch (Exception e2) {
                     e2.getStackTrace();
                 }
             }
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             try {
-                StartAppSDK.init(this, c_2.a, true);
+                StartAppSDK.init(this, StartApp.appId, true);
                 LinearLayout bannerlayout = (LinearLayout) findViewById(R.id.banner);
                 final Banner banner = new Banner(this);
                 bannerlayout.addView(banner);
@@ -104,7 +104,7 @@ public class userlist extends AppCompatActivity {
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
             try {
                 LinearLayout bannerlayout = (LinearLayout) findViewById(R.id.banner);
-                AdView adView = new AdView(this, b_2.a, com.facebook.ads.AdSize.BANNER_320_50);
+                AdView adView = new AdView(this, FacebookAds.placementId, com.facebook.ads.AdSize.BANNER_320_50);
                 bannerlayout.addView(adView);
                 adView.loadAd();
             } catch (Exception e) {

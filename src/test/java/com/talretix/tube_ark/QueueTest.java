@@ -62,8 +62,8 @@ public class QueueTest {
         MainActivity.downloadid.clear();
         DownloadManager dm = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
         File folder = Environment.getExternalStorageDirectory();
-        long first = a.e.a(home, "https://example.com/a.mp4", folder + "/a_rather_long_video_name.mp4", false);
-        long second = a.e.a(home, "https://example.com/b.jpg", folder + "/b.jpg", true);
+        long first = a.Downloads.enqueue(home, "https://example.com/a.mp4", folder + "/a_rather_long_video_name.mp4", false);
+        long second = a.Downloads.enqueue(home, "https://example.com/b.jpg", folder + "/b.jpg", true);
         MainActivity.downloadid.addAll(Arrays.asList(first, second));
         for (long id : new long[]{first, second}) {
             shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_RUNNING);
@@ -102,7 +102,7 @@ public class QueueTest {
         DownloadManager dm = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
         long[] ids = new long[3];
         for (int x = 0; x < 3; x++) {
-            ids[x] = a.e.a(home, "https://example.com/" + x + ".mp4", Environment.getExternalStorageDirectory() + "/" + x + ".mp4", false);
+            ids[x] = a.Downloads.enqueue(home, "https://example.com/" + x + ".mp4", Environment.getExternalStorageDirectory() + "/" + x + ".mp4", false);
             MainActivity.downloadid.add(ids[x]);
             shadowOf(shadowOf(dm).getRequest(ids[x])).setStatus(DownloadManager.STATUS_RUNNING);
             // the last one's size is not known yet

@@ -9,18 +9,18 @@ import android.widget.Toast;
 /**
  * A task that needs permissions: it runs at once when they are granted, else they are requested.
  */
-public class a_2 {
+public class PermissionRequest {
     final String[] permissions;
     final Runnable task;
     final int requestCode;
 
-    public a_2(String[] permissions, Runnable task, int requestCode) {
+    public PermissionRequest(String[] permissions, Runnable task, int requestCode) {
         this.permissions = permissions;
         this.task = task;
         this.requestCode = requestCode;
     }
 
-    public void a(Activity activity) {
+    public void run(Activity activity) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, permissions, requestCode);
@@ -31,11 +31,11 @@ public class a_2 {
     }
 
     /** Runs the task after the permissions were granted. */
-    public void b(Activity activity) {
+    public void onGranted(Activity activity) {
         task.run();
     }
 
-    public void c(Activity activity) {
+    public void onDenied(Activity activity) {
         Toast.makeText(activity, "Permission refused. Please allow it to go on.", Toast.LENGTH_LONG).show();
     }
 }

@@ -9,9 +9,9 @@ import java.io.File;
 /**
  * Queues downloads with the system DownloadManager.
  */
-public class e {
+public class Downloads {
     /** Queues url into the file at path and returns the download's id. */
-    public static long a(Context context, String url, String path, Boolean keep) {
+    public static long enqueue(Context context, String url, String path, Boolean keep) {
         File file = new File(path);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setTitle(file.getName());

@@ -3,6 +3,6 @@ package b;
 /**
  * The StartApp app id (a placeholder: the SDK is a stand-in here).
  */
-public class c_2 {
-    public static String a = "startapp-app";
+public class StartApp {
+    public static String appId = "startapp-app";
 }

@@ -10,14 +10,14 @@ import com.google.android.gms.ads.AdView;
 /**
  * Puts an AdMob banner into a screen's ad container.
  */
-public class a_2 {
+public class AdMobBanner {
     static final String BANNER_UNIT_ID = "admob-banner";
 
-    public static void a(Context context, LinearLayout container) {
-        a(context, container, AdSize.BANNER);
+    public static void show(Context context, LinearLayout container) {
+        show(context, container, AdSize.BANNER);
     }
 
-    public static void a(Context context, LinearLayout container, AdSize size) {
+    public static void show(Context context, LinearLayout container, AdSize size) {
         AdView adView = new AdView(context);
         adView.setAdSize(size);
         adView.setAdUnitId(BANNER_UNIT_ID);

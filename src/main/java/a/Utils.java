@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 /**
  * Shared text, file and clipboard helpers of the screens.
  */
-public class d {
+public class Utils {
     static final List<String> VIDEO = Arrays.asList("mp4", "3gp", "mkv", "webm", "avi", "mov", "m4v", "ts");
     static final List<String> IMAGE = Arrays.asList("jpg", "jpeg", "png", "gif", "webp", "bmp");
     static final List<String> AUDIO = Arrays.asList("mp3", "m4a", "aac", "wav", "ogg", "opus", "amr");
@@ -37,13 +37,13 @@ public class d {
     static long last;
 
     /** A fresh base name for a saved file: the current millisecond, or one past the last name given. */
-    public static synchronized String a() {
+    public static synchronized String newFileName() {
         last = Math.max(System.currentTimeMillis(), last + 1);
         return String.valueOf(last);
     }
 
     /** The clipboard's text, "" when it is empty. */
-    public static String a(Context context) {
+    public static String clipboardText(Context context) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard == null || !clipboard.hasPrimaryClip() || clipboard.getPrimaryClip().getItemCount() == 0) {
             return "";
@@ -52,24 +52,24 @@ public class d {
         return text == null ? "" : text.toString();
     }
 
-    public static void a(Context context, String text) {
+    public static void copyToClipboard(Context context, String text) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
     }
 
     /** Pixels to dp. */
-    public static float a(int px, Context context) {
+    public static float pxToDp(int px, Context context) {
         return px / context.getResources().getDisplayMetrics().density;
     }
 
     /** The size text of a queue row: downloaded and total megabytes. */
-    public static String a(int percent, int totalBytes) {
+    public static String sizeText(int percent, int totalBytes) {
         double total = totalBytes / 1048576.0;
         return String.format(Locale.US, "%.2f MB / %.2f MB", total * percent / 100, total);
     }
 
     /** Undoes the escapes that links and scripts carry in a page's text. */
-    public static String a(String text) {
+    public static String unescape(String text) {
         Matcher m = Pattern.compile("\\\\u([0-9a-fA-F]{4})").matcher(text);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
@@ -81,12 +81,12 @@ public class d {
     }
 
     /** The value of key in a data-config attribute's escaped JSON, "" when it has none. */
-    public static String a(String config, String key) {
-        return b(a(config), "\"" + Pattern.quote(key) + "\"\\s*:\\s*\"([^\"]*)\"");
+    public static String configValue(String config, String key) {
+        return firstMatch(unescape(config), "\"" + Pattern.quote(key) + "\"\\s*:\\s*\"([^\"]*)\"");
     }
 
     /** Opens a file in another app. */
-    public static void a(String path, Activity activity) {
+    public static void openFile(String path, Activity activity) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri(path, activity), mime(path));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -98,7 +98,7 @@ public class d {
     }
 
     /** Copies a file into a folder, moving it when move is set. */
-    public static void a(File src, File destDir, boolean move) throws IOException {
+    public static void copyFile(File src, File destDir, boolean move) throws IOException {
         File dest = new File(destDir, src.getName());
         if (dest.getCanonicalFile().equals(src.getCanonicalFile())) {
             return;
@@ -116,7 +116,7 @@ public class d {
     }
 
     /** Has the media scanner see a file, or each file of a folder. */
-    public static void a(File file, Context context) {
+    public static void scanMedia(File file, Context context) {
         File[] files = file.isDirectory() ? file.listFiles() : new File[]{file};
         if (files == null) {
             return;
@@ -129,13 +129,13 @@ public class d {
     }
 
     /** The first group of the first match, "" when none. */
-    public static String b(String text, String regex) {
+    public static String firstMatch(String text, String regex) {
         Matcher m = Pattern.compile(regex).matcher(text);
         return m.find() && m.group(1) != null ? m.group(1) : "";
     }
 
     /** Launches an app, or opens its store page when it is not installed. */
-    public static void b(String packageName, Context context) {
+    public static void openApp(String packageName, Context context) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent == null) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
@@ -145,13 +145,13 @@ public class d {
     }
 
     /** Drops a moved file's old path from the media store. */
-    public static void b(File file, Context context) {
+    public static void removeFromMediaStore(File file, Context context) {
         context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
                 MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
     }
 
     /** The first group of every match. */
-    public static ArrayList<String> c(String text, String regex) {
+    public static ArrayList<String> allMatches(String text, String regex) {
         ArrayList<String> list = new ArrayList<>();
         Matcher m = Pattern.compile(regex).matcher(text);
         while (m.find()) {
@@ -161,7 +161,7 @@ public class d {
     }
 
     /** Shares a file. */
-    public static void c(String path, Activity activity) {
+    public static void shareFile(String path, Activity activity) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(mime(path));
         intent.putExtra(Intent.EXTRA_STREAM, uri(path, activity));
@@ -169,19 +169,19 @@ public class d {
         activity.startActivity(Intent.createChooser(intent, "Share"));
     }
 
-    public static boolean c(String path) {
+    public static boolean isVideo(String path) {
         return VIDEO.contains(extension(path));
     }
 
-    public static boolean d(String path) {
+    public static boolean isImage(String path) {
         return IMAGE.contains(extension(path));
     }
 
-    public static boolean e(String path) {
+    public static boolean isAudio(String path) {
         return AUDIO.contains(extension(path));
     }
 
-    public static boolean f(String path) {
+    public static boolean isOtherFile(String path) {
         return OTHER.contains(extension(path));
     }
 
