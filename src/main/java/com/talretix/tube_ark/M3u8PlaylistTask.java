@@ -30,15 +30,15 @@ class M3u8PlaylistTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... args) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        StringBuilder Content = new StringBuilder("");
+        StringBuilder content = new StringBuilder("");
 
         // for redirection
         boolean redirect = false;
         // normally, 3xx is redirect
         int status;
         try {
-            URL url2 = new URL(args[0]);
-            HttpURLConnection con = (HttpURLConnection) url2.openConnection();
+            URL url = new URL(args[0]);
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod(args[1].toUpperCase());
             con.setReadTimeout(5500);
             con.setConnectTimeout(5500);
@@ -85,12 +85,12 @@ class M3u8PlaylistTask extends AsyncTask<String, String, String> {
                         output.close();
                     }
 
-                    BufferedReader rd2 = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    String line2;
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    String line;
 
-                    while ((line2 = rd2.readLine()) != null)
-                        Content.append(line2);
-                    rd2.close();
+                    while ((line = reader.readLine()) != null)
+                        content.append(line);
+                    reader.close();
                 } catch (Exception e) {
                     return "";
                 } finally {
@@ -99,13 +99,13 @@ class M3u8PlaylistTask extends AsyncTask<String, String, String> {
                 }
             } else { // get method
                 try {
-                    BufferedReader rd2 = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    String line2;
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    String line;
 
-                    // Playlist lines keep their "\n" so i.f can split the entries.
-                    while ((line2 = rd2.readLine()) != null)
-                        Content.append(line2).append("\n");
-                    rd2.close();
+                    // Playlist lines keep their "\n" so Links.playlistEntries can split the entries.
+                    while ((line = reader.readLine()) != null)
+                        content.append(line).append("\n");
+                    reader.close();
                 } catch (Exception e) {
                     return "";
                 } finally {
@@ -113,12 +113,12 @@ class M3u8PlaylistTask extends AsyncTask<String, String, String> {
                     con.disconnect();
                 }
             }
-        } catch (IOException e3) {
+        } catch (IOException e) {
             // An outer IOException returns any partial content instead of "".
-            e3.printStackTrace();
+            e.printStackTrace();
         }
 
-        return Content.toString();
+        return content.toString();
     }//end doInBackground
 
     /**
@@ -128,13 +128,13 @@ class M3u8PlaylistTask extends AsyncTask<String, String, String> {
         super.onPostExecute(totalResult);
         activity.html = totalResult;
         //get links from m3u8 if found
-        for (String yoba : Links.playlistEntries(activity.html)) {
-            if (yoba.startsWith("http")) {
+        for (String entry : Links.playlistEntries(activity.html)) {
+            if (entry.startsWith("http")) {
                 // Appends to m3u8list rather than replacing it. The list is emptied only by
                 // twitterapi.
-                activity.m3u8list.add(yoba);
+                activity.m3u8list.add(entry);
             } else {
-                activity.m3u8list.add(activity.m3u8host + yoba);
+                activity.m3u8list.add(activity.m3u8host + entry);
             }
         }
         if (activity.active) {

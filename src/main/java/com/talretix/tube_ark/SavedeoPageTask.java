@@ -33,7 +33,7 @@ class SavedeoPageTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... args) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        StringBuilder Content = new StringBuilder("");
+        StringBuilder content = new StringBuilder("");
 
         //using jsoup
         if (args[0].contains("savedeo.com")) {
@@ -42,7 +42,7 @@ class SavedeoPageTask extends AsyncTask<String, String, String> {
                 doc = Jsoup.connect(args[0])
                         .timeout(10000)
                         .get();
-                Content.append(doc.html());
+                content.append(doc.html());
             } catch (IOException e) {
                 // A Jsoup failure returns "", which leads to the vmap or m3u8 fallback.
                 return "";
@@ -53,8 +53,8 @@ class SavedeoPageTask extends AsyncTask<String, String, String> {
             // normally, 3xx is redirect
             int status;
             try {
-                URL url2 = new URL(args[0]);
-                HttpURLConnection con = (HttpURLConnection) url2.openConnection();
+                URL url = new URL(args[0]);
+                HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod(args[1].toUpperCase());
                 con.setReadTimeout(5500);
                 con.setConnectTimeout(5500);
@@ -102,13 +102,13 @@ class SavedeoPageTask extends AsyncTask<String, String, String> {
                             output.close();
                         }
 
-                        BufferedReader rd2 = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                        String line2;
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                        String line;
 
                         // POST lines are joined without line breaks.
-                        while ((line2 = rd2.readLine()) != null)
-                            Content.append(line2);
-                        rd2.close();
+                        while ((line = reader.readLine()) != null)
+                            content.append(line);
+                        reader.close();
                     } catch (Exception e) {
                         return "";
                     } finally {
@@ -117,12 +117,12 @@ class SavedeoPageTask extends AsyncTask<String, String, String> {
                     }
                 } else { // get method
                     try {
-                        BufferedReader rd2 = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                        String line2;
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                        String line;
 
-                        while ((line2 = rd2.readLine()) != null)
-                            Content.append(line2).append("\n");
-                        rd2.close();
+                        while ((line = reader.readLine()) != null)
+                            content.append(line).append("\n");
+                        reader.close();
                     } catch (Exception e) {
                         return "";
                     } finally {
@@ -130,13 +130,13 @@ class SavedeoPageTask extends AsyncTask<String, String, String> {
                         con.disconnect();
                     }
                 }
-            } catch (IOException e3) {
+            } catch (IOException e) {
                 // Unlike the other branches, an outer IOException here returns whatever was read
                 // so far instead of "".
-                e3.printStackTrace();
+                e.printStackTrace();
             }
         }//end not savedeo
-        return Content.toString();
+        return content.toString();
     }//end doInBackground
 
     /**

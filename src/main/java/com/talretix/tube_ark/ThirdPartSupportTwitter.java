@@ -10,31 +10,31 @@ public class ThirdPartSupportTwitter {
     static boolean savedeoPassed = false;
 
     /**
-     * Joins the fragments in list order and appends msg unchanged, without encoding. savedeoPassed
+     * Joins the fragments in list order and appends url unchanged, without encoding. savedeoPassed
      * is set on every call, before the string is built.
      */
-    public static String savedeo(String msg) {
+    public static String savedeo(String url) {
         savedeoPassed=true;
-        ArrayList<String> tmpArray = new ArrayList<>();
-        tmpArray.add("htt");
-        tmpArray.add("ps:");
-        tmpArray.add("//");
-        tmpArray.add("sav");
-        tmpArray.add("ede");
-        tmpArray.add("o.c");
-        tmpArray.add("om");
-        tmpArray.add("/");
-        tmpArray.add("down");
-        tmpArray.add("lo");
-        tmpArray.add("ad?u");
-        tmpArray.add("rl");
-        tmpArray.add("=");
+        ArrayList<String> fragments = new ArrayList<>();
+        fragments.add("htt");
+        fragments.add("ps:");
+        fragments.add("//");
+        fragments.add("sav");
+        fragments.add("ede");
+        fragments.add("o.c");
+        fragments.add("om");
+        fragments.add("/");
+        fragments.add("down");
+        fragments.add("lo");
+        fragments.add("ad?u");
+        fragments.add("rl");
+        fragments.add("=");
 
-        Iterator ii = tmpArray.iterator();
-        String URL_NAME = "";
-        while (ii.hasNext()){
-            URL_NAME += ii.next();
+        Iterator iterator = fragments.iterator();
+        String savedeoUrl = "";
+        while (iterator.hasNext()){
+            savedeoUrl += iterator.next();
         }
-        return URL_NAME + msg;
+        return savedeoUrl + url;
     }
 }

@@ -29,15 +29,15 @@ class TweetFetchTask extends AsyncTask<String, String, String> {
         try {
             if (!noTweetId) {
                 /*start to use twitter Link api*/
-                tube_video_downloader_TwitterAPI pipi = new tube_video_downloader_TwitterAPI();
-                activity.obj = pipi.twitter(tweetId);
+                tube_video_downloader_TwitterAPI twitterApi = new tube_video_downloader_TwitterAPI();
+                activity.mediaObjects = twitterApi.twitter(tweetId);
 
                 // Each pass overwrites the lists, so only the last media object's data survives.
-                for (int p = 0; p < activity.obj.size(); p++) {
+                for (int p = 0; p < activity.mediaObjects.size(); p++) {
                     //get images and videos list and text
-                    activity.imagelist = activity.obj.get(p).getImagelist();
-                    activity.videolist = activity.obj.get(p).getVideolist();
-                    activity.desc = activity.obj.get(p).getText();
+                    activity.imagelist = activity.mediaObjects.get(p).getImagelist();
+                    activity.videolist = activity.mediaObjects.get(p).getVideolist();
+                    activity.desc = activity.mediaObjects.get(p).getText();
                 }
 
                 // Only videos count as success. Images alone still lead to the page-scraping
@@ -55,10 +55,10 @@ class TweetFetchTask extends AsyncTask<String, String, String> {
     /**
      * "show" goes straight to the dialog. Anything else restarts the lookup through TweetPageTask.
      */
-    protected void onPostExecute(String Totalresult) {
-        super.onPostExecute(Totalresult);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
 
-        if (Totalresult.toLowerCase().equals("show")) {
+        if (result.toLowerCase().equals("show")) {
             if (activity.active) {
                 // use counter for advance
                 if (activity.counter != 5) activity.counter++;

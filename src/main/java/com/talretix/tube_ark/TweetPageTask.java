@@ -31,17 +31,17 @@ class TweetPageTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... args) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        StringBuilder Content = new StringBuilder("");
+        StringBuilder content = new StringBuilder("");
 
         // for redirection
         boolean redirect = false;
         // normally, 3xx is redirect
         int status;
         try {
-            URL url2 = new URL(args[0]);
+            URL url = new URL(args[0]);
             // args holds the URL, the method and the body. Only "post" (any case) writes the body;
             // any other method reads with GET handling.
-            HttpURLConnection con = (HttpURLConnection) url2.openConnection();
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod(args[1].toUpperCase());
             con.setReadTimeout(5500);
             con.setConnectTimeout(5500);
@@ -90,14 +90,14 @@ class TweetPageTask extends AsyncTask<String, String, String> {
                         output.close();
                     }
 
-                    BufferedReader rd2 = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    String line2;
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    String line;
 
                     // POST responses are joined without line breaks, while GET keeps a "\n" after
                     // each line. The regex stages depend on this difference.
-                    while ((line2 = rd2.readLine()) != null)
-                        Content.append(line2);
-                    rd2.close();
+                    while ((line = reader.readLine()) != null)
+                        content.append(line);
+                    reader.close();
                 } catch (Exception e) {
                     // Any read failure returns "", which makes onPostExecute find no matches.
                     return "";
@@ -107,12 +107,12 @@ class TweetPageTask extends AsyncTask<String, String, String> {
                 }
             } else { // get method
                 try {
-                    BufferedReader rd2 = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    String line2;
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    String line;
 
-                    while ((line2 = rd2.readLine()) != null)
-                        Content.append(line2).append("\n");
-                    rd2.close();
+                    while ((line = reader.readLine()) != null)
+                        content.append(line).append("\n");
+                    reader.close();
                 } catch (Exception e) {
                     return "";
                 } finally {
@@ -120,12 +120,12 @@ class TweetPageTask extends AsyncTask<String, String, String> {
                     con.disconnect();
                 }
             }
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return "";
         }
 
-        return Content.toString();
+        return content.toString();
     }
 
     /**
@@ -133,9 +133,9 @@ class TweetPageTask extends AsyncTask<String, String, String> {
      * VideoConfigTask; vine embeds go there through a built URL. Everything else is handled here
      * directly.
      */
-    protected void onPostExecute(String Totalresult) {
-        super.onPostExecute(Totalresult);
-        activity.html = Totalresult;
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+        activity.html = result;
 
         // define type of webpage as Video type
         String typeOFurl = Utils.firstMatch(activity.html, "property=\"og:type\" content=\"([^\"]+)\"");

@@ -30,15 +30,15 @@ class VideoConfigTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... args) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        StringBuilder Content = new StringBuilder("");
+        StringBuilder content = new StringBuilder("");
 
         // for redirection
         boolean redirect = false;
         // normally, 3xx is redirect
         int status;
         try {
-            URL url2 = new URL(args[0]);
-            HttpURLConnection con = (HttpURLConnection) url2.openConnection();
+            URL url = new URL(args[0]);
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod(args[1].toUpperCase());
             con.setReadTimeout(5500);
             con.setConnectTimeout(5500);
@@ -85,12 +85,12 @@ class VideoConfigTask extends AsyncTask<String, String, String> {
                         output.close();
                     }
 
-                    BufferedReader rd2 = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    String line2;
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    String line;
 
-                    while ((line2 = rd2.readLine()) != null)
-                        Content.append(line2);
-                    rd2.close();
+                    while ((line = reader.readLine()) != null)
+                        content.append(line);
+                    reader.close();
                 } catch (Exception e) {
                     return "";
                 } finally {
@@ -99,13 +99,13 @@ class VideoConfigTask extends AsyncTask<String, String, String> {
                 }
             } else { // get method
                 try {
-                    BufferedReader rd2 = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    String line2;
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    String line;
 
                     // GET bodies keep line breaks, so data-config can be matched line by line.
-                    while ((line2 = rd2.readLine()) != null)
-                        Content.append(line2).append("\n");
-                    rd2.close();
+                    while ((line = reader.readLine()) != null)
+                        content.append(line).append("\n");
+                    reader.close();
                 } catch (Exception e) {
                     return "";
                 } finally {
@@ -113,12 +113,12 @@ class VideoConfigTask extends AsyncTask<String, String, String> {
                     con.disconnect();
                 }
             }
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return "";
         }
 
-        return Content.toString();
+        return content.toString();
     }//end doInBackground
 
     /**

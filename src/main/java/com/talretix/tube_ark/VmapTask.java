@@ -32,15 +32,15 @@ class VmapTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... args) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        StringBuilder Content = new StringBuilder("");
+        StringBuilder content = new StringBuilder("");
 
         // for redirection
         boolean redirect = false;
         // normally, 3xx is redirect
         int status;
         try {
-            URL url2 = new URL(args[0]);
-            HttpURLConnection con = (HttpURLConnection) url2.openConnection();
+            URL url = new URL(args[0]);
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod(args[1].toUpperCase());
             con.setReadTimeout(5500);
             con.setConnectTimeout(5500);
@@ -87,12 +87,12 @@ class VmapTask extends AsyncTask<String, String, String> {
                         output.close();
                     }
 
-                    BufferedReader rd2 = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    String line2;
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    String line;
 
-                    while ((line2 = rd2.readLine()) != null)
-                        Content.append(line2);
-                    rd2.close();
+                    while ((line = reader.readLine()) != null)
+                        content.append(line);
+                    reader.close();
                 } catch (Exception e) {
                     return "";
                 } finally {
@@ -101,14 +101,14 @@ class VmapTask extends AsyncTask<String, String, String> {
                 }
             } else { // get method
                 try {
-                    BufferedReader rd2 = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    String line2;
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    String line;
 
                     // Keeping "\n" after each line is what lets the vmap regex below end at a line
                     // break.
-                    while ((line2 = rd2.readLine()) != null)
-                        Content.append(line2).append("\n");
-                    rd2.close();
+                    while ((line = reader.readLine()) != null)
+                        content.append(line).append("\n");
+                    reader.close();
                 } catch (Exception e) {
                     return "";
                 } finally {
@@ -116,12 +116,12 @@ class VmapTask extends AsyncTask<String, String, String> {
                     con.disconnect();
                 }
             }
-        } catch (IOException e3) {
+        } catch (IOException e) {
             // An outer IOException returns any partial content instead of "".
-            e3.printStackTrace();
+            e.printStackTrace();
         }
 
-        return Content.toString();
+        return content.toString();
     }//end doInBackground
 
     protected void onPostExecute(String totalResult) {

@@ -83,8 +83,8 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
 
     /**
      * Starts a download for one image or video row and hides that row. The name typed in editText
-     * is used as the file name when it is not empty; otherwise a name from d.a() is used. In both
-     * cases i.b(url) is appended to the name.
+     * is used as the file name when it is not empty; otherwise a name from Utils.newFileName() is used. In both
+     * cases Links.extension(url) is appended to the name.
      */
     void downloader(String url, EditText editText,LinearLayout linearLayout){
         View view = getActivity().getCurrentFocus();
@@ -289,20 +289,20 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
 
         //remove the duplicate from link
 
-        Set<String> hashSet = new HashSet<>();
-        hashSet.addAll(images);
+        Set<String> uniqueImages = new HashSet<>();
+        uniqueImages.addAll(images);
         images.clear();
-        images.addAll(hashSet);
+        images.addAll(uniqueImages);
 
-        Set<String> hashSet1 = new HashSet<>();
-        hashSet1.addAll(videos);
+        Set<String> uniqueVideos = new HashSet<>();
+        uniqueVideos.addAll(videos);
         videos.clear();
-        videos.addAll(hashSet1);
+        videos.addAll(uniqueVideos);
 
-        Set<String> hashSet2 = new HashSet<>();
-        hashSet2.addAll(m3u8);
+        Set<String> uniqueM3u8 = new HashSet<>();
+        uniqueM3u8.addAll(m3u8);
         m3u8.clear();
-        m3u8.addAll(hashSet2);
+        m3u8.addAll(uniqueM3u8);
 
         // item counts the image and video rows still to download, of the 4 and 3 rows the layout
         // has. m3u8 rows are not counted; when any m3u8 row exists, the dialog never closes itself
@@ -324,8 +324,8 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                 }catch (Exception e){
                     e.getStackTrace();
                 }
-                // The default name is d.a() followed by the row index, so rows filled from the
-                // same d.a() value still get distinct names, for example a "0" and a "1" suffix.
+                // The default name is Utils.newFileName() followed by the row index, so rows filled from the
+                // same Utils.newFileName() value still get distinct names, for example a "0" and a "1" suffix.
                 editimage1.setText(String.valueOf(Utils.newFileName()+String.valueOf(i)));
             }else if(i == 1){
                 linearimage2.setVisibility(View.VISIBLE);
@@ -905,18 +905,18 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             // This permits everything on the worker thread's own policy. The network calls below
             // already run off the main thread because they sit inside doInBackground.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
-            String Text = "";
+            String result = "";
 
             StringBuilder response  = new StringBuilder("");
             try {
-                HttpURLConnection urlConnection = (HttpURLConnection) new URL(arg0[0]).openConnection();
-                urlConnection.setRequestMethod(arg0[1].toUpperCase());
+                HttpURLConnection urlConnection = (HttpURLConnection) new URL(params[0]).openConnection();
+                urlConnection.setRequestMethod(params[1].toUpperCase());
                 urlConnection.setReadTimeout(15000);
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.109 Safari/537.36");
@@ -934,7 +934,7 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                     String newUrl = urlConnection.getHeaderField("Location");
                     urlConnection.disconnect();
                     urlConnection = (HttpURLConnection) new URL(newUrl).openConnection();
-                    // The follow-up request always uses GET, whatever method arg0[1] asked for.
+                    // The follow-up request always uses GET, whatever method params[1] asked for.
                     urlConnection.setRequestMethod("get".toUpperCase());
                     urlConnection.setReadTimeout(15000);
                     urlConnection.setConnectTimeout(15000);
@@ -949,23 +949,23 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                     }
                     bufReader.close();
                 } catch (Exception e) {
-                    return Text;
+                    return result;
                 } finally {
                     urlConnection.disconnect();
                 }
             } catch (IOException e) {
-                return Text;
+                return result;
             }
 
-            // Each entry of main becomes one segment. Segments are appended to pathtosave in list
-            // order, so that order decides the byte order of the output file.
-            ArrayList<String> main = Links.playlistEntries(response.toString());
+            // Each entry of segmentUrls becomes one segment. Segments are appended to pathtosave in
+            // list order, so that order decides the byte order of the output file.
+            ArrayList<String> segmentUrls = Links.playlistEntries(response.toString());
 
-            if (!(main.size() > 0)) {
-                return Text;
+            if (!(segmentUrls.size() > 0)) {
+                return result;
             }
             try {
-                for (int j = 0; j < main.size(); j++) {
+                for (int j = 0; j < segmentUrls.size(); j++) {
                     // Checked once per segment, so cancellation takes effect at the latest after
                     // the current segment finishes.
                     if (isCancelled()) break;
@@ -974,18 +974,18 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                         // current segment as finished. For example, with 4 segments the values are
                         // 25, 50, 75 and 100. The cast truncates, so with 3 segments the first
                         // value is 33.
-                        publishProgress(String.valueOf((int) (((double) (j + 1) / main.size()) * 100)));
+                        publishProgress(String.valueOf((int) (((double) (j + 1) / segmentUrls.size()) * 100)));
                         // Entries without an "http" prefix are treated as relative. Their scheme
                         // and host come from this task's playlist URL, and if that URL is malformed
                         // the entry stays unchanged and then fails in new URL below.
-                        if(!main.get(j).startsWith("http")) {
+                        if(!segmentUrls.get(j).startsWith("http")) {
                             try {
-                                main.set(j,(Links.hostUrl(new URL(arg0[0]).getProtocol(), new URL(arg0[0]).getHost()) + main.get(j)));
+                                segmentUrls.set(j,(Links.hostUrl(new URL(params[0]).getProtocol(), new URL(params[0]).getHost()) + segmentUrls.get(j)));
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
                             }
                         }
-                        URL url = new URL(main.get(j));
+                        URL url = new URL(segmentUrls.get(j));
                         InputStream inputStream = new BufferedInputStream(url.openStream());
 
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -1003,28 +1003,28 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
                             inputStream.close();
                         }
                         outputStream.close();
-                        byte[] bstr = outputStream.toByteArray();
+                        byte[] segmentBytes = outputStream.toByteArray();
                         if (isCancelled()) break;
 
                         // The file is opened with append set to true, so each segment lands after
                         // the previous one. A file already at this path would keep its old bytes
                         // at the front, which is why each new run gets a fresh name from
-                        // mBaseFolderPath and d.a().
+                        // mBaseFolderPath and Utils.newFileName().
                         FileOutputStream fos = new FileOutputStream(new File(Uri.parse(pathtosave).getPath()), true);
-                        fos.write(bstr);
+                        fos.write(segmentBytes);
                         fos.close();
 
                     } catch (IOException e) {
                         // A segment that can't be fetched or written fails the download.
                         e.printStackTrace();
-                        return Text;
+                        return result;
                     }
                 }
             } catch (Exception e) {
                 e.getStackTrace();
             }
-            Text = "done";
-            return Text;
+            result = "done";
+            return result;
         }
 
         @Override
@@ -1034,7 +1034,7 @@ public class tube_video_downloader_newDownloadDialog extends DialogFragment {
             if(s.equals("done")){
                 linearTwo.setVisibility(View.GONE);
                 linearThree.setVisibility(View.VISIBLE);
-                // On success the finished file is handed to d.a before the toast. This only runs
+                // On success the finished file is handed to Utils.scanMedia before the toast. This only runs
                 // when the task was not cancelled, because AsyncTask calls onCancelled instead of
                 // onPostExecute after cancel.
                 Utils.scanMedia(new File(pathtosave), getActivity());

@@ -101,7 +101,7 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
                         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                         int widthPixels = displayMetrics.widthPixels;
                         if (getResources().getString(R.string.ads_sub).toLowerCase().equals("on")) {
-                            // The 280x150 size is used only when d.a(widthPixels, this) less a 70
+                            // The 280x150 size is used only when Utils.pxToDp(widthPixels, this) less a 70
                             // margin still leaves at least 280. Otherwise the default banner call
                             // is made.
                             if (Utils.pxToDp(widthPixels, this) - 70 >= 280) { // device supported
@@ -277,7 +277,7 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
         url = Links.clean(textField.getText().toString());
         // check if url is valid
         if (Utils.firstMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
-            // When d.b finds nothing for the link pattern, no fetch starts, so the spinner has to
+            // When Utils.firstMatch finds nothing for the link pattern, no fetch starts, so the spinner has to
             // be closed here.
             if (prgDialog != null && prgDialog.isShowing())
                 prgDialog.dismiss();
@@ -298,27 +298,27 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
         m3u8list.removeAll(Arrays.asList(null, ""));
         ArrayList<String> imageCheck = new ArrayList<>();
         if (imagelist.size() > 0) {
-            for (int x = 0; x < imagelist.size(); x++) { // check image if contain http
+            for (int index = 0; index < imagelist.size(); index++) { // check image if contain http
                 // Only entries that start with http, in any case, are kept. Image entries are
-                // passed through d.a before being kept.
-                if (imagelist.get(x).toLowerCase().startsWith("http")) {
-                    imageCheck.add(Utils.unescape(imagelist.get(x)));
+                // passed through Utils.unescape before being kept.
+                if (imagelist.get(index).toLowerCase().startsWith("http")) {
+                    imageCheck.add(Utils.unescape(imagelist.get(index)));
                 }
             }
         }
         // The fields now point to new list objects, and later adds go to these.
         imagelist = imageCheck;
         ArrayList<String> videoCheck = new ArrayList<>();
-        for (int y = 0; y < videolist.size(); y++) { // check video if contain http
-            if (videolist.get(y).toLowerCase().startsWith("http")) {
-                videoCheck.add(videolist.get(y));
+        for (int index = 0; index < videolist.size(); index++) { // check video if contain http
+            if (videolist.get(index).toLowerCase().startsWith("http")) {
+                videoCheck.add(videolist.get(index));
             }
         }
         videolist = videoCheck;
         ArrayList<String> m3u8Check = new ArrayList<>();
-        for (int z = 0; z < m3u8list.size(); z++) { // check m3u8 if contain http
-            if (m3u8list.get(z).toLowerCase().startsWith("http")) {
-                m3u8Check.add(m3u8list.get(z));
+        for (int index = 0; index < m3u8list.size(); index++) { // check m3u8 if contain http
+            if (m3u8list.get(index).toLowerCase().startsWith("http")) {
+                m3u8Check.add(m3u8list.get(index));
             }
         }
         m3u8list = m3u8Check;
@@ -467,7 +467,7 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
         imagelist.add(match);
         match = Utils.firstMatch(html, "property=\"og:description\" content=\"([^\"]+)\""); // load description
         desc = match;
-        // The captured script text goes through d.a and is parsed as JSON. Each entry of
+        // The captured script text goes through Utils.unescape and is parsed as JSON. Each entry of
         // request.files.progressive gives one url. Any failure leaves videolist as it was.
         match = Utils.firstMatch(html, "function\\(e,a\\)\\{var t=(((?!;if).)+)"); // set string to decode
         try {
@@ -485,7 +485,7 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
         }
         // check if there is another link(s) available
         if (videolist.size() == 0) {
-            // Used only when the JSON gave no links. d.c with an mp4 link pattern then replaces
+            // Used only when the JSON gave no links. Utils.allMatches with an mp4 link pattern then replaces
             // the whole list.
             videolist = Utils.allMatches(html, "(http[^\\s\"]+\\.mp4([^\\s\"]+)?)");
         }
@@ -512,8 +512,7 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String description = Utils.firstMatch(html, "\"description\":\"([^\"]+)\"");
-        desc = description;
+        desc = Utils.firstMatch(html, "\"description\":\"([^\"]+)\"");
         if (active) {
             if (counter != 5) {
                 counter++;
@@ -557,11 +556,11 @@ public class tube_video_downloader_tumblr extends AppCompatActivity {
         match = Utils.firstMatch(html, "\"qualities\":((.+?))\\}\\]\\}");
         match = (match.isEmpty()) ? match : match + "}]}";
         try {
-            JSONObject jObject2 = new JSONObject(match);
+            JSONObject qualities = new JSONObject(match);
             // Each quality key maps to an array of objects. Only urls that contain .mp4 are kept.
-            for (int i = 0; i < jObject2.length(); i++) {
-                for (int j = 0; j < jObject2.getJSONArray(jObject2.names().get(i).toString()).length(); j++) {
-                    match = jObject2.getJSONArray(jObject2.names().get(i).toString()).getJSONObject(j).getString("url");
+            for (int i = 0; i < qualities.length(); i++) {
+                for (int j = 0; j < qualities.getJSONArray(qualities.names().get(i).toString()).length(); j++) {
+                    match = qualities.getJSONArray(qualities.names().get(i).toString()).getJSONObject(j).getString("url");
                     if (match.contains(".mp4")) {
                         videolist.add(match);
                     }

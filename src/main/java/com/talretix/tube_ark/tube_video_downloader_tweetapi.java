@@ -73,7 +73,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
     /**
      * Replaced wholesale by TweetFetchTask on its background thread.
      */
-    ArrayList<tube_video_downloader_MediaObjects> obj = new ArrayList<>();
+    ArrayList<tube_video_downloader_MediaObjects> mediaObjects = new ArrayList<>();
 
     String videoTester = "";
     // Time of last click event
@@ -112,11 +112,11 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
         //to check if images url is correct
         if (imagelist.size() > 0) {
             // Only entries whose lowercase form starts with "http" survive, so relative paths are
-            // dropped. Survivors are passed through d.a before being kept.
-            for (int x = 0; x < imagelist.size(); x++) {
+            // dropped. Survivors are passed through Utils.unescape before being kept.
+            for (int index = 0; index < imagelist.size(); index++) {
                 //Check if image file has Extension or not
-                if (imagelist.get(x).toLowerCase().startsWith("http"))
-                    nImagelist.add(Utils.unescape(imagelist.get(x)));
+                if (imagelist.get(index).toLowerCase().startsWith("http"))
+                    nImagelist.add(Utils.unescape(imagelist.get(index)));
             }
         }
         // The field now points to a new list. Older references to the previous list no longer see
@@ -127,20 +127,20 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
         //to check if video url is correct
         ArrayList<String> nVideolist = new ArrayList<>();
         // Same http-prefix filter as images, but video URLs are kept as they are.
-        for (int y = 0; y < videolist.size(); y++) {
-            if (videolist.get(y).toLowerCase().startsWith("http"))
-                nVideolist.add(videolist.get(y));
+        for (int index = 0; index < videolist.size(); index++) {
+            if (videolist.get(index).toLowerCase().startsWith("http"))
+                nVideolist.add(videolist.get(index));
         }
         videolist = nVideolist;
         ////////////////////////////////////
         /////// m3u8
         ArrayList<String> nM3u8list = new ArrayList<>();
         //to check if video url is correct
-        for (int z = 0; z < m3u8list.size(); z++) {
+        for (int index = 0; index < m3u8list.size(); index++) {
             // m3u8 entries were already made absolute with m3u8host in M3u8PlaylistTask, so this
             // filter drops only what that step could not fix.
-            if (m3u8list.get(z).toLowerCase().startsWith("http"))
-                nM3u8list.add(m3u8list.get(z));
+            if (m3u8list.get(index).toLowerCase().startsWith("http"))
+                nM3u8list.add(m3u8list.get(index));
         }
         m3u8list = nM3u8list;
         ///////////////////////////////////
@@ -168,7 +168,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
             } catch (Exception e) {
                 try {
                     fm.beginTransaction().add(newdownloaddialog, "fragment_info").commitAllowingStateLoss();
-                } catch (Exception b) {
+                } catch (Exception retryError) {
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
             }//end inner try
@@ -208,7 +208,7 @@ public class tube_video_downloader_tweetapi extends AppCompatActivity {
                             // Screen width in dp minus 70 must be at least 280 for the larger
                             // 280x150 size. For example, 360 dp gives 290, which is enough, while
                             // 320 dp gives 250, which falls back to the default call.
-                            float screen_dp = ((float) Utils.pxToDp(screen_width, this)) - 70f;
+                            float screen_dp = Utils.pxToDp(screen_width, this) - 70f;
                             if (screen_dp >= 280f)
                                 AdMobBanner.show(this, (LinearLayout) findViewById(R.id.admob_container), new AdSize(280, 150));
                             else AdMobBanner.show(this, (LinearLayout) findViewById(R.id.admob_container));
