@@ -1,8 +1,8 @@
 package com.talretix.tube_ark;
 
-import a.Utils;
 import a.Downloads;
 import a.Links;
+import a.Utils;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;

@@ -1,7 +1,7 @@
 package com.talretix.tube_ark;
 
-import a.Utils;
 import a.Links;
+import a.Utils;
 
 import android.app.ProgressDialog;
 import android.content.Context;

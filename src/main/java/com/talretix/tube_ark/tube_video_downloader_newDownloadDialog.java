@@ -1,9 +1,9 @@
 package com.talretix.tube_ark;
 
-import a.PermissionRequest;
-import a.Utils;
 import a.Downloads;
 import a.Links;
+import a.PermissionRequest;
+import a.Utils;
 
 import android.Manifest;
 import android.app.Activity;

@@ -1,10 +1,11 @@
 package com.talretix.tube_ark;
 
-import a.PermissionRequest;
-import a.Utils;
 import a.Downloads;
 import a.Links;
+import a.PermissionRequest;
+import a.Utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -245,7 +246,7 @@ public class userData extends AppCompatActivity {
                     instagram.usermapdata usermapdata = (instagram.usermapdata) it.next();
                     String url = usermapdata.getIsVideo() ? usermapdata.getVideo() : usermapdata.getPicture();
                     Runnable task = new downloadTask(this, url);
-                    this.owner.mPermission = new PermissionRequest(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, task, userData.CODE_REQUEST_PERMISSION_STORAGE);
+                    this.owner.mPermission = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, task, userData.CODE_REQUEST_PERMISSION_STORAGE);
                     this.owner.mPermission.run(this.owner);
                 }
             }

@@ -1,10 +1,11 @@
 package com.talretix.tube_ark;
 
-import a.PermissionRequest;
-import a.Utils;
 import a.Downloads;
 import a.Links;
+import a.PermissionRequest;
+import a.Utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -156,7 +157,7 @@ class userDataa extends RecyclerView.Adapter<userDataa.ViewHolder> {
                 }
                 Runnable task = new downloadTask(this, url);
                 // Reuses userData's request code, so results from both screens share one code.
-                this.adapter.mPermission = new PermissionRequest(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, task, userData.CODE_REQUEST_PERMISSION_STORAGE);
+                this.adapter.mPermission = new PermissionRequest(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, task, userData.CODE_REQUEST_PERMISSION_STORAGE);
                 this.adapter.mPermission.run(this.adapter.activity);
             }
         }

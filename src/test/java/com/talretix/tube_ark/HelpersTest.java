@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import a.Utils;
 import a.Links;
+import a.Utils;
 
 import org.junit.Rule;
 import org.junit.Test;
