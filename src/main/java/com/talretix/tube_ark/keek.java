@@ -105,10 +105,10 @@ public class keek extends AppCompatActivity {
                         //Check Device Screen Size
                         DisplayMetrics displayMetrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                        int w = displayMetrics.widthPixels;
+                        int widthPixels = displayMetrics.widthPixels;
                         if (getResources().getString(R.string.show_Large_Banner).toLowerCase().equals("on")) {
                             //Check Device Supports Large Banner
-                            if (((Utils.pxToDp(w, this) - 70) >= 280)){
+                            if (((Utils.pxToDp(widthPixels, this) - 70) >= 280)){
                                 //Large Banner
                                 AdMobBanner.show(this,((LinearLayout)findViewById(R.id.admob01)), new AdSize(280, 150));
                             }else {
